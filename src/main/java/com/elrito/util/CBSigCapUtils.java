@@ -1,0 +1,172 @@
+package com.elrito.util;
+
+import com.elrito.core.CBExternalPrincipalsManager;
+
+import java.util.Set;
+
+public class CBSigCapUtils {
+
+    /**
+     * Reverse lookup in SCAN: returns the first key whose value equals the argument, or -1 when
+     * none does. value is boxed to Integer, so only Integer map values can match. If several keys
+     * share a value, the map's iteration order decides which key is returned.
+     */
+    public static int getKeyFromValueScan(int value) {
+        for (int o : (Set<Integer>) CBExternalPrincipalsManager.SCAN.keySet()) {
+            if (CBExternalPrincipalsManager.SCAN.get(o).equals(value)) {
+                return o;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Same reverse lookup over SCAN_CONTEXT with a String value. Returns -1 when the value is
+     * absent.
+     */
+    public static int getKeyFromValueScanContext(String value) {
+        for (int o : (Set<Integer>) CBExternalPrincipalsManager.SCAN_CONTEXT.keySet()) {
+            if (CBExternalPrincipalsManager.SCAN_CONTEXT.get(o).equals(value)) {
+                return o;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Matching is case-sensitive, and a null domain throws NullPointerException from the string
+     * switch. "microsoft" and "yahoo" both return 2; any other string returns 0.
+     */
+    public static int domainType(String domain) {
+        switch (domain) {
+            case "google":
+                return 1;
+            case "microsoft":
+                return 2;
+            case "yahoo":
+                return 2;
+            case "exchange":
+                return 3;
+            case "unknown":
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Codes not listed return "", not null.
+     */
+    public static String accountName(int account_type) {
+        String pri = "";
+        switch (account_type) {
+            case 320:
+                pri = "MicrosoftGraph";
+                break;
+            case 321:
+                pri = "MicrosoftGraph1";
+                break;
+            case 322:
+                pri = "MicrosoftGraph2";
+                break;
+            case 323:
+                pri = "MicrosoftGraph3";
+                break;
+            case 324:
+                pri = "MicrosoftGraph4";
+                break;
+            case 260:
+                pri = "Exchange";
+                break;
+            case 261:
+                pri = "Exchange1";
+                break;
+            case 262:
+                pri = "Exchange2";
+                break;
+            case 263:
+                pri = "Exchange3";
+                break;
+            case 264:
+                pri = "Exchange4";
+                break;
+            case 50:
+                pri = "Yahoo";
+                break;
+            case 10:
+                pri = "Gmail";
+                break;
+            case 11:
+                pri = "Gmail1";
+                break;
+            case 12:
+                pri = "Gmail2";
+                break;
+            case 13:
+                pri = "Gmail3";
+                break;
+            case 14:
+                pri = "Gmail4";
+                break;
+            case 40:
+                pri = "Twitter";
+                break;
+        }
+        return pri;
+    }
+
+    /**
+     * Groups both the short codes 1-3 and the per-account codes into family names. Codes not
+     * listed return "none".
+     */
+    public static String accountNameModified(int account_type) {
+        String pri = "none";
+        switch (account_type) {
+            case 1:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 200:
+            case 201:
+            case 202:
+            case 203:
+            case 204:
+                pri = "gmail";
+                break;
+            case 2:
+            case 320:
+            case 321:
+            case 322:
+            case 323:
+            case 324:
+            case 330:
+            case 331:
+            case 332:
+            case 333:
+            case 334:
+                pri = "msgraph";
+                break;
+            case 3:
+            case 260:
+            case 261:
+            case 262:
+            case 263:
+            case 264:
+            case 280:
+            case 281:
+            case 282:
+            case 283:
+            case 284:
+                pri = "exchange";
+                break;
+            case 50:
+                pri = "yahoo";
+                break;
+            case 40:
+                pri = "twitter";
+                break;
+        }
+        return pri;
+    }
+}

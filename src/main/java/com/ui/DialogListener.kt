@@ -1,0 +1,10 @@
+package com.ui
+
+/**
+ * Button callbacks for SBCDialogFactory dialogs. Only the batch exit dialog calls cancel.
+ */
+interface DialogListener {
+
+    fun ok()
+    fun cancel()
+}
