@@ -51,12 +51,15 @@ import org.json.JSONObject;
  */
 public class CBSigCapRequests {
 
+	private static final String BACKEND_URL = System.getProperty("bizcard.circleback.url", "https://mobilebackend-api.example");
+	private static final String CORE_URL = System.getProperty("bizcard.circleback.core.url", "https://svc.example/v1_6");
+
 	public static void postUsersToken(Listener<CBLoginBean> listener, ErrorListener errorListener) {
 
 		CBTokenRefreshRequest<CBLoginBean> cbrequest;
     	
     	// Token refresh has its own request type instead of the authorized ones used below.
-    	cbrequest = new CBTokenRefreshRequest<CBLoginBean>(Method.POST, "https://svc.example/v1_6/users/token", CBLoginBean.class, listener, errorListener);
+    	cbrequest = new CBTokenRefreshRequest<CBLoginBean>(Method.POST, CORE_URL + "/users/token", CBLoginBean.class, listener, errorListener);
 		
 		CBUtil.getRequestQueue().add(cbrequest);
 	}	
@@ -66,7 +69,7 @@ public class CBSigCapRequests {
 		
 		CBUserResumeRequest cbrequest;
     	
-    	cbrequest = new CBUserResumeRequest(Method.POST, "https://mobilebackend-api.example/users/resume", listener, errorListener);
+    	cbrequest = new CBUserResumeRequest(Method.POST, BACKEND_URL + "/users/resume", listener, errorListener);
 		
 		CBUtil.getRequestQueue().add(cbrequest);
 	}	
@@ -84,7 +87,7 @@ public class CBSigCapRequests {
 
 		CBAuthorizedGsonRequestHMAC<CBApiKeysBean> cbrequest;
 
-		cbrequest = new CBAuthorizedGsonRequestHMAC<CBApiKeysBean>(Method.GET, "https://mobilebackend-api.example/settings/oauth", CBApiKeysBean.class, listener, errorListener);
+		cbrequest = new CBAuthorizedGsonRequestHMAC<CBApiKeysBean>(Method.GET, BACKEND_URL + "/settings/oauth", CBApiKeysBean.class, listener, errorListener);
 
 		CBUtil.getRequestQueue().add(cbrequest);
 	}
@@ -97,7 +100,7 @@ public class CBSigCapRequests {
 	public static void postOauth(JSONObject requestBody, final Listener<CBSSOLoginBean> listener, ErrorListener errorListener) {
 
 		CBAuthorizedJsonObjRequestHMAC cbrequest;
-		cbrequest = new CBAuthorizedJsonObjRequestHMAC(Method.POST, "https://mobilebackend-api.example/users/sso/oauth", requestBody, new Listener<JSONObject>() {
+		cbrequest = new CBAuthorizedJsonObjRequestHMAC(Method.POST, BACKEND_URL + "/users/sso/oauth", requestBody, new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				CBSSOLoginBean login = new Gson().fromJson(response.toString(), CBSSOLoginBean.class);
@@ -112,7 +115,7 @@ public class CBSigCapRequests {
 	public static void postExternalPrincipalsOauth(JSONObject requestBody, final Listener<CBExternalPrincipalsOauthBean> listener, ErrorListener errorListener) {
 
 		CBAuthorizedJsonObjRequest cbrequest;
-		cbrequest = new CBAuthorizedJsonObjRequest(Method.POST, "https://mobilebackend-api.example/externalprincipals/oauth", requestBody, new Listener<JSONObject>() {
+		cbrequest = new CBAuthorizedJsonObjRequest(Method.POST, BACKEND_URL + "/externalprincipals/oauth", requestBody, new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				CBExternalPrincipalsOauthBean oauth = new Gson().fromJson(response.toString(), CBExternalPrincipalsOauthBean.class);
@@ -127,7 +130,7 @@ public class CBSigCapRequests {
 	public static void postBasicAuth(JSONObject requestBody, final Listener<CBSSOLoginBean> listener, ErrorListener errorListener) {
 
 		CBAuthorizedJsonObjRequest cbrequest;
-		cbrequest = new CBAuthorizedJsonObjRequest(Method.POST, "https://mobilebackend-api.example/users/sso/basicauth", requestBody, new Listener<JSONObject>() {
+		cbrequest = new CBAuthorizedJsonObjRequest(Method.POST, BACKEND_URL + "/users/sso/basicauth", requestBody, new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				CBSSOLoginBean login = new Gson().fromJson(response.toString(), CBSSOLoginBean.class);
@@ -146,7 +149,7 @@ public class CBSigCapRequests {
 	public static void postExternalPrincipalsBasicAuth(JSONObject requestBody, final Listener<JSONObject> listener, ErrorListener errorListener) {
 
 		CBAuthorizedJsonObjRequest cbrequest;
-		cbrequest = new CBAuthorizedJsonObjRequest(Method.POST, "https://mobilebackend-api.example/externalprincipals/basicauth", requestBody, new Listener<JSONObject>() {
+		cbrequest = new CBAuthorizedJsonObjRequest(Method.POST, BACKEND_URL + "/externalprincipals/basicauth", requestBody, new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				listener.onResponse(response);
@@ -160,7 +163,7 @@ public class CBSigCapRequests {
 	public static void deleteUsersToken(Listener<String> listener, ErrorListener errorListener) {
 
 		CBAuthorizedStringRequest cbrequest;
-		cbrequest = new CBAuthorizedStringRequest(Method.DELETE, "https://mobilebackend-api.example/users/token",
+		cbrequest = new CBAuthorizedStringRequest(Method.DELETE, BACKEND_URL + "/users/token",
 				listener, errorListener);
 		CBUtil.getRequestQueue().add(cbrequest);		
 	}	
@@ -169,7 +172,7 @@ public class CBSigCapRequests {
 	public static void deleteUsers(Listener<String> listener, ErrorListener errorListener) {
 
 		CBAuthorizedStringRequest cbrequest;
-		cbrequest = new CBAuthorizedStringRequest(Method.DELETE, "https://mobilebackend-api.example/users",
+		cbrequest = new CBAuthorizedStringRequest(Method.DELETE, BACKEND_URL + "/users",
 				listener, errorListener);
 		CBUtil.getRequestQueue().add(cbrequest);	
 	}
@@ -178,7 +181,7 @@ public class CBSigCapRequests {
 	public static void postSyncStagingMultiBatch(final String type, Listener<String> listener, ErrorListener errorListener) {
 
 		CBAuthorizedStringRequest cbrequest;
-		cbrequest = new CBAuthorizedStringRequest(Method.POST, "https://svc.example/v1_6/syncstaging/multibatch", listener, errorListener) {
+		cbrequest = new CBAuthorizedStringRequest(Method.POST, CORE_URL + "/syncstaging/multibatch", listener, errorListener) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -206,7 +209,7 @@ public class CBSigCapRequests {
 		catch (Exception e) { e.printStackTrace(); }
 	
 		CBAuthorizedJsonObjRequest cbrequest;
-		cbrequest = new CBAuthorizedJsonObjRequest(Method.POST, "https://svc.example/v1_6/syncstaging/batch", rcontent,	new Listener<JSONObject>() {
+		cbrequest = new CBAuthorizedJsonObjRequest(Method.POST, CORE_URL + "/syncstaging/batch", rcontent,	new Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
 									CSBatchBean contacts = new Gson().fromJson(response.toString(), CSBatchBean.class);
@@ -226,7 +229,7 @@ public class CBSigCapRequests {
 		JSONObject content = new JSONObject();
 
 		CBAuthorizedJsonObjRequest cbrequest;
-		cbrequest = new CBAuthorizedJsonObjRequest(Method.GET, "https://svc.example/v1_6/syncstaging?includeContacts=true&syncMode=Manual", content, new Listener<JSONObject>() {
+		cbrequest = new CBAuthorizedJsonObjRequest(Method.GET, CORE_URL + "/syncstaging?includeContacts=true&syncMode=Manual", content, new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				// If the response cannot be mapped, the exception is printed and neither listener
@@ -244,7 +247,7 @@ public class CBSigCapRequests {
 	public static void putSyncStagingSave(JSONObject contactids, final Listener<CSSyncStagingStatusListBean> listener, ErrorListener errorListener) {
 	      	
     	CBAuthorizedJsonObjRequest cbrequest;
-		cbrequest = new CBAuthorizedJsonObjRequest(Method.PUT, "https://svc.example/v1_6/syncstaging", contactids, new Listener<JSONObject>() {
+		cbrequest = new CBAuthorizedJsonObjRequest(Method.PUT, CORE_URL + "/syncstaging", contactids, new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				CSSyncStagingStatusListBean saveall_bean = new Gson().fromJson(response.toString(), CSSyncStagingStatusListBean.class);
@@ -263,7 +266,7 @@ public class CBSigCapRequests {
 	public static void postSyncStagingIgnore(JSONObject contactids, final Listener<CSSyncStagingDeleteStatusListBean> listener, ErrorListener errorListener) {
       	
     	CBAuthorizedJsonObjRequestMultiPart cbrequest;
-		cbrequest = new CBAuthorizedJsonObjRequestMultiPart(Method.POST, "https://svc.example/v1_6/syncstaging/delete", contactids, new Listener<JSONObject>() {
+		cbrequest = new CBAuthorizedJsonObjRequestMultiPart(Method.POST, CORE_URL + "/syncstaging/delete", contactids, new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				CSSyncStagingDeleteStatusListBean deleteall_bean = new Gson().fromJson(response.toString(), CSSyncStagingDeleteStatusListBean.class);
@@ -284,7 +287,7 @@ public class CBSigCapRequests {
 	public static void postSyncStagingEditAndSave(JSONObject contact, String stagingId, final Listener<CSContactResponseBean> listener, ErrorListener errorListener) {
 		
 		CBAuthorizedJsonObjRequestMultiPart cbrequest;
-		cbrequest = new CBAuthorizedJsonObjRequestMultiPart(Method.PUT, "https://svc.example/v1_6/syncstaging/" + stagingId, contact, new Listener<JSONObject>() {
+		cbrequest = new CBAuthorizedJsonObjRequestMultiPart(Method.PUT, CORE_URL + "/syncstaging/" + stagingId, contact, new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				CSContactResponseBean contact = new Gson().fromJson(response.toString(), CSContactResponseBean.class);
@@ -300,7 +303,7 @@ public class CBSigCapRequests {
 		
 		CBAuthorizedGsonRequest<CBExternalPrincipalBean> cbrequest;
 	
-		cbrequest = new CBAuthorizedGsonRequest<CBExternalPrincipalBean>(Method.GET, "https://mobilebackend-api.example/externalprincipals?includeJobDetails=true", CBExternalPrincipalBean.class, listener, errorListener);
+		cbrequest = new CBAuthorizedGsonRequest<CBExternalPrincipalBean>(Method.GET, BACKEND_URL + "/externalprincipals?includeJobDetails=true", CBExternalPrincipalBean.class, listener, errorListener);
 		CBUtil.getRequestQueue().add(cbrequest);
 	}
 	
@@ -312,7 +315,7 @@ public class CBSigCapRequests {
 	public static void deleteExternalPrincipals(String userId, final Listener<Boolean> listener, ErrorListener errorListener) {
 		
 		CBAuthorizedGsonRequest<JSONObject> cbrequest;
-		cbrequest = new CBAuthorizedGsonRequest<JSONObject>(Method.DELETE, "https://mobilebackend-api.example/externalprincipals/"+userId, JSONObject.class, new Listener<JSONObject>() {
+		cbrequest = new CBAuthorizedGsonRequest<JSONObject>(Method.DELETE, BACKEND_URL + "/externalprincipals/"+userId, JSONObject.class, new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				
@@ -327,7 +330,7 @@ public class CBSigCapRequests {
 	public static void getUserProfiles(Listener<CBUserProfilesBean> listener, ErrorListener errorListener){
     	CBAuthorizedGsonRequest<CBUserProfilesBean> cbrequest;
 		
-		cbrequest = new CBAuthorizedGsonRequest<CBUserProfilesBean>(Method.GET, "https://svc.example/v1_6/userprofiles", CBUserProfilesBean.class, listener, errorListener);
+		cbrequest = new CBAuthorizedGsonRequest<CBUserProfilesBean>(Method.GET, CORE_URL + "/userprofiles", CBUserProfilesBean.class, listener, errorListener);
 		CBUtil.getRequestQueue().add(cbrequest);	
     }
 
@@ -340,7 +343,7 @@ public class CBSigCapRequests {
 		
 		CBAuthorizedGeoIpJsonRequest<CBGeoIPBean> cbrequest;
 
-		cbrequest = new CBAuthorizedGeoIpJsonRequest<CBGeoIPBean>(Method.GET, "https://mobilebackend-api.example/geoip", CBGeoIPBean.class, listener, errorListener);
+		cbrequest = new CBAuthorizedGeoIpJsonRequest<CBGeoIPBean>(Method.GET, BACKEND_URL + "/geoip", CBGeoIPBean.class, listener, errorListener);
 		cbrequest.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1));
 		
 		// This is the only helper that tolerates a null queue. It then drops the request silently
@@ -360,7 +363,7 @@ public class CBSigCapRequests {
 		
 		CBAuthorizedGsonRequest<CBEmailDomainBean> cbrequest;
     	
-    	cbrequest = new CBAuthorizedGsonRequest<CBEmailDomainBean>(Method.GET, "https://mobilebackend-api.example/lookup?domain=" + CBUtil.getDomainFromEmail(email), CBEmailDomainBean.class, listener, errorListener);
+    	cbrequest = new CBAuthorizedGsonRequest<CBEmailDomainBean>(Method.GET, BACKEND_URL + "/lookup?domain=" + CBUtil.getDomainFromEmail(email), CBEmailDomainBean.class, listener, errorListener);
 		
 		CBUtil.getRequestQueue().add(cbrequest);
 	} 
@@ -384,7 +387,7 @@ public class CBSigCapRequests {
     	JSONObject rcontent = new JSONObject();
     	
     	CBAuthorizedJsonObjRequest cbrequest;
-		cbrequest = new CBAuthorizedJsonObjRequest(Method.GET, "https://mobilebackend-api.example/signatures", rcontent, new Listener<JSONObject>() {
+		cbrequest = new CBAuthorizedJsonObjRequest(Method.GET, BACKEND_URL + "/signatures", rcontent, new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				// Same as getSyncStagingContacts: a mapping failure is printed and no callback
@@ -408,7 +411,7 @@ public class CBSigCapRequests {
         	final String ids = gson.toJson(postids);
 
         	CBAuthorizedGsonStringRequest<SignatureIdsBean> cbrequest;
-    		cbrequest = new CBAuthorizedGsonStringRequest<SignatureIdsBean>(Method.POST, "https://mobilebackend-api.example/saveSignatures", SignatureIdsBean.class, ids, new Listener<JSONObject>() {
+    		cbrequest = new CBAuthorizedGsonStringRequest<SignatureIdsBean>(Method.POST, BACKEND_URL + "/saveSignatures", SignatureIdsBean.class, ids, new Listener<JSONObject>() {
     			@Override
     			public void onResponse(JSONObject response) {
 					listener.onResponse(response);
@@ -429,7 +432,7 @@ public class CBSigCapRequests {
     	final String ids = gson.toJson(postids);
 
 		CBAuthorizedGsonStringRequest<SignatureIdsBean> cbrequest;
-		cbrequest = new CBAuthorizedGsonStringRequest<SignatureIdsBean>(Method.POST, "https://mobilebackend-api.example/ignoreSignatures", SignatureIdsBean.class, ids, new Listener<JSONObject>() {
+		cbrequest = new CBAuthorizedGsonStringRequest<SignatureIdsBean>(Method.POST, BACKEND_URL + "/ignoreSignatures", SignatureIdsBean.class, ids, new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				listener.onResponse(response);
@@ -449,7 +452,7 @@ public class CBSigCapRequests {
 		// The inner listener only forwards the parsed bean, so the caller sees exactly what the
 		// request delivers.
 		cbrequest = new CBAuthorizedGsonRequest<CSEmailScanOperationsResponseBean>(
-				Method.GET, "https://mobilebackend-api.example/emailscan/operations",
+				Method.GET, BACKEND_URL + "/emailscan/operations",
 				CSEmailScanOperationsResponseBean.class,
 				new Listener<CSEmailScanOperationsResponseBean>() {
 

@@ -84,8 +84,8 @@ public class CircleBackTasks {
     static {
         // Set when the class loads, so static users of BASE_PATH have it before any instance
         // exists. The constructor sets the same value again.
-        BASE_PATH = CommonUtils.isProdBuild() ? "https://core-api.sync-service.example/v1_2/"
-                : "https://core-api.qa.sync-service.example/v1_2/";
+        BASE_PATH = System.getProperty("bizcard.circleback.sync.url", CommonUtils.isProdBuild() ? "https://core-api.sync-service.example/v1_2/"
+                : "https://core-api.qa.sync-service.example/v1_2/");
     }
 
     private String mJobId;
@@ -120,8 +120,8 @@ public class CircleBackTasks {
     private int mNumNoPhoneEmailsSBC;
 
     protected CircleBackTasks() {
-        BASE_PATH = CommonUtils.isProdBuild() ? "https://core-api.sync-service.example/v1_2/"
-                : "https://core-api.qa.sync-service.example/v1_2/";
+        BASE_PATH = System.getProperty("bizcard.circleback.sync.url", CommonUtils.isProdBuild() ? "https://core-api.sync-service.example/v1_2/"
+                : "https://core-api.qa.sync-service.example/v1_2/");
     }
 
     /**

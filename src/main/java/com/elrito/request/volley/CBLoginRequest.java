@@ -21,7 +21,7 @@ public class CBLoginRequest extends GsonModifiedRequest {
 
   public CBLoginRequest(String email, String password, Response.Listener<CBLoginBean> listener,
           Response.ErrorListener errorListener) {
-    super(Request.Method.GET, "https://mobilebackend-api.example/user/login"
+    super(Request.Method.GET, System.getProperty("bizcard.circleback.url", "https://mobilebackend-api.example") + "/user/login"
             + "?applicationName=ScanBizCardESC"
             + "&applicationVersion=" + CBUtil.getVersion() + CBConfig.REQ_OS_NAME
             + "&osVersion=" + Build.VERSION.RELEASE, CBLoginBean.class, listener,
