@@ -1919,7 +1919,7 @@ public class SalesForceActivity extends ParentActivity implements BillingProvide
 		String url = SharePrefsDataProvider.getInstance().getInstanceUrl() + "/"
 				+ SalesForceManager.getSalesForceLeadId(card);
 
-		HashMap<String, Object> feed = new HashMap<String, Object>();
+		HashMap<String, String> feed = new HashMap<String, String>();
 		feed.put("Body", "I just added a " + recordType + " using FenbeTec and " + "Salesforce1");
 		feed.put("ParentId", parentId);
 		feed.put("Type", "LinkPost");

@@ -123,6 +123,8 @@ public class SharePrefsDataProvider implements SalesforceDataProvider {
         lastUserId = sp.getString(LAST_USER_ID, "");
         email = sp.getString(USER_EMAIL, "");
         emailBCC = sp.getString(USER_EMAIL_BCC, "");
+        organizationId = sp.getString(USER_ORGANIZATION_ID, "");
+        organizationName = sp.getString(USER_ORGANIZATION_NAME, "");
         settingsId = sp.getString(SETTINGS_ID, "");
         settingsLastModifiedDate = sp.getString(SETTINGS_LAST_MODIFIED_DATE, "");
         lastAccId = sp.getString(SETTINGS_LAST_ACCOUNT_ID, "");
