@@ -13,6 +13,8 @@ import com.fenbetec.VersionUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+
 public class SBCAnalytics{
 	private static SBCAnalytics instance;
 	public static MixpanelAPI mixpanelAPI;
@@ -63,6 +65,14 @@ public class SBCAnalytics{
 
 	public void addMixpanelWithParam(String eventName, JSONObject jsonObject) {
 		mixpanelAPI.track(eventName, jsonObject);
+	}
+
+	public void addEvent(String eventName) {
+		mixpanelAPI.track(eventName);
+	}
+
+	public void addEventWithParam(String eventName, Map<String, Object> params) {
+		mixpanelAPI.trackMap(eventName, params);
 	}
 
 	public void setSuperProperties(int isEnterpriseUser){

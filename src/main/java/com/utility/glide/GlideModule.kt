@@ -8,7 +8,7 @@ import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory
 import com.bumptech.glide.load.engine.cache.LruResourceCache
 import com.bumptech.glide.module.AppGlideModule
 
-@com.utility.glide.GlideModule
+@com.bumptech.glide.annotation.GlideModule
 class GlideModule : AppGlideModule() {
     /**
      * 50 MiB (1024 * 1024 * 50 = 52,428,800 bytes), the byte limit for both the disk and the
