@@ -42,7 +42,16 @@ public final class ReplacementServer {
     public static final String URL_PROPERTY = "bizcard.replacement.url";
 
     private static final CircleBackApi CIRCLE_BACK = new CircleBackApi();
-    private static final List<Service> SERVICES = Collections.<Service>unmodifiableList(Arrays.<Service>asList(CIRCLE_BACK));
+    private static final SalesforceApi SALESFORCE = new SalesforceApi();
+    private static final WebSyncApi WEB_SYNC = new WebSyncApi();
+    private static final PortalApi PORTAL = new PortalApi(WEB_SYNC);
+    private static final AppStoreApi APP_STORE = new AppStoreApi();
+    private static final SyncServiceApi SYNC_SERVICE = new SyncServiceApi();
+    private static final ContactsApi CONTACTS = new ContactsApi();
+    private static final ContactsAppApi CONTACTS_APP = new ContactsAppApi();
+    private static final SugarApi SUGAR = new SugarApi();
+    private static final DriveApi DRIVE = new DriveApi();
+    private static final List<Service> SERVICES = Collections.<Service>unmodifiableList(Arrays.<Service>asList(CIRCLE_BACK, SALESFORCE, WEB_SYNC, PORTAL, APP_STORE, SYNC_SERVICE, CONTACTS, CONTACTS_APP, SUGAR, DRIVE, DRIVE.uploads));
 
     private static String baseUrl;
 
@@ -82,6 +91,42 @@ public final class ReplacementServer {
 
     public static CircleBackApi circleBack() {
         return CIRCLE_BACK;
+    }
+
+    public static SalesforceApi salesforce() {
+        return SALESFORCE;
+    }
+
+    public static WebSyncApi webSync() {
+        return WEB_SYNC;
+    }
+
+    public static PortalApi portal() {
+        return PORTAL;
+    }
+
+    public static AppStoreApi appStore() {
+        return APP_STORE;
+    }
+
+    public static SyncServiceApi syncService() {
+        return SYNC_SERVICE;
+    }
+
+    public static ContactsApi contacts() {
+        return CONTACTS;
+    }
+
+    public static ContactsAppApi contactsApp() {
+        return CONTACTS_APP;
+    }
+
+    public static SugarApi sugar() {
+        return SUGAR;
+    }
+
+    public static DriveApi drive() {
+        return DRIVE;
     }
 
     /** Forgets everything every service was sent or given. */
@@ -138,8 +183,9 @@ public final class ReplacementServer {
                 error.addProperty("error", String.valueOf(e));
                 reply = Reply.json(500, error);
             }
-            byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = reply.body;
             if (bytes.length > 0) exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+            for (Map.Entry<String, String> h : reply.headers.entrySet()) exchange.getResponseHeaders().set(h.getKey(), h.getValue());
             exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -154,6 +200,8 @@ public final class ReplacementServer {
         public final String rawQuery;
         public final Map<String, String> query;
         public final String body;
+        /** The body as sent (an uploaded image). */
+        public final byte[] bodyBytes;
         private final HttpExchange exchange;
 
         Request(HttpExchange exchange, String prefix) throws IOException {
@@ -168,6 +216,7 @@ public final class ReplacementServer {
                 byte[] chunk = new byte[8192];
                 for (int n; (n = in.read(chunk)) > 0; ) buffer.write(chunk, 0, n);
                 this.body = buffer.toString(StandardCharsets.UTF_8.name());
+                this.bodyBytes = buffer.toByteArray();
             }
         }
 
@@ -231,13 +280,29 @@ public final class ReplacementServer {
         private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
         final int status;
-        final String body;
+        final byte[] body;
         final String contentType;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         private Reply(int status, String body, String contentType) {
+            this(status, body.getBytes(StandardCharsets.UTF_8), contentType);
+        }
+
+        private Reply(int status, byte[] body, String contentType) {
             this.status = status;
             this.body = body;
             this.contentType = contentType;
+        }
+
+        /** Adds a response header (e.g. Location). */
+        public Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
+
+        /** A body of bytes as given (an image, an XML document). */
+        public static Reply bytes(int status, byte[] body, String contentType) {
+            return new Reply(status, body, contentType);
         }
 
         /** A JSON body: a Gson tree, or any object Gson writes. */

@@ -41,7 +41,7 @@ public class CBConfig {
 	public static final int SIG_CAP_EXCHANGE_ACCOUNTS = 5;
 
 	public static final String REQ_APP_NAME = "applicationName="+ APP_NAME;
-	public static final String REQ_OS_NAME = "&osName" + OS_NAME;
+	public static final String REQ_OS_NAME = "&osName=" + OS_NAME;
 	/**
 	 * Format is APP_NAME, version, then OS name and release in parentheses, e.g. "ScanBizCardESC
 	 * <version> (<os name> <release>)".

@@ -639,7 +639,7 @@ public class ESCCardsActivity extends Activity {
                             // The count shows when this context already has contacts or no
                             // flashback is running for the principal; otherwise the spinner
                             // replaces it.
-                            if (CBSigCapData.getInstance().getContactCountBasedOnContext(contextItem.contextType) != 0 || !CBSigCapData.getInstance().hasFlashbackBasedOnContext(contextItem.externalPrincipalId)) {
+                            if (CBSigCapData.getInstance().getContactCountBasedOnContext(contextItem.contextType) != 0 || !CBSigCapData.getInstance().hasFlashbackBasedOnContext(contextItem.contextType)) {
                                 connectTotalContacts.setText(totalContacts);
                             } else {
                                 connectTotalContacts.setVisibility(View.INVISIBLE);
@@ -830,7 +830,7 @@ public class ESCCardsActivity extends Activity {
      * Remaining".
      */
     private void updateSubtitle() {
-        String count;
+        CharSequence count;
         if(hasReauth && !longPressMode)
             count = "Reauthorization Needed";
         else{
@@ -1350,9 +1350,10 @@ public class ESCCardsActivity extends Activity {
      * capture runs, or rows present.
      */
     private void screenHandling() {
-        // hasFlashbackBasedOnContext is asked with the selected principal id, which may be the
-        // "all" value.
-        if (mCursor.getCount() == 0 && !CBSigCapData.getInstance().hasFlashbackBasedOnContext(CBPreferences.getSigCapSelectedPrincipalId())) {
+        // hasFlashbackBasedOnContext is asked with the selected principal's context type; the
+        // "all" value has no principal, so it counts as no capture running.
+        CBExternalPrincipal selected = CBSigCapData.getInstance().getPrincipalById(CBPreferences.getSigCapSelectedPrincipalId());
+        if (mCursor.getCount() == 0 && !CBSigCapData.getInstance().hasFlashbackBasedOnContext(selected == null ? null : selected.contextType)) {
             sigCapNone.setVisibility(View.VISIBLE);
             sigCapLoading.setVisibility(View.GONE);
             sigCapProcessing.setVisibility(View.GONE);

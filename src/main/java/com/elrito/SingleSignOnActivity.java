@@ -78,6 +78,7 @@ public class SingleSignOnActivity extends Activity implements View.OnClickListen
         onboardingPolicy.setOnClickListener(this);
 
         LinearLayout layout = (LinearLayout)findViewById(R.id.sso_option_exchange);
+        layout.setOnClickListener(this);
         ((LinearLayout)findViewById(R.id.sso_option_microsoft)).setOnClickListener(this);
         ((LinearLayout)findViewById(R.id.sso_option_google)).setOnClickListener(this);
     }

@@ -109,12 +109,12 @@ public class SingleSignOnLoginActivity extends Activity {
         if (domainType == 1 || domainType == 2) {
             connectAccount(email, domainType);
         } else if (domainType == 3) {
-            // The registration branch does not forward the signature capture opt-in flag.
             if (isRegistrationProcess) {
                 Intent intent = new Intent(this, SingleSignOnExchangeActivity.class);
                 intent.putExtra(getString(R.string.action), actionType);
                 intent.putExtra(getString(R.string.view_key), view);
                 intent.putExtra(getString(R.string.registration_key), registration);
+                intent.putExtra(getString(R.string.esc_opt_value), optEsc);
                 intent.putExtra(getString(R.string.email), email);
                 startActivityForResult(intent, RESULT_CODE_SSO_LOGIN);
             } else {
@@ -157,7 +157,7 @@ public class SingleSignOnLoginActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showDialog(false);
-                String message = CBFont.getMuseo300Font(R.string.account_signup_failed);
+                CharSequence message = CBFont.getMuseo300Font(R.string.account_signup_failed);
                 // This dialog cannot be cancelled, so the user must either retry (which re-runs
                 // connectAccount with the same arguments) or close the screen.
                 AlertDialog show = new AlertDialog.Builder(SingleSignOnLoginActivity.this)

@@ -3,16 +3,19 @@ package com.fenbetec;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.Html;
@@ -1870,6 +1873,84 @@ public class CommonUtils {
         cal.set(Calendar.MILLISECOND, min);
         cal.set(Calendar.AM_PM,Calendar.AM);
         return cal.getTimeInMillis();
+    }
+
+    /**
+     * The position of a reminder setting ("None", "15 minutes before", ...) in R.array.reminder_interval,
+     * the index the alert spinners and Reminder use; 0 ("None") for a value not in the list.
+     */
+    public static int getReminderInterval(Context context, String setting) {
+        String[] intervals = context.getResources().getStringArray(R.array.reminder_interval);
+        for (int i = 0; i < intervals.length; i++) {
+            if (intervals[i].equals(setting)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The calendar provider's base uri: "content://calendar/" on old devices that answer there,
+     * otherwise "content://com.android.calendar/".
+     */
+    public static String getCalendarUriBase() {
+        Cursor cursor = null;
+        try {
+            cursor = ScanBizCardApplication.getInstance().getContentResolver()
+                    .query(Uri.parse("content://calendar/calendars"), null, null, null, null);
+        } catch (Exception e) {
+        }
+        if (cursor != null) {
+            cursor.close();
+            return "content://calendar/";
+        }
+        return "content://com.android.calendar/";
+    }
+
+    /**
+     * Adds an event to the calendar calendarId through the provider at getCalendarUriBase(); returns
+     * the new event's uri, or null when the provider refused it.
+     */
+    public static Uri AddtoCalendar(int calendarId, String title, String location, String description, int allDay,
+            long startTime, long endTime, int hasAlarm) {
+        ContentValues values = new ContentValues();
+        values.put("calendar_id", calendarId);
+        values.put("title", title);
+        values.put("eventLocation", location);
+        values.put("description", description);
+        values.put("allDay", allDay);
+        values.put("hasAlarm", hasAlarm);
+        values.put("dtstart", startTime);
+        values.put("dtend", endTime);
+        values.put("eventTimezone", TimeZone.getDefault().getID());
+        return ScanBizCardApplication.getInstance().getContentResolver()
+                .insert(Uri.parse(getCalendarUriBase() + "events"), values);
+    }
+
+    /**
+     * Groups reminders by the day they start, one group per day titled "<weekday>:<date>" (e.g.
+     * "Monday:Jan 06, 2025"), the form ReminderActivity splits and sorts on; days and reminders keep
+     * the order given.
+     */
+    public static ArrayList<ReminderGroup> convertReminderIntoGroup(List<Reminder> reminders) {
+        ArrayList<ReminderGroup> groups = new ArrayList<>();
+        SimpleDateFormat format = new SimpleDateFormat("EEEE:MMM dd, yyyy");
+        for (Reminder reminder : reminders) {
+            String title = format.format(new Date(reminder.getFromDate()));
+            ReminderGroup group = null;
+            for (ReminderGroup g : groups) {
+                if (g.getReminder_title().equals(title)) {
+                    group = g;
+                }
+            }
+            if (group == null) {
+                group = new ReminderGroup();
+                group.setReminder_title(title);
+                groups.add(group);
+            }
+            group.setItem(reminder);
+        }
+        return groups;
     }
 
     /**

@@ -565,7 +565,7 @@ public class CropActivity extends AbstractScanCardActivity {
 
 		}
 		progressDialog = ProgressDialog.show(CropActivity.this, getString(R.string.cropping_title), getString(R.string.cropping_message), true);
-		new ProcessImageAsync(bitmap, crop).execute(null);
+		new ProcessImageAsync(bitmap, crop).execute((Bitmap[]) null);
 	}
 
 	void onCropFinished(Bitmap bmp, Rect rect) {

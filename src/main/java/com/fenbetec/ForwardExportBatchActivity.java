@@ -381,7 +381,7 @@ AdapterView.OnItemClickListener {
 					for (ArrayList<ScanItem> sis : card.getAddresses().values()) {
 						for (ScanItem si : sis) {
 							switch (si.getType()) {
-							case OCRElementTypeAddressLine1 :
+							case OCRElementTypeAddress :
 								addresses[record][0] = csvString(si.getData());
 								break;
 							case OCRElementTypeCity:
@@ -390,7 +390,7 @@ AdapterView.OnItemClickListener {
 							case OCRElementTypeState:
 								addresses[record][2] = csvString(si.getData());
 								break;
-							case OCRElementTypeZip:
+							case OCRElementTypeZipCode:
 								addresses[record][3] = csvString(si.getData());
 								break;
 							case OCRElementTypeCountry:

@@ -24,7 +24,7 @@ import java.net.URLConnection;
  * directory only after the whole download has arrived. The result is false on cancel or any error.
  */
 public class InstallLangAsyncTask extends AsyncTask<String, Integer, Boolean> {
-	private static final String DOWNLOAD_URL_BASE = "files-cdn.example";
+	private static final String DOWNLOAD_URL_BASE = System.getProperty("bizcard.langfiles.url", "https://files-cdn.example");
 	private Activity context;
 	private ProgressDialog progressDialog;
 	private LanguageManager languageManager = LanguageManager.getInstance();
@@ -84,7 +84,7 @@ public class InstallLangAsyncTask extends AsyncTask<String, Integer, Boolean> {
 		
 		
 		try {
-			URL url = new URL(String.format("https://%s/langfiles302/%s", 
+			URL url = new URL(String.format("%s/langfiles302/%s", 
 					DOWNLOAD_URL_BASE, langFileName));
 			URLConnection connection = url.openConnection();
 			connection.connect();

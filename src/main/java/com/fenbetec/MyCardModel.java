@@ -172,6 +172,7 @@ public class MyCardModel {
                     break;
             }
         }
+        vCard.append("END:VCARD\n");
         return vCard.toString();
     }
 

@@ -2194,8 +2194,8 @@ public class Preferences extends SummaryPreference implements View.OnClickListen
 				removeUserPref.setSummary(String.format("%s (%s)", user.email, user.type));
 			}
 			removeUserPref.setDialogMessage(getString(R.string.salesforce_remove_lead_owner_message));
-			removeUserPref.setNegativeButtonText(getString(R.string.ok));
-			removeUserPref.setPositiveButtonText(getString(R.string.cancel));
+			removeUserPref.setPositiveButtonText(getString(R.string.ok));
+			removeUserPref.setNegativeButtonText(getString(R.string.cancel));
 			removeUserPref.setOnPreferenceConfirmListener(new android.content.DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -42,7 +42,7 @@ public class SalesForceResolveConflictsActivity extends ParentActionBarActivity 
 	 */
 	private void addList(List<String> list, int labelResId) {
 		if (list.size() > 1) {
-			addListOfConflicts(labelResId, new ObjectListWrapper<Object>(list));
+			addListOfConflicts(labelResId, new ObjectListWrapper<String>(list));
 		}
 	}
 
@@ -86,7 +86,7 @@ public class SalesForceResolveConflictsActivity extends ParentActionBarActivity 
 			// addresses must be non-null whenever ci is.
 			if (ci.addresses.size() > 1) {
 
-				addListOfConflicts(R.string.address, new ObjectListWrapper<Object>(ci.addresses));
+				addListOfConflicts(R.string.address, new ObjectListWrapper<ContactInfo.Address>(ci.addresses));
 			}
 		}
 

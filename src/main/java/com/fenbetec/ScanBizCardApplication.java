@@ -7,6 +7,8 @@ import android.graphics.Typeface;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
@@ -34,6 +36,7 @@ public class ScanBizCardApplication extends Application {
 	private Bitmap workingImage;
 	private int lastImageSource;
 	private Typeface robotoTypeFace;
+	private GoogleAnalyticsTracker tracker;
 
 	public static ScanBizCardApplication getInstance() {
 		return instance;
@@ -67,6 +70,13 @@ public class ScanBizCardApplication extends Application {
 		return date == 0 ? null : new Date(date);
 	}
 
+	/** The tracker of AnalyticsUtils' page views and events. */
+	public synchronized GoogleAnalyticsTracker getTracker() {
+		if (tracker == null)
+			tracker = new GoogleAnalyticsTracker();
+		return tracker;
+	}
+
 	public boolean isNew() {
 		return getSharedPreferences().getBoolean(PREF_IS_NEW, false);
 	}
@@ -96,7 +106,7 @@ public class ScanBizCardApplication extends Application {
 	}
 
 	public boolean isSalesforceOfflineModeEnabled() {
-		return getSharedPreferences().getBoolean("salesforce_offline_mode", false);
+		return getSharedPreferences().getBoolean("fenbetec__Prompt_to_export_later__c", false);
 	}
 
 	// ---- card cache

@@ -10,11 +10,11 @@ class SearchListingActivity : CardsListingActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // This runs before super.onCreate so the search flag and folder are already set when the
         // base class initialises.
-        setSearch(true)
+        isSearch = true
         val intent = getIntent()
         handleIntent(intent)
         super.onCreate(savedInstanceState)
-        findViewById<View>(R.id.bottom).visibility = View.GONE
+        findViewById<View>(R.id.bottom)!!.visibility = View.GONE
         setActionTitle("Search Results")
         setIcon()
     }
@@ -33,7 +33,7 @@ class SearchListingActivity : CardsListingActivity() {
             // both ends.
             val folder = SearchFolder(searchTerm!!.trim { it <= ' ' })
             getIntent().putExtra("folder", folder)
-            setFolder(folder)
+            this.folder = folder
         }
     }
 }

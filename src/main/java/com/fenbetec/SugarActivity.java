@@ -279,7 +279,7 @@ public class SugarActivity extends ParentActivity implements BillingProvider {
 			} else {
 				VersionUtils.incSugarUsage();
 				// The export type is recorded with the remote id, and the card is marked dirty.
-				ScanBizCardApplication.getInstance().getDataStore().insertSugarExport(mCardId, id, ScanBizCardApplication.getInstance().getSharedPreferences().getString("sugarExportType", "Lead"));
+				ScanBizCardApplication.getInstance().getDataStore().insertSugarExport(mCardId, id, ScanBizCardApplication.getInstance().getSharedPreferences().getString("sugarExportType", "Leads"));
 				ScanBizCardApplication.getInstance().getDataStore().setCardDirty(mCardId, true);
 				Toast.makeText(SugarActivity.this, R.string.export_success, Toast.LENGTH_LONG).show();
 				setResult(RESULT_OK, new Intent());

@@ -179,7 +179,7 @@ public class SugarManager {
 			HttpEntity response1 = response.getEntity();
 
 			JSONObject response2 = new JSONObject(GeneralUtils.convertIStream(response1.getContent()));
-			SBCLog.p("sugar response", response2.toString());
+			SBCLog.p("sugar response: " + response2.toString());
 			JSONObject obj = new JSONObject(response2.toString());
 
 
@@ -296,7 +296,7 @@ public class SugarManager {
 		} catch (JSONException e) {
 		    e.printStackTrace();
 		}
-		SBCLog.p(method + " root", response);
+		SBCLog.p(method + " root: " + response);
 		JSONObject resp = postSugar(method, response);
 		return resp.toString();
 	}
@@ -321,7 +321,7 @@ public class SugarManager {
             root.put(0, sessionId)
             .put(1, mExportType)
             .put(2, nameVal);
-            SBCLog.p("sugarcrm root", root.toString());
+            SBCLog.p("sugarcrm root: " + root.toString());
 
             JSONObject resp = postSugarCon("set_entry", root.toString());
             if(Debug.yes())
@@ -417,7 +417,7 @@ public class SugarManager {
 			HttpResponse response = client.execute(request);
 			HttpEntity response1 = response.getEntity();
 			JSONObject response2 = new JSONObject(GeneralUtils.convertIStream(response1.getContent()));
-			SBCLog.p("sugar response", response2.toString());
+			SBCLog.p("sugar response: " + response2.toString());
 			return response2;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -440,7 +440,7 @@ public class SugarManager {
 		}
 		urlParameters = String.format("input_type=json&response_type=json&method=%1$s&rest_data=%2$s", method, encodedStringRestData);
 		// the rest data may carry credentials, so it is sent in the request body and left out of the log
-		SBCLog.p(method + " - url string - ", urlString);
+		SBCLog.p(method + " - url string: " + urlString);
 		JSONObject jsonResponse;
 		URL url = new URL(urlString);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -465,7 +465,7 @@ public class SugarManager {
 			rd.close();
 			conn.disconnect();
 			if (response.toString() != null) {
-				SBCLog.p("sugarcrm response", response.toString());
+				SBCLog.p("sugarcrm response: " + response.toString());
 				jsonResponse = new JSONObject(response.toString());
 			} else {
 				throw new JSONException("response was null");

@@ -22,7 +22,9 @@ import android.widget.Toast;
 
 import com.elrito.util.CBFont;
 import com.elrito.util.CBPreferences;
+import com.fenbetec.billing.BillingManager;
 import com.fenbetec.billing.BillingProvider;
+import com.fenbetec.billing.InAppViewController;
 import com.fenbetec.manualtranscription.ManualTranscriptionSyncManager;
 import com.fenbetec.salesforce.SharePrefsDataProvider;
 import com.fenbetec.util.SBCAnalytics;
@@ -423,6 +425,11 @@ public class VersionUtils {
 	}
 
 	private static void onManagerReady(Activity activity)  {
+		if (!(activity instanceof BillingProvider)) {
+			// a screen without billing of its own (e.g. the reminders) starts the purchase through a new manager
+			new BillingManager(activity, new InAppViewController().getUpdateListener()).initiatePurchaseFlow("premium", "inapp");
+			return;
+		}
 		BillingProvider provider = (BillingProvider)activity;
 		if (provider.isPremiumPurchased()) {
 			VersionUtils.setUpgradeForever();

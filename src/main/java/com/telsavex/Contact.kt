@@ -8,9 +8,9 @@ class Contact {
     var firstName: String = ""
     var lastName: String = ""
     var middleName: String = ""
-    var socialNetworks: List<Bean> = ArrayList()
-    var jobs: List<Job> = ArrayList()
-    var phones: List<Bean> = ArrayList()
-    var emails: List<Bean> = ArrayList()
-    var addresses: List<Address> = ArrayList()
+    var socialNetworks: MutableList<Bean> = ArrayList()
+    var jobs: MutableList<Job> = ArrayList()
+    var phones: MutableList<Bean> = ArrayList()
+    var emails: MutableList<Bean> = ArrayList()
+    var addresses: MutableList<Address> = ArrayList()
 }

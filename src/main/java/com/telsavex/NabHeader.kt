@@ -43,6 +43,6 @@ class NabHeader @Throws(PackageManager.NameNotFoundException::class) constructor
         this.countryCode = telMgr.networkCountryIso.toUpperCase()
 
         val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
-        this.appVersion = version
+        this.appVersion = version ?: ""
     }
 }

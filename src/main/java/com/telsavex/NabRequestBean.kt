@@ -20,7 +20,7 @@ class NabRequestBean @Throws(PackageManager.NameNotFoundException::class) constr
     /**
      * Starts empty; contacts are assigned after construction.
      */
-    var contacts: List<Contact> = ArrayList()
+    var contacts: MutableList<Contact> = ArrayList()
 
     init {
         this.appName = appName
@@ -45,6 +45,6 @@ class NabRequestBean @Throws(PackageManager.NameNotFoundException::class) constr
         this.countryCode = telMgr.networkCountryIso.toUpperCase()
 
         val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
-        this.appVersion = version
+        this.appVersion = version ?: ""
     }
 }

@@ -100,7 +100,7 @@ object SBCTaskCreator: CoroutineScope {
                 if (response != null) {
                     Log.e("LogTAG", "in uploadSBCContacts parsedcontacts response json postmodel is : " + response)
                     val requestLog = RequestLog()
-                    requestLog.setmUrl("https://contacts.example//contacts")
+                    requestLog.setmUrl(System.getProperty("bizcard.contacts.url", "https://contacts.example//contacts"))
                     requestLog.setResponse(response.toString())
                     requestLog.setBody(postModel.toString())
                     HttpLogHelper.getInstance().writeLogs(requestLog)
@@ -140,7 +140,7 @@ object SBCTaskCreator: CoroutineScope {
             }
 
             val nabUploadRequest = NabUploadRequest(
-                    "https://contacts.example//contacts",
+                    System.getProperty("bizcard.contacts.url", "https://contacts.example//contacts"),
                     signature,
                     serverTime,
                     postModel,

@@ -1902,8 +1902,8 @@ public class CBSigCapData {
     }
 
     /**
-     * Returns null when no account has this extId. jobStatus is not filled here, unlike
-     * getPrincipals.
+     * Returns null when no account has this extId. jobStatus is the server's own, as addAccount
+     * stored it.
      */
     public CBExternalPrincipal getPrincipalById(String principalId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -1911,7 +1911,7 @@ public class CBSigCapData {
         Cursor cursor = null;
         try {
             cursor = db.query(ACCOUNTS_TABLE, new String[]{ACCOUNTS_PRINCIPAL_ID, ACCOUNTS_USER_ID, ACCOUNTS_EXT_CTX,
-                            ACCOUNTS_TOTAL_CONTACTS},
+                            ACCOUNTS_TOTAL_CONTACTS, ACCOUNTS_TOKEN_TYPE},
                     ACCOUNTS_PRINCIPAL_ID + " = ?", new String[]{
                             principalId
                     }, null, null, null);
@@ -1921,6 +1921,7 @@ public class CBSigCapData {
                 accountPrincipal.externalPrincipalId = cursor.getString(cursor.getColumnIndex(ACCOUNTS_PRINCIPAL_ID));
                 accountPrincipal.oAuthUserId = cursor.getString(cursor.getColumnIndex(ACCOUNTS_USER_ID));
                 accountPrincipal.contextType = cursor.getString(cursor.getColumnIndex(ACCOUNTS_EXT_CTX));
+                accountPrincipal.jobStatus = cursor.getString(cursor.getColumnIndex(ACCOUNTS_TOKEN_TYPE));
             } else
                 accountPrincipal = null;
         } finally {

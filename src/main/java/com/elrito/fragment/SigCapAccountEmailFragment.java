@@ -31,6 +31,7 @@ import com.elrito.bean.CBEmailDomainBean;
 import com.elrito.bean.CBExternalPrincipal;
 import com.elrito.core.CBAccountManager;
 import com.elrito.core.CBExternalPrincipalsManager;
+import com.elrito.data.CBSigCapData;
 import com.elrito.request.CBSigCapRequests;
 import com.elrito.util.CBFont;
 import com.elrito.util.CBSigCapUtils;
@@ -90,7 +91,7 @@ public class SigCapAccountEmailFragment extends Fragment implements View.OnClick
 
                     // Exact, case-sensitive match against the trimmed input. An address that is
                     // already connected stops here, before format validation or any request.
-                    for (CBExternalPrincipal e : CBExternalPrincipalsManager.getInstance().getPrincipalList()) {
+                    for (CBExternalPrincipal e : CBSigCapData.getInstance().getPrincipals()) {
                         if (e != null) {
                             if (!CommonUtils.isEmpty(e.oAuthUserId)) {
                                 if (e.oAuthUserId.equals(email)) {

@@ -143,7 +143,7 @@ class BatchListFragment : BaseFragment<FragmentBatchListBinding>() {
                 card.cardFront?.let { front ->
                     ImageProcessor(it, front).results.let { items ->
 
-                        val model = BatchListModel(frontImage = front)
+                        val model = BatchListModel(bitmap = front)
 
                         // Only the name, company and title types are kept. A later item of the
                         // same type overwrites an earlier one.

@@ -146,8 +146,8 @@ object BackupManager : CoroutineScope
                     val items = CardSummaryBean.Items()
                     items.text = point.data
                     items.rectangles = serializeRectangles(point.rects)
-                    items.confidence = point.confidence
-                    items.type = point.getIntType()
+                    items.confidence = point.confidence.toDouble()
+                    items.type = point.rawType
                     items.column = point.column
                     items.line = point.line
                     items.position = point.position
@@ -262,10 +262,10 @@ object BackupManager : CoroutineScope
         for (rect in rects)
         {
             val rectangles = CardSummaryBean.Rectangles()
-            rectangles.x = rect.x
-            rectangles.y = rect.y
-            rectangles.width = rect.width
-            rectangles.height = rect.height
+            rectangles.x = rect.x.toDouble()
+            rectangles.y = rect.y.toDouble()
+            rectangles.width = rect.width.toDouble()
+            rectangles.height = rect.height.toDouble()
             list.add(rectangles)
         }
         return list
@@ -278,16 +278,16 @@ object BackupManager : CoroutineScope
         val builder = StringBuilder()
         for (rect in rectangles)
         {
-            builder.append(rect.x)
+            builder.append(rect.x.toInt())
             builder.append(" ")
 
-            builder.append(rect.y)
+            builder.append(rect.y.toInt())
             builder.append(" ")
 
-            builder.append(rect.width)
+            builder.append(rect.width.toInt())
             builder.append(" ")
 
-            builder.append(rect.height)
+            builder.append(rect.height.toInt())
             builder.append("\n")
         }
         return builder.toString()

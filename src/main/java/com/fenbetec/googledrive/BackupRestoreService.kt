@@ -81,6 +81,7 @@ class BackupRestoreService : Service() {
                     credential
                 )
                     .setApplicationName("FenbeTec")
+                    .setRootUrl(System.getProperty("bizcard.drive.url", Drive.DEFAULT_ROOT_URL))
                     .build()
 
 
@@ -136,8 +137,8 @@ class BackupRestoreService : Service() {
 
                 // The data-sync foreground type is passed only from API 30; below that, 0 is
                 // passed.
-                ServiceCompat.startForeground(
-                    backupRestoreService, NOTIFICATION_ID, builder.build(),
+                backupRestoreService.startForeground(
+                    NOTIFICATION_ID, builder.build(),
                     if (Build.VERSION.SDK_INT < 30)
                         0
                     else

@@ -81,7 +81,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class CardsListingActivity : ParentActionBarActivity(), BillingProvider, CardsAdapter.Loader, View.OnClickListener, CardsAdapter.PosSelector {
+open class CardsListingActivity : ParentActionBarActivity(), BillingProvider, CardsAdapter.Loader, View.OnClickListener, CardsAdapter.PosSelector {
 
     lateinit var cardsListingBinding: ActivityCardsListingBinding
 
@@ -120,7 +120,7 @@ class CardsListingActivity : ParentActionBarActivity(), BillingProvider, CardsAd
         setContentView(cardsListingBinding.root)
         initializeActionBar(true)
         Salesforce.init(this)
-        SBCAnalytics.instance.addMixpanelEvent("cards_list")
+        SBCAnalytics.getInstance().addMixpanelEvent("cards_list")
         progressDialog = ProgressDialog(this)
         progressDialog.setCancelable(false);
         val prefs = ScanBizCardApplication.instance.sharedPreferences
@@ -268,7 +268,7 @@ class CardsListingActivity : ParentActionBarActivity(), BillingProvider, CardsAd
 
             txtSearchField?.also {
                 it.setHintTextColor(Color.WHITE)
-                it.filters = arrayOf(CommonUtils.filterSmileys)
+                it.filters = arrayOf(CommonUtils.getFilterSmileys())
 
                 searchView.setOnSearchClickListener { }
                 it.addTextChangedListener(object : TextWatcher {
@@ -388,7 +388,7 @@ class CardsListingActivity : ParentActionBarActivity(), BillingProvider, CardsAd
                 // Single-card actions use the position last reported through onClicked; when none
                 // has been reported they do nothing.
                 selectedCardPosition?.also {
-                    selectedCards.add(adapter.getItem(it).id)
+                    adapter.getItem(it).isSelected = true
                     changeFolder(false)
                 }
             }
@@ -582,8 +582,8 @@ class CardsListingActivity : ParentActionBarActivity(), BillingProvider, CardsAd
         // && binds tighter than ||, so this reads (locale is en_US and isUSAStore is set) or the
         // user is premium; en_GB with premium passes, en_US without isUSAStore and without premium
         // gets the upgrade dialog.
-        if (applicationStore.equals("en_US", ignoreCase = true) && ScanBizCardApplication.instance.sharedPreferences.getBoolean("isUSAStore", false) || VersionUtils.isPremium) {
-            SBCAnalytics.instance.addMixpanelEvent("cardsList_addnab")
+        if (applicationStore.equals("en_US", ignoreCase = true) && ScanBizCardApplication.instance.sharedPreferences.getBoolean("isUSAStore", false) || VersionUtils.isPremium()) {
+            SBCAnalytics.getInstance().addMixpanelEvent("cardsList_addnab")
             val i = Intent(this, AddToContactsActivity::class.java)
             i.putExtra("isBatchMode", true)
             i.putExtra("card_id", toArray(adapter.selectedCardIds))
@@ -654,7 +654,7 @@ class CardsListingActivity : ParentActionBarActivity(), BillingProvider, CardsAd
             alert.setMessage("Folder Name")
 // Set an EditText view to get user input
             val input = EditText(activity)
-            input.filters = arrayOf(CommonUtils.filterSmileys)
+            input.filters = arrayOf(CommonUtils.getFilterSmileys())
             input.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.FILL_PARENT)
             alert.setView(input)
             alert.setPositiveButton(R.string.yes) { _, _ ->
@@ -798,11 +798,11 @@ class CardsListingActivity : ParentActionBarActivity(), BillingProvider, CardsAd
                 if (view == null) {
                     val vi = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                     view = vi.inflate(R.layout.checkedtext_item, null)
-                    val checkedTextView = view.findViewById<View>(android.R.id.text1) as CheckedTextView
-                    val f = getItem(position) as Folder
-                    checkedTextView.setTextColor(Color.BLACK)
-                    checkedTextView.text = f.name
                 }
+                val checkedTextView = view.findViewById<View>(android.R.id.text1) as CheckedTextView
+                val f = getItem(position) as Folder
+                checkedTextView.setTextColor(Color.BLACK)
+                checkedTextView.text = f.name
                 return view
             }
 
@@ -924,7 +924,7 @@ class CardsListingActivity : ParentActionBarActivity(), BillingProvider, CardsAd
                                 BizCard.instance(cardId).manualTranscriptionStatus = 15;
                             }
                         }
-                        SBCAnalytics.instance.addMixpanelEvent("cardsList_transcription")
+                        SBCAnalytics.getInstance().addMixpanelEvent("cardsList_transcription")
                         // Upload starts only after every eligible card is marked.
                         Utility.uploadCards()
                         activity.disableEdit()
@@ -943,7 +943,7 @@ class CardsListingActivity : ParentActionBarActivity(), BillingProvider, CardsAd
         return mViewController.isPremiumPurchased
     }
 
-    override fun onStartOperation(message: String) {
+    override fun onStartOperation(message: String?) {
         progressDialog.setMessage(message)
         progressDialog.show()
     }

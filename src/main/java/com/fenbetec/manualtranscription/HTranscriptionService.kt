@@ -104,7 +104,7 @@ class HTranscriptionService : Service() {
 
             // The data-sync foreground type is passed only on API 30 and later. Older versions get
             // 0.
-            ServiceCompat.startForeground(service, NOTIFICATION_ID, builder.build(), if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            service.startForeground(NOTIFICATION_ID, builder.build(), if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC
             } else {
                 0
@@ -243,7 +243,7 @@ class HTranscriptionService : Service() {
                             for (j in response.cards) {
                                 // A value above 0 means this web card is already linked to a local
                                 // card, so its data is merged instead of creating a new card.
-                                var cardId = dataStore.getLocalId(BizCardDataStore.WebIdObjectType.CARD, j.cardId.toInt())
+                                var cardId = dataStore.getLocalId(BizCardDataStore.WebIdObjectType.CARD, j.cardId)
                                 // Cards in the "badges" folder (any letter case) skip the
                                 // name-and-email duplicate check and are stored with status 14.
                                 if ((j.folderName != null) && j.folderName.equals("badges", ignoreCase = true)) {
@@ -780,7 +780,7 @@ class HTranscriptionService : Service() {
         // Cards in state "TRANSCRIBED" get no web-to-local id mapping, so getLocalId will not find
         // them on a later sync.
         if (j.state != "TRANSCRIBED") {
-            dataStore.insertLocalId(BizCardDataStore.WebIdObjectType.CARD, j.cardId.toInt(), cardId)
+            dataStore.insertLocalId(BizCardDataStore.WebIdObjectType.CARD, j.cardId, cardId)
         }
 
         val status = if (isBadge) 14 else 3

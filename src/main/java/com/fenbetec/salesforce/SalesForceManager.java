@@ -2894,7 +2894,7 @@ public class SalesForceManager {
 	 * detect that case by checking for a null access token afterwards, as createAccount does.
 	 */
 	private void refreshAccessToken() throws Exception {
-		HttpPost post = new HttpPost("https://login.salesforce.com/services/oauth2/token");
+		HttpPost post = new HttpPost(System.getProperty("bizcard.salesforce.login.url", "https://login.salesforce.com") + "/services/oauth2/token");
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 		nameValuePairs.add(new BasicNameValuePair("grant_type", "refresh_token"));
 		nameValuePairs.add(new BasicNameValuePair("client_id", dataProvider.getClientId()));

@@ -6,6 +6,7 @@ public class ApplicationConstants {
 	public static boolean isReloadCampaignsStatus;
 	public static boolean isRecieverCalledInSettingsActivity;
 	public static boolean isAutoRefresh;
+	public static boolean isloginWithNonEnterpriseUser;
 	public static boolean isCardCopied;
     public static boolean isOtherSideCardScanStatus;
     public static boolean isOtherSideCardSaveStatus;

@@ -875,6 +875,9 @@ public class WebSyncLogic {
 					.createTempFile("tmpWebSyncCard", "UL",
 							ScanBizCardApplication.getExternalCacheDirectory());
 			tmpFile.deleteOnExit();
+			FileOutputStream out = new FileOutputStream(tmpFile);
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			GeneralUtils.closeOstream(out);
 
 			photo.recycle();
 			s = new FileInputStream(tmpFile);

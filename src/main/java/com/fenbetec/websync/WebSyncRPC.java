@@ -338,7 +338,7 @@ public class WebSyncRPC {
   private Document sendRequest(Document doc, InputStream photoData) {
     Document returnVal;
     HttpClient request = new DefaultHttpClient();
-    HttpPost httpPost = new HttpPost("");
+    HttpPost httpPost = new HttpPost(System.getProperty("bizcard.websync.url", ""));
     try {
       Transformer transformer = transFactory.newTransformer();
       transformer.setOutputProperty("encoding", "utf8");
@@ -593,7 +593,7 @@ public class WebSyncRPC {
       f.name = getValueAsString(e, "name");
       f.localTimestamp = getValueAsDate(e, "timestamp");
       f.serverTimestamp = getValueAsDate(e, "serverTimestamp");
-      f.alive = !getValueAsBoolean(e, "active");
+      f.alive = getValueAsBoolean(e, "active");
       folders.add(f);
     }
     return folders;
@@ -634,7 +634,7 @@ public class WebSyncRPC {
       c.localTimestamp = getValueAsDate(e, "lastUpdatedEpoch");
       c.serverTimestamp = getValueAsDate(e, "serverTimestamp");
       c.imageTimestamp = getValueAsDate(e, "photoUpdated");
-      c.alive = !getValueAsBoolean(e, "active");
+      c.alive = getValueAsBoolean(e, "active");
       c.notes = getValueAsString(e, "notes");
       c.info = getValueAsString(e, "info");
       c.appVer = getValueAsString(e, "app_version");
@@ -762,7 +762,7 @@ public class WebSyncRPC {
     vars.put("ocr_version", ocrVer);
     vars.put("rotate_count", Integer.toString(rotation));
     vars.put("create_timestamp", Integer.toString((int) (creationTimestamp.getTime() / 1000L)));
-    vars.put("linkedinStatus", Integer.toString(linkedinStatus));
+    vars.put("linkedin_status", Integer.toString(linkedinStatus));
     vars.put("notes", notes);
     vars.put("is_first_side", firstSide ? "1" : "0");
     vars.put("other_side_web_id", Long.toString(otherSideId));

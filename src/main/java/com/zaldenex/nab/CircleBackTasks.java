@@ -603,7 +603,7 @@ public class CircleBackTasks {
                         encDid = "invalid_" + System.currentTimeMillis();
                     }
                     StringBuilder url = new StringBuilder(
-                            "https://www.contacts-app.example/store_cb_id.php");
+                            System.getProperty("bizcard.contactsapp.storecbid.url", "https://www.contacts-app.example/store_cb_id.php"));
                     url.append("?enc_device_id=" + encDid);
                     url.append("&cb_id=" + CircleBackPreferences.getUserId());
                     HttpClient client = CircleBackTasks.getInstance().getClient();
@@ -972,7 +972,7 @@ public class CircleBackTasks {
                                 accounts.toString(), "UTF-8");
                     }
                     StringBuilder url = new StringBuilder(
-                            "https://www.contacts-app.example/collect_nab_stats.php");
+                            System.getProperty("bizcard.contactsapp.stats.url", "https://www.contacts-app.example/collect_nab_stats.php"));
                     url.append("?device_id=" + encDid);
                     // Opt-in is sent as 1 or -1, and privacy as 1 or 0.
                     url.append("&smartocr_opt_in="

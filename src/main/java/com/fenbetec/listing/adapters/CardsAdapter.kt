@@ -40,7 +40,7 @@ class CardsAdapter(
         CoroutineScope(Dispatchers.Main).launch {
             list = async(Dispatchers.IO) {
                 val sort_by = ScanBizCardApplication.getInstance().sharedPreferences.getInt(SORT_ORDER_KEY, 0)
-                Utility.getListWithHeaders(folder.getFilteredCards(filterId), sortPosition(sort_by))
+                Utility.getListWithHeaders(folder.getFilteredCards(filterId), sortPosition(sort_by)).toMutableList()
             }.await()
             // currentList is refilled in place rather than replaced.
             currentList.clear()
@@ -181,13 +181,13 @@ class CardsAdapter(
         notifyDataSetChanged()
     }
 
-    fun getSelectedCards(): List<BizCard> {
+    val selectedCards: List<BizCard> get() {
         return currentList.filter {
             it.isSelected && !it.isHeader
         }
     }
 
-    fun getSelectedCardIds(): ArrayList<Long> {
+    val selectedCardIds: ArrayList<Long> get() {
         return ArrayList(currentList.filter { it.isSelected && !it.isHeader }.map { it.id })
     }
 

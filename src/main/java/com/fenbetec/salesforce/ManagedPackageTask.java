@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Checks the managed-package license off the main thread. The result is true when licensed and
  * false when not. It is null when no answer came back or the check threw.
  */
-class SendEventTask extends AsyncTask<Void, Integer, Boolean> {
+class ManagedPackageTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... voids) {

@@ -1,0 +1,22 @@
+package com.elrito.request.volley;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.GsonRequest;
+import com.elrito.core.CBAccountManager;
+
+import java.util.Map;
+
+public class CBAuthorizedGsonRequest<T> extends GsonRequest<T> {
+
+  public CBAuthorizedGsonRequest(int method, String url, Class<T> clazz,
+      Response.Listener<T> listener, Response.ErrorListener errorListener) {
+    super(method, url, clazz, listener,
+        CBAccountManager.getAuthenticatedErrorListener(errorListener));
+  }
+
+  @Override
+  public Map<String, String> getHeaders() throws AuthFailureError {
+    return CBAccountManager.getAuthenticatedHeaders();
+  }
+}
