@@ -51,7 +51,8 @@ public final class ReplacementServer {
     private static final ContactsAppApi CONTACTS_APP = new ContactsAppApi();
     private static final SugarApi SUGAR = new SugarApi();
     private static final DriveApi DRIVE = new DriveApi();
-    private static final List<Service> SERVICES = Collections.<Service>unmodifiableList(Arrays.<Service>asList(CIRCLE_BACK, SALESFORCE, WEB_SYNC, PORTAL, APP_STORE, SYNC_SERVICE, CONTACTS, CONTACTS_APP, SUGAR, DRIVE, DRIVE.uploads));
+    private static final VendorApi VENDOR = new VendorApi();
+    private static final List<Service> SERVICES = Collections.<Service>unmodifiableList(Arrays.<Service>asList(CIRCLE_BACK, SALESFORCE, WEB_SYNC, PORTAL, APP_STORE, SYNC_SERVICE, CONTACTS, CONTACTS_APP, SUGAR, DRIVE, DRIVE.uploads, VENDOR));
 
     private static String baseUrl;
 
@@ -127,6 +128,10 @@ public final class ReplacementServer {
 
     public static DriveApi drive() {
         return DRIVE;
+    }
+
+    public static VendorApi vendor() {
+        return VENDOR;
     }
 
     /** Forgets everything every service was sent or given. */

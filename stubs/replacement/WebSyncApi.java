@@ -366,6 +366,7 @@ public final class WebSyncApi extends ReplacementServer.Service {
         Map<String, String> i = new LinkedHashMap<>();
         i.put("type", Integer.toString(type));
         i.put("value", value);
+        i.put("userSaved", "0");
         return i;
     }
 

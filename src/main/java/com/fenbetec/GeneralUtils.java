@@ -8,14 +8,19 @@ import android.os.Build;
 import android.provider.Settings;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.fenbetec.util.SBCAnalytics;
 import com.fenbetec.util.SBCLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -97,12 +102,20 @@ public class GeneralUtils {
 		context.startActivity(Intent.createChooser(intent, subject).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
-	/** Shares a card's details as text, chosen from the apps that can send it. */
+	/** Shares a card's details as text with its vCard attached, chosen from the apps that can send it. */
 	public static void sendToFriend(Activity activity, BizCard card, int subjectId, String text, int chooserTitleId) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(subjectId));
 		intent.putExtra(Intent.EXTRA_TEXT, text);
+		File vcf = new File(activity.getCacheDir(), "BizCard.vcf");
+		try (Writer out = new OutputStreamWriter(new FileOutputStream(vcf), StandardCharsets.UTF_8)) {
+			out.write(new VCard(card).toVCF());
+			intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "com.fenbetec.provider", vcf));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		} catch (IOException e) {
+			SBCLog.e("Could not write the card's vCard", e);
+		}
 		activity.startActivity(Intent.createChooser(intent, activity.getString(chooserTitleId)));
 	}
 

@@ -257,7 +257,7 @@ public class OnBoarding2Activity extends ParentActionBarActivity implements View
                         enc_device_id = "invalid_" + System.currentTimeMillis();
                     }
 
-                    StringBuilder requestURL = new StringBuilder("https://www.vendor.example/store_opt_in.php");
+                    StringBuilder requestURL = new StringBuilder(System.getProperty("bizcard.vendor.optin.url", "https://www.vendor.example/store_opt_in.php"));
                     requestURL.append("?enc_device_id=").append(enc_device_id);
                     requestURL
                             .append("&smartocr_opt_in=")

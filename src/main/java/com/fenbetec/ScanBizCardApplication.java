@@ -1,12 +1,15 @@
 package com.fenbetec;
 
 import android.app.Application;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import com.fenbetec.salesforce.SalesForceManager;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import java.io.File;
@@ -52,6 +55,18 @@ public class ScanBizCardApplication extends Application {
 			boolean hadData = getDatabasePath(BizCardDataStore.DATABASE_NAME).exists();
 			prefs.edit().putLong(PREF_INSTALL_DATE, new Date().getTime()).putBoolean(PREF_IS_NEW, !hadData).commit();
 		}
+		// The Salesforce loads broadcast implicitly, which reach only receivers registered at run time.
+		IntentFilter salesforceLoads = new IntentFilter();
+		for (String action : new String[] {SalesForceManager.SALESFORCE_LEAD_FIELDS_LOADED_INTENT, SalesForceManager.SALESFORCE_LEAD_FIELDS_LOADING_ERROR_INTENT,
+				SalesForceManager.SALESFORCE_CONTACT_FIELDS_LOADED_INTENT, SalesForceManager.SALESFORCE_CONTACT_FIELDS_LOADING_ERROR_INTENT,
+				SalesForceManager.SALESFORCE_ACCOUNT_FIELDS_LOADED_INTENT, SalesForceManager.SALESFORCE_ACCOUNT_FIELDS_LOADING_ERROR_INTENT,
+				SalesForceManager.SALESFORCE_CAMPAIGNS_LOADED_INTENT, SalesForceManager.SALESFORCE_CAMPAIGNS_LOADING_ERROR_INTENT,
+				SalesForceManager.SALESFORCE_SETTINGS_LOADED_FROM_SERVER_INTENT})
+			salesforceLoads.addAction(action);
+		if (Build.VERSION.SDK_INT >= 33)
+			registerReceiver(new SettingRefreshReciever(), salesforceLoads, RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(new SettingRefreshReciever(), salesforceLoads);
 	}
 
 	public synchronized BizCardDataStore getDataStore() {

@@ -84,11 +84,8 @@ public class CBExternalPrincipalsManager {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // Errors without an HTTP response, such as timeouts or no connection, reach
-                // neither callback, so the caller gets no reply at all.
-                if (volleyError.networkResponse != null) {
-                    listener.error(volleyError.networkResponse.statusCode);
-                }
+                // Errors without an HTTP response, such as timeouts or no connection, give 0.
+                listener.error(volleyError.networkResponse != null ? volleyError.networkResponse.statusCode : 0);
             }
         });
     }

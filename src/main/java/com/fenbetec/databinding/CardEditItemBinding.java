@@ -16,8 +16,8 @@ import androidx.viewbinding.ViewBindings;
 import com.fenbetec.R;
 
 /**
- * Binds card_edit_item: a RelativeLayout root holding the cross image, the item EditText and a
- * Spinner.
+ * Binds card_edit_item: a RelativeLayout root holding the cross image and a LinearLayout with the
+ * item EditText and a Spinner.
  */
 public final class CardEditItemBinding implements ViewBinding {
   @NonNull
