@@ -1,0 +1,187 @@
+package com.fenbetec;
+
+import static com.fenbetec.SalesforceTestSupport.card;
+import static com.fenbetec.SalesforceTestSupport.export;
+import static com.fenbetec.SalesforceTestSupport.settings;
+import static com.fenbetec.SalesforceTestSupport.signIn;
+import static com.fenbetec.SalesforceTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fenbetec.salesforce.SalesForceManager;
+import com.fenbetec.salesforce.SharePrefsDataProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import replacement.SalesforceApi;
+
+/** Issue 14's jobs through the screens, against the Salesforce replacement. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ScanBizCardApplication.class)
+public class SalesforceExportJobsTest {
+  private SalesforceApi org;
+  private SharedPreferences prefs;
+
+  @Before
+  public void setUp() throws Exception {
+    org = SalesforceTestSupport.freshOrg();
+    prefs = ScanBizCardApplication.getInstance().getSharedPreferences();
+  }
+
+  private BizCard annLee() {
+    return card("Ann Lee", "Acme", new ScanItem("Sales Manager", ScanItem.Type.OCRElementTypeTitle),
+        new ScanItem("+1 555 0100", ScanItem.Type.OCRElementTypePhoneWork),
+        new ScanItem("ann@acme.test", ScanItem.Type.OCRElementTypeEmailWork));
+  }
+
+  @Test
+  public void logInStoresTheSessionOfTheOrg() throws Exception {
+    signIn();
+
+    SharePrefsDataProvider session = SharePrefsDataProvider.getInstance();
+    assertEquals(org.url(), session.getInstanceUrl());
+    assertTrue(session.getRefreshToken().length() > 0);
+    assertEquals(org.userId(SalesforceApi.DEFAULT_USERNAME), session.getLastUserId());
+    assertFalse(VersionUtils.isEnterpriseUser()); // no package settings for this user
+    assertFalse(session.getManagedPackageLicense()); // the licence service refuses
+    waitFor(() -> SalesforceApi.DEFAULT_USERNAME.equals(session.getUserEmail()));
+    assertFalse(ScanBizCardApplication.getInstance().getDataStore().getSfCustomFields2("Lead", 0).isEmpty());
+  }
+
+  @Test
+  public void aCardIsExportedAsALead() throws Exception {
+    signIn();
+    BizCard card = annLee();
+
+    export(card);
+    waitFor(() -> SalesForceManager.isSalesForceExported(card));
+
+    List<Map<String, String>> leads = org.records("Lead");
+    assertEquals(1, leads.size());
+    Map<String, String> lead = leads.get(0);
+    assertEquals("Ann", lead.get("FirstName"));
+    assertEquals("Lee", lead.get("LastName"));
+    assertEquals("Acme", lead.get("Company"));
+    assertEquals("Sales Manager", lead.get("Title"));
+    assertEquals("+1 555 0100", lead.get("Phone"));
+    assertEquals("ann@acme.test", lead.get("Email"));
+    assertEquals(lead.get("Id"), SalesForceManager.getSalesForceLeadId(card));
+    assertEquals(SalesForceManager.ExportType.LEAD, SalesForceManager.getSalesForceExportType(card));
+  }
+
+  @Test
+  public void aContactIsExportedIntoANewAccount() throws Exception {
+    settings(org, "{\"fenbetec__Export_as__c\": \"Contact\"}");
+    signIn();
+    assertTrue(VersionUtils.isEnterpriseUser());
+    BizCard card = card("Bo Chen", "Globex", new ScanItem("bo@globex.test", ScanItem.Type.OCRElementTypeEmailWork));
+
+    export(card);
+    waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.account_list) != null);
+    Dialog accounts = ShadowDialog.getLatestDialog();
+    ListView list = accounts.findViewById(R.id.account_list);
+    int newAccount = -1;
+    for (int i = 0; i < list.getCount(); i++) {
+      android.database.Cursor row = (android.database.Cursor) list.getItemAtPosition(i);
+      if ("new_account".equals(row.getString(row.getColumnIndex("account_id")))) newAccount = i;
+    }
+    list.setItemChecked(newAccount, true);
+    accounts.findViewById(R.id.select).performClick();
+    waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.account_name_input) != null);
+    AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals("Globex", ((EditText) name.findViewById(R.id.account_name_input)).getText().toString());
+    name.findViewById(R.id.export_button).performClick();
+    waitFor(() -> SalesForceManager.isSalesForceExported(card));
+
+    List<Map<String, String>> created = org.records("Account");
+    assertEquals(1, created.size());
+    assertEquals("Globex", created.get(0).get("Name"));
+    Map<String, String> contact = org.records("Contact").get(0);
+    assertEquals("Chen", contact.get("LastName"));
+    assertEquals(created.get(0).get("Id"), contact.get("AccountId"));
+    assertEquals(SalesForceManager.ExportType.CONTACT, SalesForceManager.getSalesForceExportType(card));
+  }
+
+  @Test
+  public void exportingTheSameCardAgainUpdatesItsLead() throws Exception {
+    signIn();
+    BizCard card = annLee();
+    export(card);
+    waitFor(() -> SalesForceManager.isSalesForceExported(card));
+    String leadId = SalesForceManager.getSalesForceLeadId(card);
+    prefs.edit().putBoolean("fenbetec__Update_duplicates__c", true).putString("fenbetec__Duplicate_Criteria__c", "Email").commit();
+    List<ScanItem> items = new ArrayList<>();
+    for (ScanItem item : card.getScannedItems()) {
+      items.add(item.getType() == ScanItem.Type.OCRElementTypeTitle ? new ScanItem("VP Sales", item.getType()) : item);
+    }
+    BizCard.instance(card.getId()).setScannedItems(items, true); // promoted since the first export (edited as the app does)
+
+    export(card);
+    waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        && ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE) != null
+        && getString(R.string.update).contentEquals(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText()));
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    waitFor(() -> "VP Sales".equals(org.record(leadId).get("Title")));
+
+    assertEquals(1, org.records("Lead").size()); // updated, not created again
+    assertEquals(leadId, SalesForceManager.getSalesForceLeadId(card));
+  }
+
+  @Test
+  public void anExportStoredWhileOfflineIsSentLater() throws Exception {
+    String campaign = org.addRecord("Campaign", Map.of("Name", "Spring Expo"));
+    settings(org, "{\"fenbetec__Campaigns__r\": {\"records\": [{\"fenbetec__ParentCampaign__c\": \"" + campaign + "\","
+        + " \"fenbetec__Enabled__c\": true, \"fenbetec__Auto_set__c\": true, \"fenbetec__ParentCampaign__r\":"
+        + " {\"LastModifiedDate\": \"" + org.record(campaign).get("LastModifiedDate") + "\"}}]}}");
+    signIn();
+    prefs.edit().putBoolean("fenbetec__Prompt_to_export_later__c", true).commit(); // "Cache exports"
+    SharePrefsDataProvider.getInstance().setInstanceUrl("http://127.0.0.1:9"); // offline: nothing answers
+    BizCard card = annLee();
+
+    export(card);
+    clickStoreChoice(false); // store it locally
+    assertTrue(SalesForceManager.isSalesForceExportStoredLocally(card));
+    assertTrue(org.records("Lead").isEmpty());
+
+    SharePrefsDataProvider.getInstance().setInstanceUrl(org.url()); // back online
+    SalesForceActivity again = export(card);
+    clickStoreChoice(true); // export now
+    waitFor(() -> again.findViewById(R.id.ok).getVisibility() == android.view.View.VISIBLE); // done
+
+    String leadId = SalesForceManager.getSalesForceLeadId(card);
+    assertEquals(leadId, org.records("CampaignMember").get(0).get("LeadId"));
+    assertFalse(SalesForceManager.isSalesForceExportStoredLocally(card));
+  }
+
+  private void clickStoreChoice(boolean exportNow) throws InterruptedException {
+    final String label = getString(exportNow ? R.string.export_now : R.string.store_locally);
+    final int button = exportNow ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE;
+    waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+        && ShadowAlertDialog.getLatestAlertDialog().getButton(button) != null
+        && label.contentEquals(ShadowAlertDialog.getLatestAlertDialog().getButton(button).getText()));
+    ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+    waitFor(() -> true);
+  }
+
+  private static String getString(int id) {
+    return ScanBizCardApplication.getInstance().getString(id);
+  }
+}
