@@ -62,7 +62,7 @@ public class ContactsProvider extends ContentProvider {
   @Override
   public Uri insert(Uri uri, ContentValues values) {
     String table = table(uri);
-    long id = db.insertOrThrow(table, null, values);
+    long id = db.insertOrThrow(table, "_id", values); // "_id": an empty row is a valid insert
     if (table.equals("raw_contacts")) {
       db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = ?", new Object[] { id });
     }

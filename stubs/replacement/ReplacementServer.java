@@ -60,7 +60,12 @@ public final class ReplacementServer {
     }
 
     public static synchronized String start() {
-        if (baseUrl != null) return baseUrl;
+        if (baseUrl != null) {
+            // Another Robolectric sandbox (its own copy of this class and server) may have pointed
+            // the JVM-wide properties at its server since: point them back at this one.
+            pointAt(baseUrl);
+            return baseUrl;
+        }
         try {
             int port = Integer.parseInt(System.getProperty(PORT_PROPERTY, "0"));
             final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -77,17 +82,21 @@ public final class ReplacementServer {
             starter.start();
             starter.join();
             String url = "http://127.0.0.1:" + server.getAddress().getPort();
-            for (Service service : SERVICES) {
-                for (Map.Entry<String, String> p : service.properties(url + service.prefix).entrySet()) {
-                    System.setProperty(p.getKey(), p.getValue());
-                }
-            }
-            System.setProperty(URL_PROPERTY, url);
+            pointAt(url);
             baseUrl = url;
             return url;
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("replacement server did not start", e);
         }
+    }
+
+    private static void pointAt(String url) {
+        for (Service service : SERVICES) {
+            for (Map.Entry<String, String> p : service.properties(url + service.prefix).entrySet()) {
+                System.setProperty(p.getKey(), p.getValue());
+            }
+        }
+        System.setProperty(URL_PROPERTY, url);
     }
 
     public static CircleBackApi circleBack() {
