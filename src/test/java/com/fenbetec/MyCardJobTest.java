@@ -1,0 +1,80 @@
+package com.fenbetec;
+
+import static com.fenbetec.BrowseChecks.card;
+import static com.fenbetec.BrowseChecks.openList;
+import static com.fenbetec.BrowseChecks.settle;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenbetec.ScanItem.Type;
+import com.fenbetec.listing.CardsListingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** My card (issue 10): edited and saved, then sent along with a QuickIntro from a card's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class MyCardJobTest {
+
+  @Before
+  public void freshApp() throws Exception {
+    BrowseChecks.freshApp();
+  }
+
+  private static String text(MyCardActivity mine, int id) {
+    return ((EditText) mine.findViewById(id)).getText().toString();
+  }
+
+  @Test
+  public void myCardIsEditedAndGoesWithAQuickIntro() throws Exception {
+    MyCardActivity mine = Robolectric.buildActivity(MyCardActivity.class).setup().get();
+    ((EditText) mine.findViewById(R.id.name)).setText("Sam Owner");
+    ((EditText) mine.findViewById(R.id.title)).setText("Founder");
+    ((EditText) mine.findViewById(R.id.company)).setText("Owner Co");
+    mine.findViewById(R.id.addPhone).performClick();
+    ((EditText) ((LinearLayout) mine.findViewById(R.id.phonecontainer)).getChildAt(0).findViewById(R.id.item)).setText("555-0199");
+    mine.getSupportActionBar().getCustomView().findViewById(R.id.done).performClick();
+    assertTrue(mine.isFinishing());
+
+    MyCardActivity again = Robolectric.buildActivity(MyCardActivity.class).setup().get();
+    assertEquals("Sam Owner", text(again, R.id.name));
+    assertEquals("Owner Co", text(again, R.id.company));
+    assertEquals("555-0199", ((EditText) ((LinearLayout) again.findViewById(R.id.phonecontainer)).getChildAt(0).findViewById(R.id.item)).getText().toString());
+
+    // QuickIntro from a card's menu: the intro message to the card's e-mail, my card attached
+    card("Ann Lee", "Cyan Ltd", "ann@cyan.example", Type.OCRElementTypeEmailWork);
+    CardsListingActivity list = openList(new Folder(), Folder.SPECIAL_TYPE_ALL);
+    final RecyclerView rows = list.getCardsListingBinding().recyclerView;
+    settle(() -> rows.findViewHolderForAdapterPosition(1) != null);
+    rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.more).performClick();
+    list.onContextItemSelected(new RoboMenuItem(R.id.quick_intro));
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    ShadowLooper.idleMainLooper(); // the dialog posts its click
+
+    Intent send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    assertArrayEquals(new String[] { "ann@cyan.example" }, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    assertEquals(list.getString(R.string.quickintro_default_message), send.getStringExtra(Intent.EXTRA_TEXT));
+    String vcf = new String(Files.readAllBytes(new File(list.getCacheDir(), "MyCard.vcf").toPath()), StandardCharsets.UTF_8);
+    assertTrue(vcf, vcf.contains("FN;CHARSET=utf-8:Sam Owner\n") && vcf.contains("TEL;WORK;VOICE;CHARSET=utf-8:555-0199\n")
+        && vcf.endsWith("END:VCARD\n"));
+  }
+}
