@@ -52,7 +52,8 @@ public final class ReplacementServer {
     private static final SugarApi SUGAR = new SugarApi();
     private static final DriveApi DRIVE = new DriveApi();
     private static final VendorApi VENDOR = new VendorApi();
-    private static final List<Service> SERVICES = Collections.<Service>unmodifiableList(Arrays.<Service>asList(CIRCLE_BACK, SALESFORCE, WEB_SYNC, PORTAL, APP_STORE, SYNC_SERVICE, CONTACTS, CONTACTS_APP, SUGAR, DRIVE, DRIVE.uploads, VENDOR));
+    private static final LangFilesApi LANG_FILES = new LangFilesApi();
+    private static final List<Service> SERVICES = Collections.<Service>unmodifiableList(Arrays.<Service>asList(CIRCLE_BACK, SALESFORCE, WEB_SYNC, PORTAL, APP_STORE, SYNC_SERVICE, CONTACTS, CONTACTS_APP, SUGAR, DRIVE, DRIVE.uploads, VENDOR, LANG_FILES));
 
     private static String baseUrl;
 
@@ -141,6 +142,10 @@ public final class ReplacementServer {
 
     public static VendorApi vendor() {
         return VENDOR;
+    }
+
+    public static LangFilesApi langFiles() {
+        return LANG_FILES;
     }
 
     /** Forgets everything every service was sent or given. */

@@ -105,7 +105,13 @@ public class InstallLangAsyncTask extends AsyncTask<String, Integer, Boolean> {
 			});
 			
 			// download the file
-			InputStream input = new BufferedInputStream(url.openStream());
+			InputStream input;
+			try {
+				input = new BufferedInputStream(url.openStream());
+			} catch(FileNotFoundException e) {
+				// A file missing on the server is a download error, not a storage one.
+				throw new IOException(e.getMessage());
+			}
 
 			// Output stream
 			final File downloadedTempFile = 

@@ -23,6 +23,7 @@ import com.elrito.bean.CSSyncStagingListsBean;
 import com.elrito.bean.CSSyncStagingStatusListBean;
 import com.elrito.bean.SignatureIdsBean;
 import com.elrito.bean.SignatureListsBean;
+import com.elrito.core.CBAccountManager;
 import com.elrito.request.volley.CBAuthorizedGeoIpJsonRequest;
 import com.elrito.request.volley.CBAuthorizedGsonRequest;
 import com.elrito.request.volley.CBAuthorizedGsonRequestHMAC;
@@ -162,9 +163,17 @@ public class CBSigCapRequests {
 	
 	public static void deleteUsersToken(Listener<String> listener, ErrorListener errorListener) {
 
+		// The session to end is read now: the caller clears it as soon as this is queued.
+		final Map<String, String> headers = CBAccountManager.getAuthenticatedHeaders();
 		CBAuthorizedStringRequest cbrequest;
 		cbrequest = new CBAuthorizedStringRequest(Method.DELETE, BACKEND_URL + "/users/token",
-				listener, errorListener);
+				listener, errorListener) {
+
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				return headers;
+			}
+		};
 		CBUtil.getRequestQueue().add(cbrequest);		
 	}	
 
