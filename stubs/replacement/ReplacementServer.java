@@ -53,7 +53,8 @@ public final class ReplacementServer {
     private static final DriveApi DRIVE = new DriveApi();
     private static final VendorApi VENDOR = new VendorApi();
     private static final LangFilesApi LANG_FILES = new LangFilesApi();
-    private static final List<Service> SERVICES = Collections.<Service>unmodifiableList(Arrays.<Service>asList(CIRCLE_BACK, SALESFORCE, WEB_SYNC, PORTAL, APP_STORE, SYNC_SERVICE, CONTACTS, CONTACTS_APP, SUGAR, DRIVE, DRIVE.uploads, VENDOR, LANG_FILES));
+    private static final GoogleAuthApi GOOGLE = new GoogleAuthApi(CIRCLE_BACK);
+    private static final List<Service> SERVICES = Collections.<Service>unmodifiableList(Arrays.<Service>asList(CIRCLE_BACK, SALESFORCE, WEB_SYNC, PORTAL, APP_STORE, SYNC_SERVICE, CONTACTS, CONTACTS_APP, SUGAR, DRIVE, DRIVE.uploads, VENDOR, LANG_FILES, GOOGLE));
 
     private static String baseUrl;
 
@@ -146,6 +147,10 @@ public final class ReplacementServer {
 
     public static LangFilesApi langFiles() {
         return LANG_FILES;
+    }
+
+    public static GoogleAuthApi google() {
+        return GOOGLE;
     }
 
     /** Forgets everything every service was sent or given. */

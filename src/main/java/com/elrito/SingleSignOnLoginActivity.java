@@ -187,8 +187,8 @@ public class SingleSignOnLoginActivity extends Activity {
         authorizationService = new AuthorizationService(this);
 
         AuthorizationServiceConfiguration serviceConfiguration = new AuthorizationServiceConfiguration(
-                Uri.parse("https://accounts.google.com/o/oauth2/v2/auth"), // authorization endpoint
-                Uri.parse("https://www.googleapis.com/oauth2/v4/token"), // token endpoint
+                Uri.parse(System.getProperty("bizcard.google.auth.url", "https://accounts.google.com/o/oauth2/v2/auth")), // authorization endpoint
+                Uri.parse(System.getProperty("bizcard.google.token.url", "https://www.googleapis.com/oauth2/v4/token")), // token endpoint
                 null);
         Map<String, String> parameters = new HashMap<>();
         // access_type=offline asks Google to also issue a refresh token.

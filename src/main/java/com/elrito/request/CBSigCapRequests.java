@@ -385,7 +385,7 @@ public class CBSigCapRequests {
  	public static void getPeopleMe(String accessToken, Listener<CBPeopleMeBean> listener, ErrorListener errorListener) {
 	  
 	   	CBAuthorizedGsonRequestPeopleMe<CBPeopleMeBean> cbrequest;
-	   	cbrequest = new CBAuthorizedGsonRequestPeopleMe<CBPeopleMeBean>(Method.GET, "https://www.googleapis.com/plus/v1/people/me", accessToken, CBPeopleMeBean.class, listener, errorListener);
+	   	cbrequest = new CBAuthorizedGsonRequestPeopleMe<CBPeopleMeBean>(Method.GET, System.getProperty("bizcard.google.people.url", "https://www.googleapis.com/plus/v1/people/me"), accessToken, CBPeopleMeBean.class, listener, errorListener);
  	
 	   	CBUtil.getRequestQueue().add(cbrequest);
  	}
