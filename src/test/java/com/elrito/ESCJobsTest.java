@@ -9,7 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -28,6 +33,8 @@ import com.fenbetec.HomeActivity;
 import com.fenbetec.R;
 import com.fenbetec.SplashScreen;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +44,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import net.openid.appauth.AuthorizationManagementActivity;
+import net.openid.appauth.RedirectUriReceiverActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +54,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import replacement.CircleBackApi;
 import replacement.ReplacementServer;
@@ -110,6 +123,33 @@ public class ESCJobsTest {
 
     ESCCardsActivity cards = open(ESCCardsActivity.class);
     assertEquals(Collections.singletonList(mailbox), server.principals(mailbox));
+    assertEquals("Cara Diaz", ((TextView) cards.cards.get(0).findViewById(R.id.name)).getText().toString().trim());
+  }
+
+  @Test
+  @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS (AppAuth needs https) fails with Conscrypt's EC parameters
+  public void googleOptionOfTheSignOnScreenConnectsTheMailboxThroughAppAuth() throws Exception {
+    String mailbox = "gail@gsuite.example";
+    server.addDomain("gsuite.example", "google", false);
+    ReplacementServer.google().addAccount(mailbox);
+    server.addSignature(mailbox, "Cara", "Diaz", "Acme", "CTO", "cara@acme.example", "+1 555 0100");
+    installBrowser();
+
+    SigCapWelcomeActivity welcome = Robolectric.buildActivity(SigCapWelcomeActivity.class).setup().get();
+    welcome.findViewById(R.id.btnConnect).performClick();
+    SingleSignOnActivity sso = open(SingleSignOnActivity.class);
+    sso.findViewById(R.id.sso_option_google).performClick();
+    SingleSignOnLoginActivity login = open(SingleSignOnLoginActivity.class);
+    waitFor(login::isFinishing);
+    browse();
+    SingleSignOnLoginActivity redirected = open(SingleSignOnLoginActivity.class);
+    waitFor(() -> redirected.isFinishing() && CBSigCapData.getInstance().getContactCount() == 1);
+    returnResult(sso, login);
+    returnResult(welcome, sso);
+
+    ESCCardsActivity cards = open(ESCCardsActivity.class);
+    assertEquals(Collections.singletonList(mailbox), server.principals(mailbox));
+    assertEquals("EmailScanGmail", CBSigCapData.getInstance().getPrincipals().get(0).contextType);
     assertEquals("Cara Diaz", ((TextView) cards.cards.get(0).findViewById(R.id.name)).getText().toString().trim());
   }
 
@@ -299,6 +339,35 @@ public class ESCJobsTest {
     waitFor(() -> !CBSigCapData.getInstance().getPrincipals().isEmpty()
         && CBSigCapData.getInstance().getContactCount() == firstNames.length);
     return ids;
+  }
+
+  /** A browser on the device, so AppAuth has one to open its authorization request in. */
+  private static void installBrowser() {
+    ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+    PackageInfo info = new PackageInfo();
+    info.packageName = browser.getPackageName();
+    info.signatures = new Signature[] {new Signature("00")};
+    ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+    pm.installPackage(info);
+    pm.addActivityIfNotPresent(browser);
+    IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+    web.addCategory(Intent.CATEGORY_BROWSABLE);
+    web.addDataScheme("http");
+    web.addDataScheme("https");
+    pm.addIntentFilterForActivity(browser, web);
+  }
+
+  /** The browser's part: opens AppAuth's request (Google signs in at once) and follows the redirect into the app. */
+  private static void browse() throws Exception {
+    ActivityController<AuthorizationManagementActivity> manager =
+        Robolectric.buildActivity(AuthorizationManagementActivity.class, started(AuthorizationManagementActivity.class)).setup();
+    Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    HttpURLConnection page = (HttpURLConnection) new URL(view.getData().toString()).openConnection();
+    page.setInstanceFollowRedirects(false);
+    Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")));
+    Robolectric.buildActivity(RedirectUriReceiverActivity.class, redirect).create();
+    Intent response = started(AuthorizationManagementActivity.class);
+    manager.pause().newIntent(response).resume();
   }
 
   private SigCapAccountEmailActivity addAnotherEmail(String email) {
