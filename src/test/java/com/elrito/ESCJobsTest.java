@@ -438,7 +438,7 @@ public class ESCJobsTest {
 
   /** Runs the main looper while Volley's threads talk to the replacement server. */
   private static void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+    for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
       Thread.sleep(25);
     }

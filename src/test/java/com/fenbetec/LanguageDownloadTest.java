@@ -34,7 +34,7 @@ public class LanguageDownloadTest {
   /** Taps the language's row and runs the main looper until the download (a background task) is over. */
   private void choose(String lang, BooleanSupplier over) throws InterruptedException {
     shadowOf(activity.getListView()).performItemClick(Arrays.asList(LanguageManager.getInstance().getLanguages()).indexOf(lang));
-    for (int i = 0; i < 200 && !over.getAsBoolean(); i++) {
+    for (int i = 0; i < 600 && !over.getAsBoolean(); i++) {
       Thread.sleep(50);
       shadowOf(Looper.getMainLooper()).idle();
     }

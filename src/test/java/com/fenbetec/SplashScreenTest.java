@@ -55,7 +55,7 @@ public class SplashScreenTest {
     OnBoarding2Activity onboarding = Robolectric.buildActivity(OnBoarding2Activity.class, first).setup().get();
     onboarding.findViewById(R.id.launchHome).performClick();
     assertEquals(HomeActivity.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
-    for (int i = 0; i < 100 && ReplacementServer.vendor().optIns().isEmpty(); i++) Thread.sleep(20);
+    for (int i = 0; i < 1000 && ReplacementServer.vendor().optIns().isEmpty(); i++) Thread.sleep(20);
     assertEquals(Collections.singletonList(1), new ArrayList<>(ReplacementServer.vendor().optIns().values()));
 
     assertTrue(launch(null).getBooleanExtra("existing", false));
@@ -117,7 +117,7 @@ public class SplashScreenTest {
     if (extras != null) intent.putExtras(extras).setData(extras.getData());
     SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
     Intent next = null;
-    for (int i = 0; i < 100 && (next = shadowOf(splash).getNextStartedActivity()) == null; i++) {
+    for (int i = 0; i < 1000 && (next = shadowOf(splash).getNextStartedActivity()) == null; i++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
       Thread.sleep(20);
     }

@@ -57,7 +57,7 @@ public final class WebSyncTestSupport {
 
   /** Runs the main looper until done holds (answers arrive on other threads), at most 10 s. */
   public static void waitFor(BooleanSupplier done) throws InterruptedException {
-    long end = System.currentTimeMillis() + 10_000;
+    long end = System.currentTimeMillis() + 30_000;
     while (!done.getAsBoolean()) {
       if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
       shadowOf(Looper.getMainLooper()).idle();

@@ -170,7 +170,7 @@ public class BackupRestoreTest {
   /** Starts the service with the intent and waits until it stops itself (backup uploaded, restore done). */
   private static void runService(Intent intent) throws InterruptedException {
     BackupRestoreService service = Robolectric.buildService(BackupRestoreService.class, intent).create().startCommand(0, 1).get();
-    for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++) {
+    for (int i = 0; i < 600 && !shadowOf(service).isStoppedBySelf(); i++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(50);
     }

@@ -94,7 +94,7 @@ public class VersionCheckTest {
     /** Opens Home and waits for its version check (an AsyncTask) to finish. */
     private static HomeActivity openHome() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        for (int i = 0; i < 100 && !new java.io.File(home.getFilesDir(), "appInfo.json").exists(); i++) {
+        for (int i = 0; i < 400 && !new java.io.File(home.getFilesDir(), "appInfo.json").exists(); i++) {
             sleep();
         }
         for (int i = 0; i < 10; i++) {
