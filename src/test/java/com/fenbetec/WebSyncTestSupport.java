@@ -43,6 +43,7 @@ public final class WebSyncTestSupport {
   public static void stopSyncWorker() throws InterruptedException {
     for (Thread t : Thread.getAllStackTraces().keySet()) {
       if (t.getName().equals("WebSync work thread")) {
+        t.setUncaughtExceptionHandler((thread, e) -> { }); // Mixpanel's default handler would end the JVM on the ThreadDeath
         t.stop();
         t.join(5000);
       }
