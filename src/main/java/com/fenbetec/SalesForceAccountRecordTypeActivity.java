@@ -1,16 +1,13 @@
 package com.fenbetec;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -55,7 +52,7 @@ public class SalesForceAccountRecordTypeActivity extends ParentActionBarActivity
         idToUpdate = getIntent().getStringExtra("id_to_update");
 
         ListView listView = findViewById(R.id.list);
-        listView.setAdapter(new RecordTypeAdapter(this, list));
+        listView.setAdapter(new SalesForceRecordTypeActivity.RecordTypeAdapter(this, list));
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         listView.setOnItemClickListener(this);
 
@@ -180,41 +177,6 @@ public class SalesForceAccountRecordTypeActivity extends ParentActionBarActivity
                 setResult(RESULT_CANCELED);
             }
             finish();
-        }
-    }
-
-    class RecordTypeAdapter extends BaseAdapter {
-        private Context mContext;
-        private ArrayList<RecordTypeBean> mData;
-
-        RecordTypeAdapter(Context context, ArrayList<RecordTypeBean> list) {
-            this.mContext = context;
-            this.mData = list;
-        }
-
-        @Override
-        public int getCount() {
-            return mData.size();
-        }
-
-        @Override
-        public RecordTypeBean getItem(int i) {
-            return mData.get(i);
-        }
-
-        @Override
-        public long getItemId(int i) {
-            return i;
-        }
-
-        @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            View holder = view;
-            if (holder == null) {
-                holder = LayoutInflater.from(mContext).inflate(R.layout.layout_sf_record_type_item, null);
-            }
-            ((TextView) holder.findViewById(R.id.name)).setText(getItem(i).recordTypeName);
-            return holder;
         }
     }
 }

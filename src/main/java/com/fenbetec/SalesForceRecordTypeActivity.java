@@ -360,7 +360,7 @@ public class SalesForceRecordTypeActivity extends ParentActionBarActivity implem
     /**
      * Shows record type names. Item ids are just positions.
      */
-    class RecordTypeAdapter extends BaseAdapter {
+    static class RecordTypeAdapter extends BaseAdapter {
         private Context mContext;
         private ArrayList<RecordTypeBean> mData;
 
