@@ -1281,8 +1281,18 @@ public class BizCardDataStore {
 		/** Adds to the row with the same domain and address, or inserts one. */
 		public void commit() {
 			if (id < 0) {
-				Cursor c = db().rawQuery("SELECT _id, votes, send_count FROM domain_to_address WHERE domain IS ? AND address IS ?"
-						+ " AND city IS ? AND state IS ? AND zip IS ? AND country IS ?", new String[] { domain, address, city, state, zip, country });
+				// SQLite binds no null: a missing part is matched with IS NULL
+				String[] columns = { "domain", "address", "city", "state", "zip", "country" };
+				String[] values = { domain, address, city, state, zip, country };
+				StringBuilder where = new StringBuilder();
+				ArrayList<String> args = new ArrayList<String>();
+				for (int i = 0; i < columns.length; i++) {
+					where.append(i == 0 ? "" : " AND ").append(columns[i]).append(values[i] == null ? " IS NULL" : " = ?");
+					if (values[i] != null)
+						args.add(values[i]);
+				}
+				Cursor c = db().rawQuery("SELECT _id, votes, send_count FROM domain_to_address WHERE " + where,
+						args.toArray(new String[0]));
 				try {
 					if (c.moveToFirst()) {
 						id = c.getLong(0);

@@ -29,7 +29,9 @@ import com.elrito.core.CBExternalPrincipalsManager;
 import com.elrito.core.CBSigCapManager;
 import com.elrito.data.CBSigCapData;
 import com.elrito.util.CBPreferences;
+import com.elrito.util.CBUtil;
 import com.fenbetec.HomeActivity;
+import com.android.volley.RequestQueue;
 import com.fenbetec.R;
 import com.fenbetec.SplashScreen;
 
@@ -42,6 +44,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import net.openid.appauth.AuthorizationManagementActivity;
@@ -67,6 +70,8 @@ import replacement.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class ESCJobsTest {
   private static final String USER = "ann@acme.example";
+  /** Requests of the app's queue not yet finished (their answers not yet handed to the app). */
+  private static final AtomicInteger inFlight = new AtomicInteger();
   private CircleBackApi server;
 
   @Before
@@ -75,11 +80,18 @@ public class ESCJobsTest {
     ReplacementServer.reset();
     server = ReplacementServer.circleBack();
     SigCapTestState.clear();
+    inFlight.set(0);
+    CBUtil.getRequestQueue().addRequestEventListener((request, event) -> {
+      if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.incrementAndGet();
+      if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.decrementAndGet();
+    });
     CBPreferences.saveEscHelpSeen(true);
   }
 
+  /** Lets what the last step started finish, so that none of it answers into the next test. */
   @After
-  public void tearDown() {
+  public void tearDown() throws Exception {
+    waitFor(() -> true);
     CBSigCapManager.stopTimer();
   }
 
@@ -436,12 +448,17 @@ public class ESCJobsTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
   }
 
-  /** Runs the main looper while Volley's threads talk to the replacement server. */
+  /**
+   * Runs the main looper while Volley's threads talk to the replacement server, until done holds and
+   * every request the app sent has been answered (an answer still on its way, such as a refresh of the
+   * signatures, would otherwise land after the next step).
+   */
   private static void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
+    BooleanSupplier settled = () -> inFlight.get() == 0 && done.getAsBoolean();
+    for (int i = 0; i < 1200 && !settled.getAsBoolean(); i++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
       Thread.sleep(25);
     }
-    assertTrue("timed out", done.getAsBoolean());
+    assertTrue("timed out", settled.getAsBoolean());
   }
 }

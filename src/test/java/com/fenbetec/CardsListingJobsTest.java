@@ -165,9 +165,9 @@ public class CardsListingJobsTest {
     folders.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     ShadowLooper.idleMainLooper();
     final Folder clients = new Folder(ScanBizCardApplication.getInstance().getDataStore().getFolderId("Clients"));
-    settle(() -> clients.getItemsList().size() == 2);
+    final View bottomAction = list.getCardsListingBinding().bottomAction;
+    settle(() -> clients.getItemsList().size() == 2 && bottomAction.getVisibility() == View.GONE); // the move ends edit mode
     assertEquals(new HashSet<BizCard>(Arrays.asList(ann, bob)), new HashSet<BizCard>(clients.getItemsList()));
-    assertEquals(View.GONE, list.getCardsListingBinding().bottomAction.getVisibility());
   }
 
   @Test

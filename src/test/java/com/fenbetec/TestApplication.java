@@ -1,15 +1,53 @@
 package com.fenbetec;
 
+import com.android.volley.RequestQueue;
+import com.elrito.core.CBSigCapManager;
+import com.elrito.util.CBUtil;
+import com.fenbetec.util.SBCUtil;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.robolectric.TestLifecycleApplication;
+
 import replacement.ReplacementServer;
 
 /**
  * The application the tests run (robolectric.properties): the app's own, with the replacement servers
  * started first, so that every base URL the app reads points at them whichever test loads it first.
+ * When a test ends, nothing it started may deliver into the next one (Robolectric keeps statics and
+ * the main looper of a sandbox): the app's request queues drop what is still on its way and the
+ * signature-capture poll stops.
  */
-public class TestApplication extends ScanBizCardApplication {
+public class TestApplication extends ScanBizCardApplication implements TestLifecycleApplication {
   @Override
   public void onCreate() {
     ReplacementServer.start();
     super.onCreate();
+  }
+
+  @Override
+  public void beforeTest(Method method) {
+  }
+
+  @Override
+  public void prepareTest(Object test) {
+  }
+
+  @Override
+  public void afterTest(Method method) {
+    CBSigCapManager.stopTimer();
+    for (Class<?> util : new Class<?>[] {CBUtil.class, SBCUtil.class}) {
+      try {
+        Field field = util.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(null);
+        if (queue != null) {
+          queue.cancelAll(request -> true);
+        }
+      } catch (ReflectiveOperationException e) {
+        throw new AssertionError(e);
+      }
+    }
   }
 }

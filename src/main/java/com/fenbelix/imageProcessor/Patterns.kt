@@ -338,7 +338,7 @@ object Patterns {
                 "dentist|vp|" +
                 "liaison|evp|" +
                 "scientist|inspector|" +
-                "advisory||" +
+                "advisory|" +
                 "md|buyer|" +
                 "nurse|physician|" +
                 "analyst|chancellor|" +

@@ -1,12 +1,14 @@
 package com.fenbetec.billing;
 
 import com.android.billingclient.api.Purchase;
+import com.fenbetec.VersionUtils;
 
 import java.util.List;
 
 /**
  * Keeps what a screen shows of its in-app purchases: BillingManager reports the purchases owned to
- * the update listener, and isPremiumPurchased reads back whether the premium product is among them.
+ * the update listener, and isPremiumPurchased reads back whether the premium product is among them;
+ * a bought premium product grants premium.
  */
 public class InAppViewController {
 
@@ -38,6 +40,9 @@ public class InAppViewController {
                 }
             }
             mIsPremium = premium;
+            if (premium) {
+                VersionUtils.setUpgradeForever();
+            }
         }
     }
 }

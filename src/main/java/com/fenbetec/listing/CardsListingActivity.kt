@@ -439,11 +439,9 @@ open class CardsListingActivity : ParentActionBarActivity(), BillingProvider, Ca
                 selectedCardPosition?.also { QuickIntro.getQuickIntroDialog(this, adapter.getItem(it)).show() }
             }
             R.id.dView -> {
-                val folder = Folder()
                 val i = Intent(this, ListCardsCoverFlowActivity::class.java)
                 i.putExtra("folder", folder as Parcelable)
-                // Needs specialType from the launching intent; without it !! throws.
-                i.putExtra("specialType", specialType!!)
+                i.putExtra("specialType", specialType)
                 startActivity(i)
             }
             R.id.old_asc -> {

@@ -4,8 +4,9 @@
  * listener exactly one of onComplete, onSforceError (the API's error code and message) or
  * onException (the server could not be reached). Calls go as JSON over HTTP to the REST API of the
  * instance the app signed in to (instance URL + /services/data/v52.0), with the session the app
- * stores (default shared preferences salesforce_instance_url and salesforce_access_token, read at
- * each call once init gave a context).
+ * stores (default shared preferences salesforce_instance_url, salesforce_access_token and
+ * salesforce_refresh_token, read at init and at each call). Like a client library it keeps the session
+ * it last saw, so that logout revokes that session's tokens after the app has cleared its own copy.
  */
 package com.sforce.android.soap.partner;
 
@@ -51,6 +52,7 @@ public final class Salesforce {
     private static final String API = "/services/data/v52.0";
     private static final String URL_KEY = "salesforce_instance_url";
     private static final String ACCESS_KEY = "salesforce_access_token";
+    private static final String REFRESH_KEY = "salesforce_refresh_token";
 
     private static final ExecutorService WORKERS = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "salesforce-call");
@@ -61,6 +63,7 @@ public final class Salesforce {
     private static Context context;
     private static String instanceUrl;
     private static String accessToken;
+    private static String refreshToken;
     private static int timeout = 60000;
 
     private Salesforce() {
@@ -68,6 +71,7 @@ public final class Salesforce {
 
     public static void init(Context ctx) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        session();
     }
 
     public static Context getContext() {
@@ -193,14 +197,18 @@ public final class Salesforce {
         });
     }
 
-    /** Revokes the session's token on the server and forgets it here. */
+    /** Revokes the tokens of the session kept here on the server and forgets them. */
     public static void logout(ResponseListener listener) {
+        final String[] held;
+        synchronized (Salesforce.class) {
+            session();
+            held = new String[] {instanceUrl, accessToken, refreshToken};
+            instanceUrl = accessToken = refreshToken = null;
+        }
         run(listener, () -> {
-            String token = session()[1];
-            synchronized (Salesforce.class) {
-                accessToken = null;
+            for (String token : new String[] {held[1], held[2]}) {
+                if (token != null) send(held, "POST", "/services/oauth2/revoke?token=" + URLEncoder.encode(token, "UTF-8"), null);
             }
-            send("POST", "/services/oauth2/revoke?token=" + URLEncoder.encode(token, "UTF-8"), null);
             return null;
         });
     }
@@ -237,13 +245,14 @@ public final class Salesforce {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    /** {instance URL, access token}, "" when missing. */
+    /** {instance URL, access token} the app stores, "" when missing; what it stores is kept here too. */
     private static synchronized String[] session() {
-        if (context != null) {
-            instanceUrl = prefs().getString(URL_KEY, "");
-            accessToken = prefs().getString(ACCESS_KEY, "");
-        }
-        return new String[] {instanceUrl == null ? "" : instanceUrl, accessToken == null ? "" : accessToken};
+        if (context == null) return new String[] {instanceUrl == null ? "" : instanceUrl, accessToken == null ? "" : accessToken};
+        String[] stored = {prefs().getString(URL_KEY, ""), prefs().getString(ACCESS_KEY, ""), prefs().getString(REFRESH_KEY, "")};
+        if (!stored[0].isEmpty()) instanceUrl = stored[0];
+        if (!stored[1].isEmpty()) accessToken = stored[1];
+        if (!stored[2].isEmpty()) refreshToken = stored[2];
+        return stored;
     }
 
     private static String body(SObject record) {
@@ -260,8 +269,11 @@ public final class Salesforce {
      * own network errors name the salesforce.com host.
      */
     private static JsonElement send(String method, String path, String body) throws IOException, Fault {
-        String[] session = session();
-        if (session[0].isEmpty()) throw new IOException("Unable to reach salesforce.com: no instance URL, not signed in");
+        return send(session(), method, path, body);
+    }
+
+    private static JsonElement send(String[] session, String method, String path, String body) throws IOException, Fault {
+        if (session[0] == null || session[0].isEmpty()) throw new IOException("Unable to reach salesforce.com: no instance URL, not signed in");
         int status;
         String text;
         try {
