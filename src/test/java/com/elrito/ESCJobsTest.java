@@ -277,6 +277,24 @@ public class ESCJobsTest {
   }
 
   @Test
+  public void anotherMicrosoftMailboxFromTheCardsMenuIsConnectedForCapture() throws Exception {
+    signIn();
+    String other = "bob@contoso.example";
+    server.addDomain("contoso.example", "microsoft", false);
+    server.addOAuthCode(other, other); // the ADAL stand-in's code is the address
+    server.addSignature(other, "Cara", "Diaz", "Acme", "CTO", "cara@acme.example", "+1 555 0100");
+
+    ESCCardsActivity cards = Robolectric.buildActivity(ESCCardsActivity.class).setup().get();
+    cards.findViewById(R.id.custom_title_text).performClick();
+    cards.findViewById(R.id.optionConnectAdditionalEmail).performClick();
+    type(open(SigCapAccountEmailActivity.class), other);
+    SingleSignOnLoginActivity login = open(SingleSignOnLoginActivity.class);
+    waitFor(() -> login.isFinishing() && CBSigCapData.getInstance().getContactCount() == 1);
+
+    assertTrue(CBSigCapData.getInstance().getAccounts().contains(other)); // listed under Manage
+  }
+
+  @Test
   public void unknownDomainOpensTheProviderList() throws Exception {
     signIn();
     addAnotherEmail("joe@nowhere.example");
@@ -385,7 +403,11 @@ public class ESCJobsTest {
   private SigCapAccountEmailActivity addAnotherEmail(String email) {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), SigCapAccountEmailActivity.class)
         .putExtra(RuntimeEnvironment.getApplication().getString(R.string.action), "add_esc");
-    SigCapAccountEmailActivity add = Robolectric.buildActivity(SigCapAccountEmailActivity.class, intent).setup().get();
+    return type(Robolectric.buildActivity(SigCapAccountEmailActivity.class, intent).setup().get(), email);
+  }
+
+  /** Types the address into the add-mailbox screen and presses Go. */
+  private static SigCapAccountEmailActivity type(SigCapAccountEmailActivity add, String email) {
     EditText field = add.findViewById(R.id.email);
     field.setText(email);
     field.onEditorAction(EditorInfo.IME_ACTION_GO);

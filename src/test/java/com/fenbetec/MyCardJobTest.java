@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,5 +77,23 @@ public class MyCardJobTest {
     String vcf = new String(Files.readAllBytes(new File(list.getCacheDir(), "MyCard.vcf").toPath()), StandardCharsets.UTF_8);
     assertTrue(vcf, vcf.contains("FN;CHARSET=utf-8:Sam Owner\n") && vcf.contains("TEL;WORK;VOICE;CHARSET=utf-8:555-0199\n")
         && vcf.endsWith("END:VCARD\n"));
+  }
+
+  /** An address added on My Card is saved with Done and shown again on reopening. */
+  @Test
+  public void anAddressTypedOnMyCardIsSavedAndShownAgain() {
+    MyCardActivity mine = Robolectric.buildActivity(MyCardActivity.class).setup().get();
+    mine.findViewById(R.id.addaddress).performClick();
+    LinearLayout address = (LinearLayout) ((LinearLayout) mine.findViewById(R.id.addresscontainer)).getChildAt(0);
+    ((EditText) address.findViewById(R.id.street)).setText("1 Main St");
+    ((EditText) address.findViewById(R.id.city)).setText("Springfield");
+    mine.getSupportActionBar().getCustomView().findViewById(R.id.done).performClick();
+    assertTrue(mine.isFinishing());
+
+    MyCardActivity again = Robolectric.buildActivity(MyCardActivity.class).setup().get();
+    address = (LinearLayout) ((LinearLayout) again.findViewById(R.id.addresscontainer)).getChildAt(0);
+    assertEquals("1 Main St", ((EditText) address.findViewById(R.id.street)).getText().toString());
+    assertEquals("Springfield", ((EditText) address.findViewById(R.id.city)).getText().toString());
+    assertEquals("Unknown", ((Spinner) address.findViewById(R.id.country)).getSelectedItem()); // no country was chosen
   }
 }
