@@ -1,5 +1,10 @@
 package com.fenbetec;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+
 import com.android.volley.RequestQueue;
 import com.elrito.core.CBSigCapManager;
 import com.elrito.util.CBUtil;
@@ -7,6 +12,7 @@ import com.fenbetec.util.SBCUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.TestLifecycleApplication;
 
@@ -16,8 +22,8 @@ import replacement.ReplacementServer;
  * The application the tests run (robolectric.properties): the app's own, with the replacement servers
  * started first, so that every base URL the app reads points at them whichever test loads it first.
  * When a test ends, nothing it started may deliver into the next one (Robolectric keeps statics and
- * the main looper of a sandbox): the app's request queues drop what is still on its way and the
- * signature-capture poll stops.
+ * the main looper of a sandbox): the app's background tasks finish and hand over their results, the
+ * app's request queues drop what is still on its way and the signature-capture poll stops.
  */
 public class TestApplication extends ScanBizCardApplication implements TestLifecycleApplication {
   @Override
@@ -36,6 +42,22 @@ public class TestApplication extends ScanBizCardApplication implements TestLifec
 
   @Override
   public void afterTest(Method method) {
+    ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR, (ThreadPoolExecutor) CustomAsyncTask.DUAL_THREAD_EXECUTOR};
+    long end = System.currentTimeMillis() + 60_000;
+    for (boolean busy = true; busy; ) {
+      shadowOf(Looper.getMainLooper()).idle();
+      busy = false;
+      for (ThreadPoolExecutor pool : pools) busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+      if (busy && System.currentTimeMillis() > end) throw new AssertionError("background tasks still running after " + method.getName());
+      if (busy) {
+        try {
+          Thread.sleep(10);
+        } catch (InterruptedException e) {
+          throw new AssertionError(e);
+        }
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
     CBSigCapManager.stopTimer();
     for (Class<?> util : new Class<?>[] {CBUtil.class, SBCUtil.class}) {
       try {
