@@ -323,6 +323,11 @@ public final class SalesforceApi extends ReplacementServer.Service {
         pageSize = rows;
     }
 
+    /** Whether the token (access or refresh) is still live here. */
+    public synchronized boolean accepts(String token) {
+        return accessTokens.containsKey(token) || refreshTokens.containsKey(token);
+    }
+
     /** Ends every session: calls answer INVALID_SESSION_ID until the app refreshes its token. */
     public synchronized void expireSessions() {
         accessTokens.clear();

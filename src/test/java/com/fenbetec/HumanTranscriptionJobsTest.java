@@ -136,10 +136,13 @@ public class HumanTranscriptionJobsTest {
   @Test
   public void pendingRequestsAreCancelled() throws Exception {
     HumanTranscriptionDetailActivity screen = open();
+    CardsAdapter adapter = (CardsAdapter) ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter();
+    BizCard shown = adapter.getItem(1);
     screen.onContextItemSelected(new RoboMenuItem(R.id.cancel_pending_requests));
     assertEquals(3, store.getManualTranscriptionStatus(ann.getId()));
     assertEquals(6, store.getManualTranscriptionStatus(bob.getId()));
     assertEquals(6, store.getManualTranscriptionStatus(zoe.getId()));
+    settle(() -> adapter.getItem(1) != shown); // the list reload the cancel started (IO, then Main) is done
   }
 
   @Test

@@ -9,18 +9,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.fenbetec.preference.SettingsSalesforceActivity;
 import com.fenbetec.salesforce.SalesForceManager;
 import com.fenbetec.salesforce.SharePrefsDataProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,12 +71,31 @@ public class SalesforceExportJobsTest {
   }
 
   @Test
+  public void clearCredentialsInSettingsEndsTheSessionOnTheServer() throws Exception {
+    signIn();
+    SharePrefsDataProvider session = SharePrefsDataProvider.getInstance();
+    String access = session.getAccessToken();
+    String refresh = session.getRefreshToken();
+    assertTrue(org.accepts(access) && org.accepts(refresh));
+
+    Activity settings = Robolectric.buildActivity(SettingsSalesforceActivity.class,
+        new Intent().putExtra("isLogin", true)).setup().get();
+    ListView list = settings.findViewById(android.R.id.list);
+    list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.settings_logout).performClick();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+    waitFor(() -> !org.accepts(access) && !org.accepts(refresh));
+    assertTrue(session.getRefreshToken() == null || session.getRefreshToken().isEmpty());
+  }
+
+  @Test
   public void aCardIsExportedAsALead() throws Exception {
     signIn();
     BizCard card = annLee();
 
-    export(card);
-    waitFor(() -> SalesForceManager.isSalesForceExported(card));
+    SalesForceActivity screen = export(card);
+    waitFor(() -> SalesForceManager.isSalesForceExported(card) // stored; then the screen's own end (onPostExecute)
+        && screen.findViewById(R.id.ok).getVisibility() == android.view.View.VISIBLE);
 
     List<Map<String, String>> leads = org.records("Lead");
     assertEquals(1, leads.size());
@@ -93,7 +117,7 @@ public class SalesforceExportJobsTest {
     assertTrue(VersionUtils.isEnterpriseUser());
     BizCard card = card("Bo Chen", "Globex", new ScanItem("bo@globex.test", ScanItem.Type.OCRElementTypeEmailWork));
 
-    export(card);
+    SalesForceActivity screen = export(card);
     waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.account_list) != null);
     Dialog accounts = ShadowDialog.getLatestDialog();
     ListView list = accounts.findViewById(R.id.account_list);
@@ -109,7 +133,7 @@ public class SalesforceExportJobsTest {
     AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals("Globex", ((EditText) name.findViewById(R.id.account_name_input)).getText().toString());
     name.findViewById(R.id.export_button).performClick();
-    waitFor(() -> SalesForceManager.isSalesForceExported(card));
+    waitFor(() -> SalesForceManager.isSalesForceExported(card) && screen.findViewById(R.id.ok).getVisibility() == android.view.View.VISIBLE);
 
     List<Map<String, String>> created = org.records("Account");
     assertEquals(1, created.size());
@@ -124,8 +148,8 @@ public class SalesforceExportJobsTest {
   public void exportingTheSameCardAgainUpdatesItsLead() throws Exception {
     signIn();
     BizCard card = annLee();
-    export(card);
-    waitFor(() -> SalesForceManager.isSalesForceExported(card));
+    SalesForceActivity first = export(card);
+    waitFor(() -> SalesForceManager.isSalesForceExported(card) && first.findViewById(R.id.ok).getVisibility() == android.view.View.VISIBLE);
     String leadId = SalesForceManager.getSalesForceLeadId(card);
     prefs.edit().putBoolean("fenbetec__Update_duplicates__c", true).putString("fenbetec__Duplicate_Criteria__c", "Email").commit();
     List<ScanItem> items = new ArrayList<>();
@@ -134,12 +158,12 @@ public class SalesforceExportJobsTest {
     }
     BizCard.instance(card.getId()).setScannedItems(items, true); // promoted since the first export (edited as the app does)
 
-    export(card);
+    SalesForceActivity again = export(card);
     waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
         && ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE) != null
         && getString(R.string.update).contentEquals(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText()));
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    waitFor(() -> "VP Sales".equals(org.record(leadId).get("Title")));
+    waitFor(() -> "VP Sales".equals(org.record(leadId).get("Title")) && again.findViewById(R.id.ok).getVisibility() == android.view.View.VISIBLE);
 
     assertEquals(1, org.records("Lead").size()); // updated, not created again
     assertEquals(leadId, SalesForceManager.getSalesForceLeadId(card));

@@ -195,8 +195,9 @@ public class SalesforceWizardJobsTest {
     enabled.getOnPreferenceChangeListener().onPreferenceChange(enabled, true);
     BizCard card = card("Ann Lee", "Acme");
 
-    export(card);
-    waitFor(() -> SalesForceManager.isSalesForceExported(card));
+    SalesForceActivity screen = export(card);
+    waitFor(() -> SalesForceManager.isSalesForceExported(card) // stored; then the screen's own end (onPostExecute)
+        && screen.findViewById(R.id.ok).getVisibility() == android.view.View.VISIBLE);
 
     assertEquals("Trade show booth", org.record(SalesForceManager.getSalesForceLeadId(card)).get("Source_Detail__c"));
   }

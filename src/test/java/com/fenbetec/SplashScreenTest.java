@@ -108,6 +108,7 @@ public class SplashScreenTest {
 
     assertEquals(HomeActivity.class.getName(), launch(null).getComponent().getClassName());
     assertFalse(prefs.getBoolean("isUSAStore", true));
+    SigCapTestState.clear();   // stops the offline queue installed above, so later tests don't inherit it
   }
 
   /** Starts SplashScreen from the launcher with these extras and data; the screen it opens. */

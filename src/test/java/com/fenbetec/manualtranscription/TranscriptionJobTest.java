@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import replacement.PortalApi;
@@ -72,8 +73,9 @@ public class TranscriptionJobTest {
     assertEquals(2, accounts.credits(USER));
     assertEquals(2, ManualTranscriptionManager.getInstance().getCredits());
 
-    Robolectric.buildService(HTranscriptionService.class).create().startCommand(0, 1);
-    waitFor(() -> store.getManualTranscriptionStatus(card.getId()) == 3);
+    HTranscriptionService service = Robolectric.buildService(HTranscriptionService.class).create().startCommand(0, 1).get();
+    // the status is set before the items are saved, and the service goes on until it stops itself
+    waitFor(() -> store.getManualTranscriptionStatus(card.getId()) == 3 && Shadows.shadowOf(service).isStoppedBySelf());
 
     assertEquals(Collections.singletonList("Cara Diaz"),
         store.getCardData_(card.getId(), ScanItem.Type.OCRElementTypeFirstNameLastName));

@@ -94,10 +94,8 @@ public class VersionCheckTest {
     /** Opens Home and waits for its version check (an AsyncTask) to finish. */
     private static HomeActivity openHome() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        for (int i = 0; i < 400 && !new java.io.File(home.getFilesDir(), "appInfo.json").exists(); i++) {
-            sleep();
-        }
-        for (int i = 0; i < 10; i++) {
+        // appInfo.json is written before onPostExecute runs; that one shows the prompt (if any) and then the bell
+        for (int i = 0; i < 600 && home.findViewById(R.id.notifications).getVisibility() != View.VISIBLE; i++) {
             sleep();
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -17,8 +17,10 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.fenbetec.BizCard;
+import com.fenbetec.CustomAsyncTask;
 import com.fenbetec.HomeActivity;
 import com.fenbetec.R;
 import com.fenbetec.ScanBizCardApplication;
@@ -30,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -117,8 +120,9 @@ public class NabUploadTest {
         Robolectric.buildActivity(SmartOcrOptinActivity.class).setup().get()
                 .findViewById(R.id.smart_ocr_deny).performClick();
 
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        idle(1000);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // Home's start is over (its version check shows the bell) and no upload run is going on
+        waitFor(() -> home.findViewById(R.id.notifications).getVisibility() == View.VISIBLE && !running());
 
         assertEquals(Collections.emptyList(), contacts.received());
         assertEquals(Collections.emptyList(), sync.received());
@@ -175,9 +179,15 @@ public class NabUploadTest {
         return names;
     }
 
-    /** Runs the main looper until the n-th run downloaded from the sync service and finished. */
+    /** Runs the main looper until the n-th run downloaded from the sync service and finished, with the reports it sent unawaited. */
     private void waitForRun(int n) throws Exception {
-        waitFor(() -> Collections.frequency(sync.received(), "GET /contacts?maxRecords=500") >= n && !running());
+        waitFor(() -> Collections.frequency(sync.received(), "GET /contacts?maxRecords=500") >= n && !running() && tasksIdle());
+    }
+
+    /** No task is queued on or running in the executor where the run's stats and CB-id reports go without being waited for. */
+    private static boolean tasksIdle() {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) CustomAsyncTask.DUAL_THREAD_EXECUTOR;
+        return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
     }
 
     private static boolean running() {
