@@ -62,7 +62,9 @@ public class BatchScanJobTest {
     assertEquals(3, ((RecyclerView) top(home).getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 
     top(home).getView().findViewById(R.id.save).performClick();
-    settle(() -> new Folder().getItemsList().size() == 3 && !(top(home) instanceof BatchListFragment), 300);
+    // and the card images, each written on a thread of its own (BizCard.setCardImage async), are saved
+    settle(() -> new Folder().getItemsList().size() == 3 && !(top(home) instanceof BatchListFragment)
+        && new Folder().getItemsList().stream().allMatch(c -> ScanBizCardApplication.getInstance().getDataStore().getPhotoModificationDate(c.getId()).getTime() > 0), 300);
 
     assertRows(openList(new Folder(), Folder.SPECIAL_TYPE_ALL), "[J]", "John Smith", "[M]", "Mary Jones", "[P]", "Peter Brown");
   }

@@ -60,10 +60,10 @@ public class CameraScanJobTest {
     ReplacementServer.reset();
   }
 
-  @Test
-  public void aCardPhotographedFromHomeIsScannedAndSaved() throws Exception {
+  /** Photographs a card showing these lines from Home's Scan tile; the card the scan saved. */
+  private static BizCard scan(String... lines) throws Exception {
     ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-    CardImages.draw(CardImages.CARD).compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+    CardImages.draw(lines).compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
     CardCamera.picture = jpeg.toByteArray();
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -85,10 +85,25 @@ public class CameraScanJobTest {
       shadowOf(Looper.getMainLooper()).idle();
       review = shadowOf(scanning).getNextStartedActivity();
     }
+    return BizCard.instance(review.getLongExtra("card_id", -1));
+  }
 
-    String name = null;
-    for (ScanItem item : BizCard.instance(review.getLongExtra("card_id", -1)).getScannedItems())
-      if (item.getType() == ScanItem.Type.OCRElementTypeFirstNameLastName) name = item.getData().trim();
-    assertEquals("John Smith", name);
+  private static String item(BizCard card, ScanItem.Type type) {
+    for (ScanItem item : card.getScannedItems())
+      if (item.getType() == type) return item.getData().trim();
+    return null;
+  }
+
+  @Test
+  public void aCardPhotographedFromHomeIsScannedAndSaved() throws Exception {
+    assertEquals("John Smith", item(scan(CardImages.CARD), ScanItem.Type.OCRElementTypeFirstNameLastName));
+  }
+
+  /** A job title under the name is the card's title, not its company. */
+  @Test
+  public void theTitleUnderTheNameIsNotTakenForTheCompany() throws Exception {
+    BizCard card = scan("Jane Roe", "Marketing Director", "Acme Corp", "Tel: +1-415-555-0100", "jane.roe@acme.com");
+    assertEquals("Acme Corp", item(card, ScanItem.Type.OCRElementTypeCompany));
+    assertEquals("Marketing Director", item(card, ScanItem.Type.OCRElementTypeTitle));
   }
 }

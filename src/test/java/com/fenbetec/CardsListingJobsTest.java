@@ -14,12 +14,14 @@ import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.coverflow.CoverFlow;
@@ -35,8 +37,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 /** Browsing cards (issue 10): a folder's cards sorted, filtered and searched, a card shown, moved, deleted, the cover flow. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,5 +207,39 @@ public class CardsListingJobsTest {
     Intent edit = shadowOf(covers).getNextStartedActivity();
     assertEquals(ReviewScannedDataActivity.class.getName(), edit.getComponent().getClassName());
     assertEquals(bob.getId(), edit.getLongExtra("card_id", -1));
+  }
+
+  @Test
+  public void coverFlowOfAUserFolderShowsItsCards() throws Exception {
+    Folder clients = Folder.createNew("Clients");
+    ann.moveToFolder(clients);
+    bob.moveToFolder(clients);
+    CardsListingActivity list = openList(new Folder(clients.getId()), null);
+    list.onContextItemSelected(new RoboMenuItem(R.id.dView));
+
+    ListCardsCoverFlowActivity covers = Robolectric.buildActivity(ListCardsCoverFlowActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    assertEquals(2, ((CoverFlow) covers.findViewById(R.id.coverflow)).getCount());
+  }
+
+  /** The list's menus offer just what the list does. */
+  @Test
+  public void theListMenusHoldOnlyItemsTheListHandles() throws Exception {
+    CardsListingActivity list = openList(new Folder(), Folder.SPECIAL_TYPE_ALL);
+    Menu options = new MenuBuilder(list);
+    list.onCreateOptionsMenu(options);
+    Menu filters = options.findItem(R.id.filter).getSubMenu();
+    assertEquals(Arrays.asList(R.id.search, R.id.filter, R.id.select), ids(options));
+    assertEquals(Arrays.asList(R.id.no_filter, R.id.save_ab, R.id.no_save_ab, R.id.exp_sf, R.id.not_exp_sf_not), ids(filters));
+
+    Menu row = new MenuBuilder(list);
+    list.getMenuInflater().inflate(R.menu.list_cards_context_menu, row);
+    assertEquals(Arrays.asList(R.id.edit_card, R.id.delete_card, R.id.send_to_friend, R.id.quick_intro, R.id.export_connect,
+        R.id.change_folder), ids(row));
+  }
+
+  private static List<Integer> ids(Menu menu) {
+    List<Integer> ids = new ArrayList<Integer>();
+    for (int i = 0; i < menu.size(); i++) ids.add(menu.getItem(i).getItemId());
+    return ids;
   }
 }

@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
@@ -46,6 +50,19 @@ public class SplashScreenTest {
     ReplacementServer.reset();
     SigCapTestState.clear();
     prefs = ScanBizCardApplication.getInstance().getSharedPreferences();
+  }
+
+  /** The older onboarding screen opens on the app's export targets, in bold, and Next goes on to WebSync. */
+  @Test
+  public void olderOnboardingShowsTheExportTargetsThenWebSync() {
+    OnBoardingActivity onboarding = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
+    TextView info = onboarding.findViewById(R.id.appInfoLayout_middle_lyt_3_text);
+    Spanned text = (Spanned) info.getText();
+    StyleSpan bold = text.getSpans(0, text.length(), StyleSpan.class)[0];
+    assertEquals("SalesForce and SugarCRM", text.subSequence(text.getSpanStart(bold), text.getSpanEnd(bold)).toString());
+
+    onboarding.findViewById(R.id.appInfoLayout_btnNext).performClick();
+    assertEquals(View.VISIBLE, onboarding.findViewById(R.id.webSyncInfoLayout).getVisibility());
   }
 
   @Test
