@@ -2,6 +2,7 @@ package com.fenbetec;
 
 import static com.fenbetec.SalesforceTestSupport.card;
 import static com.fenbetec.SalesforceTestSupport.export;
+import static com.fenbetec.SalesforceTestSupport.finished;
 import static com.fenbetec.SalesforceTestSupport.settings;
 import static com.fenbetec.SalesforceTestSupport.signIn;
 import static com.fenbetec.SalesforceTestSupport.waitFor;
@@ -95,7 +96,7 @@ public class SalesforceExportJobsTest {
 
     SalesForceActivity screen = export(card);
     waitFor(() -> SalesForceManager.isSalesForceExported(card) // stored; then the screen's own end (onPostExecute)
-        && screen.findViewById(R.id.ok).getVisibility() == android.view.View.VISIBLE);
+        && finished(screen));
 
     List<Map<String, String>> leads = org.records("Lead");
     assertEquals(1, leads.size());
@@ -133,7 +134,7 @@ public class SalesforceExportJobsTest {
     AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals("Globex", ((EditText) name.findViewById(R.id.account_name_input)).getText().toString());
     name.findViewById(R.id.export_button).performClick();
-    waitFor(() -> SalesForceManager.isSalesForceExported(card) && screen.findViewById(R.id.ok).getVisibility() == android.view.View.VISIBLE);
+    waitFor(() -> SalesForceManager.isSalesForceExported(card) && finished(screen));
 
     List<Map<String, String>> created = org.records("Account");
     assertEquals(1, created.size());
@@ -149,7 +150,7 @@ public class SalesforceExportJobsTest {
     signIn();
     BizCard card = annLee();
     SalesForceActivity first = export(card);
-    waitFor(() -> SalesForceManager.isSalesForceExported(card) && first.findViewById(R.id.ok).getVisibility() == android.view.View.VISIBLE);
+    waitFor(() -> SalesForceManager.isSalesForceExported(card) && finished(first));
     String leadId = SalesForceManager.getSalesForceLeadId(card);
     prefs.edit().putBoolean("fenbetec__Update_duplicates__c", true).putString("fenbetec__Duplicate_Criteria__c", "Email").commit();
     List<ScanItem> items = new ArrayList<>();
@@ -163,7 +164,7 @@ public class SalesforceExportJobsTest {
         && ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE) != null
         && getString(R.string.update).contentEquals(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText()));
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    waitFor(() -> "VP Sales".equals(org.record(leadId).get("Title")) && again.findViewById(R.id.ok).getVisibility() == android.view.View.VISIBLE);
+    waitFor(() -> "VP Sales".equals(org.record(leadId).get("Title")) && finished(again));
 
     assertEquals(1, org.records("Lead").size()); // updated, not created again
     assertEquals(leadId, SalesForceManager.getSalesForceLeadId(card));
@@ -188,7 +189,7 @@ public class SalesforceExportJobsTest {
     SharePrefsDataProvider.getInstance().setInstanceUrl(org.url()); // back online
     SalesForceActivity again = export(card);
     clickStoreChoice(true); // export now
-    waitFor(() -> again.findViewById(R.id.ok).getVisibility() == android.view.View.VISIBLE); // done
+    waitFor(() -> finished(again)); // done
 
     String leadId = SalesForceManager.getSalesForceLeadId(card);
     assertEquals(leadId, org.records("CampaignMember").get(0).get("LeadId"));

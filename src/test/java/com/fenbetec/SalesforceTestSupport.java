@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -91,6 +92,11 @@ public final class SalesforceTestSupport {
 
   public static SalesForceActivity export(BizCard card) {
     return Robolectric.buildActivity(SalesForceActivity.class, new Intent().putExtra("card_id", card.getId())).setup().get();
+  }
+
+  /** Whether the export screen has come to its end (its OK button shown after the export's background work). */
+  public static boolean finished(SalesForceActivity screen) {
+    return screen.findViewById(R.id.ok).getVisibility() == View.VISIBLE;
   }
 
   /** Runs the main looper until done holds (answers arrive on other threads), at most 20 s. */

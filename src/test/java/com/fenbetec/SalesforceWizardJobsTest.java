@@ -2,6 +2,7 @@ package com.fenbetec;
 
 import static com.fenbetec.SalesforceTestSupport.card;
 import static com.fenbetec.SalesforceTestSupport.export;
+import static com.fenbetec.SalesforceTestSupport.finished;
 import static com.fenbetec.SalesforceTestSupport.next;
 import static com.fenbetec.SalesforceTestSupport.settings;
 import static com.fenbetec.SalesforceTestSupport.signIn;
@@ -124,7 +125,7 @@ public class SalesforceWizardJobsTest {
     required.done();
     types.done();
     campaigns.done();
-    waitFor(() -> export.findViewById(R.id.ok).getVisibility() == android.view.View.VISIBLE); // the export, then its task, done
+    waitFor(() -> finished(export)); // the export, then its task, done
 
     Map<String, String> lead = org.record(SalesForceManager.getSalesForceLeadId(card));
     assertEquals("555 0199", lead.get("Phone"));
@@ -153,7 +154,7 @@ public class SalesforceWizardJobsTest {
       SalesforceTestSupport.Step<SalesForceActivity> one = next(batch, SalesForceActivity.class);
       long id = one.screen.getIntent().getLongExtra("card_id", -1);
       waitFor(() -> SalesForceManager.isSalesForceExported(BizCard.instance(id)));
-      waitFor(() -> one.screen.findViewById(R.id.ok).getVisibility() == android.view.View.VISIBLE);
+      waitFor(() -> finished(one.screen));
       one.screen.findViewById(R.id.ok).performClick();
       one.done();
     }
@@ -197,7 +198,7 @@ public class SalesforceWizardJobsTest {
 
     SalesForceActivity screen = export(card);
     waitFor(() -> SalesForceManager.isSalesForceExported(card) // stored; then the screen's own end (onPostExecute)
-        && screen.findViewById(R.id.ok).getVisibility() == android.view.View.VISIBLE);
+        && finished(screen));
 
     assertEquals("Trade show booth", org.record(SalesForceManager.getSalesForceLeadId(card)).get("Source_Detail__c"));
   }

@@ -12,6 +12,7 @@ import com.fenbetec.util.SBCUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.TestLifecycleApplication;
@@ -42,19 +43,14 @@ public class TestApplication extends ScanBizCardApplication implements TestLifec
 
   @Override
   public void afterTest(Method method) {
-    ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR, (ThreadPoolExecutor) CustomAsyncTask.DUAL_THREAD_EXECUTOR};
     long end = System.currentTimeMillis() + 60_000;
-    for (boolean busy = true; busy; ) {
+    while (!tasksIdle()) {
       shadowOf(Looper.getMainLooper()).idle();
-      busy = false;
-      for (ThreadPoolExecutor pool : pools) busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-      if (busy && System.currentTimeMillis() > end) throw new AssertionError("background tasks still running after " + method.getName());
-      if (busy) {
-        try {
-          Thread.sleep(10);
-        } catch (InterruptedException e) {
-          throw new AssertionError(e);
-        }
+      if (System.currentTimeMillis() > end) throw new AssertionError("background tasks still running after " + method.getName());
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
       }
     }
     shadowOf(Looper.getMainLooper()).idle();
@@ -71,5 +67,14 @@ public class TestApplication extends ScanBizCardApplication implements TestLifec
         throw new AssertionError(e);
       }
     }
+  }
+
+  /** No task is queued on or running in the AsyncTask pool or the app's own CustomAsyncTask pool. */
+  public static boolean tasksIdle() {
+    for (Executor executor : new Executor[] {AsyncTask.THREAD_POOL_EXECUTOR, CustomAsyncTask.DUAL_THREAD_EXECUTOR}) {
+      ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+      if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) return false;
+    }
+    return true;
   }
 }

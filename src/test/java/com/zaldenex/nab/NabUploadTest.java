@@ -20,10 +20,10 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.fenbetec.BizCard;
-import com.fenbetec.CustomAsyncTask;
 import com.fenbetec.HomeActivity;
 import com.fenbetec.R;
 import com.fenbetec.ScanBizCardApplication;
+import com.fenbetec.TestApplication;
 import com.fenbetec.ScanItem;
 import com.google.gson.JsonObject;
 
@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -179,15 +178,9 @@ public class NabUploadTest {
         return names;
     }
 
-    /** Runs the main looper until the n-th run downloaded from the sync service and finished, with the reports it sent unawaited. */
+    /** Runs the main looper until the n-th run downloaded from the sync service and finished, with the reports it sent unawaited (on the app's task pool). */
     private void waitForRun(int n) throws Exception {
-        waitFor(() -> Collections.frequency(sync.received(), "GET /contacts?maxRecords=500") >= n && !running() && tasksIdle());
-    }
-
-    /** No task is queued on or running in the executor where the run's stats and CB-id reports go without being waited for. */
-    private static boolean tasksIdle() {
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) CustomAsyncTask.DUAL_THREAD_EXECUTOR;
-        return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
+        waitFor(() -> Collections.frequency(sync.received(), "GET /contacts?maxRecords=500") >= n && !running() && TestApplication.tasksIdle());
     }
 
     private static boolean running() {
