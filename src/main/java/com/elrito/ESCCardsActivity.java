@@ -420,6 +420,7 @@ public class ESCCardsActivity extends Activity {
                 SharePrefsDataProvider.getInstance().setESCSettingsActive(true);
                 SharePrefsDataProvider.getInstance().setESCFolderActive();
                 dialog.dismiss();
+                saveCaptures();
             }
         });
 
@@ -436,6 +437,7 @@ public class ESCCardsActivity extends Activity {
                 longPressButtonSave.setBackgroundResource(R.drawable.button_lp_save_sf);
                 btnSave.setBackgroundResource(R.drawable.btn_save_sf);
                 dialog.dismiss();
+                saveCaptures();
             }
         });
 
@@ -1004,9 +1006,9 @@ public class ESCCardsActivity extends Activity {
 
         if(contactBean.emails != null && contactBean.emails.size() > 0){
             for(CBEmailBean email: contactBean.emails){
-                // type must be non-null, because a switch on a null String throws
-                // NullPointerException. Only the exact WORK value is copied.
-                switch (email.type){
+                // A null type is switched as "" (a switch on a null String throws). Only the exact
+                // WORK value is copied.
+                switch (email.type == null ? "" : email.type){
                     case WORK:
                         dataStore.addCardScanItem(newBizcardId, new ScanItem(email.value, ScanItem.Type.OCRElementTypeEmailWork));
                         break;
@@ -1019,7 +1021,7 @@ public class ESCCardsActivity extends Activity {
         if(contactBean.urls != null && contactBean.urls.size() > 0){
             for(CBUrlBean url: contactBean.urls){
                 // Same rule as emails: only URLs typed exactly WORK are kept.
-                switch (url.type){
+                switch (url.type == null ? "" : url.type){
                     case WORK:
                         dataStore.addCardScanItem(newBizcardId, new ScanItem(url.value, ScanItem.Type.OCRElementTypeURL));
                         break;
@@ -1033,7 +1035,7 @@ public class ESCCardsActivity extends Activity {
             for(CBPhoneBean phone: contactBean.phones){
                 // Phone types are matched exactly. Unrecognised types, including other casings,
                 // are stored as other phones rather than dropped.
-                switch (phone.type){
+                switch (phone.type == null ? "" : phone.type){
                     case "work fax":
                         dataStore.addCardScanItem(newBizcardId, new ScanItem(phone.value, ScanItem.Type.OCRElementTypePhoneFax));
                         break;
@@ -1330,6 +1332,8 @@ public class ESCCardsActivity extends Activity {
     private void fetchRecordsFromDB(int query) {
         // A case-insensitive compare against the stored "all" value decides between every
         // signature and one principal's signatures.
+        if (mCursor != null && !mCursor.isClosed())
+            mCursor.close();
         if (CBPreferences.getSigCapSelectedPrincipalId().equalsIgnoreCase(getResources().getString(R.string.all_captured_signatures)))
             mCursor = CBSigCapData.getInstance().getAllSignatures(query);
         else {
@@ -1386,6 +1390,7 @@ public class ESCCardsActivity extends Activity {
                             titleTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_action_arrowexpand, 0);
                             CBPreferences.saveSigCapSelectedEmail(getString(R.string.all_captured_signatures));
                             CBPreferences.saveSigCapSelectedPrincipalId(getString(R.string.all_captured_signatures));
+                            fetchRecordsFromDB(0);
                         }
                     });
                 } else {
@@ -1891,7 +1896,7 @@ public class ESCCardsActivity extends Activity {
 
                             titleTextView = (TextView) convertView.findViewById(R.id.label);
                             titleTextView.setTypeface(TYPEFACE.museoSans300());
-                            titleTextView.setText(email.type.toLowerCase());
+                            titleTextView.setText(email.type != null ? email.type.toLowerCase() : "");
                             // Types containing "work", in any case, go on the main card;
                             // everything else goes on the personal card.
                             if (email.type != null && email.type.toLowerCase().contains("work")) {
@@ -1920,7 +1925,7 @@ public class ESCCardsActivity extends Activity {
 
                             titleTextView = (TextView) convertView.findViewById(R.id.label);
                             titleTextView.setTypeface(TYPEFACE.museoSans300());
-                            titleTextView.setText(phone.type.toLowerCase());
+                            titleTextView.setText(phone.type != null ? phone.type.toLowerCase() : "");
                             // Work and fax phones stay on the main card.
                             if (phone.type != null && (phone.type.toLowerCase().contains("work") || phone.type.toLowerCase().contains("fax"))) {
                                 cardHolder.cardContent.addView(convertView);
@@ -1948,7 +1953,7 @@ public class ESCCardsActivity extends Activity {
 
                             titleTextView = (TextView) convertView.findViewById(R.id.label);
                             titleTextView.setTypeface(TYPEFACE.museoSans300());
-                            titleTextView.setText(url.type.toLowerCase());
+                            titleTextView.setText(url.type != null ? url.type.toLowerCase() : "");
                             // Work and website URLs stay on the main card.
                             if (url.type != null && (url.type.toLowerCase().contains("work") || url.type.toLowerCase().contains("website"))) {
                                 cardHolder.cardContent.addView(convertView);
@@ -2029,7 +2034,7 @@ public class ESCCardsActivity extends Activity {
 
                             titleTextView = (TextView) convertView.findViewById(R.id.label);
                             titleTextView.setTypeface(TYPEFACE.museoSans300());
-                            titleTextView.setText(im.type.toLowerCase());
+                            titleTextView.setText(im.type != null ? im.type.toLowerCase() : "");
                             if (im.type != null && im.type.toLowerCase().contains("work")) {
                                 cardHolder.cardContent.addView(convertView);
                             } else {
@@ -2056,7 +2061,7 @@ public class ESCCardsActivity extends Activity {
 
                             titleTextView = (TextView) convertView.findViewById(R.id.label);
                             titleTextView.setTypeface(TYPEFACE.museoSans300());
-                            titleTextView.setText(sp.value.profileType.toLowerCase());
+                            titleTextView.setText(sp.value.profileType != null ? sp.value.profileType.toLowerCase() : "");
 
                             // Social profiles always go on the personal card.
                             contentView.addView(convertView);
