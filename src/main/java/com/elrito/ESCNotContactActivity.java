@@ -184,6 +184,8 @@ public class ESCNotContactActivity extends ParentActionBarActivity {
 			@Override
 			public void onResponse(CSSyncStagingDeleteStatusListBean response) {
 				if (response.syncStagingStatusList.size() == 0) {
+					Toast.makeText(ESCNotContactActivity.this, CBFont.getMuseo300Font(R.string.network_server_error), Toast.LENGTH_SHORT).show();
+					showDialog(false);
 					return;
 				}
 
@@ -211,19 +213,19 @@ public class ESCNotContactActivity extends ParentActionBarActivity {
 				// a success.
 				String json = "";
 				NetworkResponse networkResponse = error.networkResponse;
+				CSSyncStagingDeleteStatusListBean response;
 				try {
 					if (networkResponse != null) {
 						json = new String(networkResponse.data, StandardCharsets.UTF_8);
 					}
+					// With no network response json stays empty. Gson returns null for empty input, so
+					// the error toast below is shown.
+					response = new Gson().fromJson(json, CSSyncStagingDeleteStatusListBean.class);
 				} catch (JsonSyntaxException | NullPointerException ex) {
 					Toast.makeText(ESCNotContactActivity.this, CBFont.getMuseo300Font(R.string.network_server_error), Toast.LENGTH_SHORT).show();
 					showDialog(false);
 					return;
 				}
-
-				// With no network response json stays empty. Gson returns null for empty input, so
-				// the error toast below is shown.
-				CSSyncStagingDeleteStatusListBean response = new Gson().fromJson(json, CSSyncStagingDeleteStatusListBean.class);
 
 				if (response == null || response.syncStagingStatusList.size() == 0) {
 					Toast.makeText(ESCNotContactActivity.this, CBFont.getMuseo300Font(R.string.network_server_error), Toast.LENGTH_SHORT).show();
