@@ -35,8 +35,19 @@ public class ManageNetworkActivity extends ParentActionBarActivity
         manageNetworkActivity = this;
         // The settings fragment is added under the shared "current_frag" tag so it can be found
         // again by tag.
-        getFragmentManager().beginTransaction()
-                .add(R.id.container, new ManageNetworkSettingsFragment(), TAG)
-                .commit();
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction()
+                    .add(R.id.container, new ManageNetworkSettingsFragment(), TAG)
+                    .commit();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (manageNetworkActivity == this)
+        {
+            manageNetworkActivity = null;
+        }
+        super.onDestroy();
     }
 }

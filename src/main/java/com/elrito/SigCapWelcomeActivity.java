@@ -71,10 +71,11 @@ public class SigCapWelcomeActivity extends Activity
         SigCapWelcomeFragment sigCapWelcomeFragment = new SigCapWelcomeFragment();
         sigCapWelcomeFragment.setArguments(bundle);
 
-        getFragmentManager()
-                .beginTransaction()
-                .add(R.id.container, sigCapWelcomeFragment, TAG)
-                .commit();
+        if (savedInstanceState == null)
+            getFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container, sigCapWelcomeFragment, TAG)
+                    .commit();
     }
 
     @Override
