@@ -59,7 +59,20 @@ public class ManageNetworkDetailActivity extends ParentActionBarActivity
         ManageNetworkDetailFragment manageNetworkDetailFragment = ManageNetworkDetailFragment
                 .newInstance(contextType, email, principalId, accessToken);
 
-        getFragmentManager().beginTransaction().add(R.id.container, manageNetworkDetailFragment, TAG).commit();
+        if (savedInstanceState == null)
+        {
+            getFragmentManager().beginTransaction().add(R.id.container, manageNetworkDetailFragment, TAG).commit();
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (manageNetworkDetailActivity == this)
+        {
+            manageNetworkDetailActivity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
