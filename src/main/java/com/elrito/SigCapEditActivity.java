@@ -270,7 +270,7 @@ public class SigCapEditActivity extends AppCompatActivity {
         if (contactBean.phones != null) {
             for (CBPhoneBean phoneBean : contactBean.phones) {
                 // Values that are null or blocked get no row. They stay in contactBean's lists,
-                // though, and saveSBCContact walks those lists without checking isblocked.
+                // though, so saveSBCContact skips null and blocked phones, emails and websites.
                 if (phoneBean.value == null || phoneBean.isblocked == true)
                     continue;
                 inflatePhoneRow(phoneBean, -1);
@@ -1281,6 +1281,8 @@ public class SigCapEditActivity extends AppCompatActivity {
 
         if (contactBean.emails != null && contactBean.emails.size() > 0) {
             for (CBEmailBean email : contactBean.emails) {
+                if (email.value == null || email.isblocked == true)
+                    continue;
                 // Only emails typed "work" are stored. Emails of any other type are not written to
                 // the card.
                 switch (email.type) {
@@ -1294,6 +1296,8 @@ public class SigCapEditActivity extends AppCompatActivity {
 
         if (contactBean.urls != null && contactBean.urls.size() > 0) {
             for (CBUrlBean url : contactBean.urls) {
+                if (url.value == null || url.isblocked == true)
+                    continue;
                 // Only websites typed "work" are stored.
                 switch (url.type) {
                     case "work":
@@ -1306,6 +1310,8 @@ public class SigCapEditActivity extends AppCompatActivity {
 
         if (contactBean.phones != null && contactBean.phones.size() > 0) {
             for (CBPhoneBean phone : contactBean.phones) {
+                if (phone.value == null || phone.isblocked == true)
+                    continue;
                 // Phone types map to work, fax and cell items. Any other type is stored as an
                 // "other" phone.
                 switch (phone.type) {
@@ -1326,6 +1332,8 @@ public class SigCapEditActivity extends AppCompatActivity {
         }
         if (contactBean.addresses != null && contactBean.addresses.size() > 0) {
             for (CBAddressBean address : contactBean.addresses) {
+                if (address.value == null)
+                    continue;
                 // Street lines are joined with ", ". For example, "1 Main St" and "Suite 2" give
                 // "1 Main St, Suite 2". The address item is added even when both lines are empty,
                 // giving "".
@@ -1363,6 +1371,8 @@ public class SigCapEditActivity extends AppCompatActivity {
         }
         if (contactBean.socialProfiles != null && contactBean.socialProfiles.size() > 0) {
             for (CBSocialProfileBean socialProfileBean : contactBean.socialProfiles) {
+                if (socialProfileBean.value == null || socialProfileBean.value.profileType == null)
+                    continue;
                 // Only Skype, Twitter and LinkedIn profiles are stored, matched ignoring case.
                 // Other profile types are dropped.
                 if (socialProfileBean.value.profileType.equalsIgnoreCase("Skype")) {
