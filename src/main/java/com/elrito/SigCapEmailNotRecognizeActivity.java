@@ -51,6 +51,16 @@ public class SigCapEmailNotRecognizeActivity extends ParentActionBarActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        if (sigCapEmailNotRecognizeActivity == this)
+        {
+            sigCapEmailNotRecognizeActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed()
     {
         // Back counts as completion, so the caller receives RESULT_OK rather than RESULT_CANCELED.
