@@ -290,7 +290,9 @@ public class SingleSignOnLoginActivity extends Activity {
                                     properties.put("enablesigcapture", optEsc);
                                     properties.put("view", view);
                                     properties.put("network", "msgraph");
-                                    properties.put("error", e.getMessage().toLowerCase());
+                                    if (e.getMessage() != null) {
+                                        properties.put("error", e.getMessage().toLowerCase());
+                                    }
                                     properties.put("new user", false);
                                     properties.put("ESC connected emails", StringUtils.join(CBSigCapData.getInstance().getAccounts(), ", "));
                                 } catch (JSONException ex) {
@@ -588,13 +590,17 @@ public class SingleSignOnLoginActivity extends Activity {
 
     /**
      * Every start checks getIntent(). onNewIntent does not replace it, so this always reads the
-     * intent the instance was launched with.
+     * intent the instance was launched with. Its data is cleared once checked, so a returned
+     * authorization is handled only once.
      */
     @Override
     protected void onStart() {
         super.onStart();
         Intent intent = getIntent();
         checkIntent(intent);
+        if (intent != null) {
+            intent.setData(null);
+        }
     }
 
     @Override
@@ -635,7 +641,9 @@ public class SingleSignOnLoginActivity extends Activity {
                                         properties.put("enablesigcapture", optEsc);
                                         properties.put("view", view);
                                         properties.put("network", "gmail");
-                                        properties.put("error", ex.getMessage().toLowerCase());
+                                        if (ex.getMessage() != null) {
+                                            properties.put("error", ex.getMessage().toLowerCase());
+                                        }
                                         properties.put("new user", false);
                                         properties.put("ESC connected emails", StringUtils.join(CBSigCapData.getInstance().getAccounts(), ", "));
                                     } catch (JSONException e) {
