@@ -44,7 +44,7 @@ public class CBAddressBean implements Serializable {
 	/**
 	 * Lat and lon are 0 when not set.
 	 */
-	public static class CBGeoDataBean {
+	public static class CBGeoDataBean implements Serializable {
 
 		public float lon;
 
