@@ -161,7 +161,7 @@ public class CBContactBean implements Serializable {
 		return notesString;
 	}
 
-	public static class CBExternalModifiedDateBean {
+	public static class CBExternalModifiedDateBean implements Serializable {
 
 		public long value;
 
