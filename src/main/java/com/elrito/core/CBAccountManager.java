@@ -1,5 +1,7 @@
 package com.elrito.core;
 
+import android.text.TextUtils;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -156,7 +158,7 @@ public class CBAccountManager {
             doLogout();
             e.printStackTrace();
         }
-        return tokenBean.value;
+        return tokenBean == null ? "" : tokenBean.value;
     }
     //endregion
 
@@ -330,16 +332,19 @@ public class CBAccountManager {
 
     public static Response.ErrorListener getAuthenticatedErrorListener(final Response.ErrorListener errorListener) {
 
-        // On AuthFailureError a resume starts, and finishLogout runs when it completes whatever
-        // its code. The wrapped listener is called at once, before the resume finishes.
+        // On AuthFailureError a resume starts, and finishLogout runs when it completes with any
+        // code other than OK, or with OK but the rejected token still stored (resume reports OK
+        // for a token that has not expired locally). The wrapped listener is called at once,
+        // before the resume finishes.
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 if (volleyError instanceof AuthFailureError) {
+                    final String rejected = CBPreferences.getLoginToken();
                     CBAccountManager.resume(new ResumeListener() {
                         @Override
                         public void onComplete(int code) {
-                            finishLogout();
+                            if (code != ResumeListener.STATUS_CODE_OK || TextUtils.equals(rejected, CBPreferences.getLoginToken())) finishLogout();
                         }
                     });
                 }
