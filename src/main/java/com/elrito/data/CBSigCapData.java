@@ -878,6 +878,7 @@ public class CBSigCapData {
 
         values.put(CREATED_DATE, CBUtil.getMilliFromDate(signatureBean.createdOn));
         values.put(UPDATED_DATE, CBUtil.getMilliFromDate(signatureBean.updatedOn));
+        values.put(CONTACTS_SUGGESTION_SORT_DATE, CBUtil.getMilliFromDate(signatureBean.createdOn));
         values.put(CONTACTS_USER_ID, "");
 
 
@@ -1340,9 +1341,9 @@ public class CBSigCapData {
         values.put(ACCOUNTS_STATUS, status);
 
         if (isSigCapAccountExists(principal.externalPrincipalId))
-            db.update(ACCOUNTS_TABLE, values, ACCOUNTS_EXT_CTX + " = ?",
+            db.update(ACCOUNTS_TABLE, values, ACCOUNTS_PRINCIPAL_ID + " = ?",
                     new String[]{
-                            principal.contextType
+                            principal.externalPrincipalId
                     });
         else
             db.insert(ACCOUNTS_TABLE, null, values);
@@ -1352,7 +1353,7 @@ public class CBSigCapData {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = null;
         try {
-            cursor = db.query(ACCOUNTS_TABLE, new String[]{ACCOUNTS_PRINCIPAL_ID}, ACCOUNTS_EXT_CTX
+            cursor = db.query(ACCOUNTS_TABLE, new String[]{ACCOUNTS_PRINCIPAL_ID}, ACCOUNTS_PRINCIPAL_ID
                     + " = ?", new String[]{externalPrincipalId}, null, null, null);
             return cursor.moveToFirst();
         } finally {
