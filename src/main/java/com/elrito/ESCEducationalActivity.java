@@ -24,8 +24,8 @@ public class ESCEducationalActivity extends Activity
 
         if (savedInstanceState == null)
         {
-            // The pages count themselves through the static screenIndex, so the tour starts over
-            // from the first page.
+            // Each page carries its own index in its arguments; the first page has none and
+            // counts as index 2. screenIndex only mirrors the page last created.
             ESCEducationalFragment.screenIndex = 1;
             getFragmentManager().beginTransaction()
                     .add(R.id.container, ESCEducationalFragment.newInstance(R.layout.fragment_help_esc2), ESCEducationalFragment.TAG)

@@ -17,12 +17,14 @@ public class ESCEducationalFragment extends Fragment {
 
     public static final String TAG = "current_frag";
     /**
-     * Static and shared by every instance. Each onCreate increments it, and this class never
-     * resets it, so the first page created sees 2.
+     * Static and shared by every instance. Each onCreate sets it to that page's own index, so
+     * the first page created sees 2.
      */
     public static int screenIndex = 1;
     private static final String ARG_PARAM1 = "layout";
+    private static final String ARG_INDEX = "index";
     private int layout;
+    private int index = 2;
 
     /**
      * The framework needs a public no-argument constructor to recreate the fragment.
@@ -47,10 +49,11 @@ public class ESCEducationalFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             layout = getArguments().getInt(ARG_PARAM1);
+            index = getArguments().getInt(ARG_INDEX, 2);
         }
-        // Every onCreate counts, including an instance the system recreates, and the switches
-        // below read the new value.
-        screenIndex++;
+        // The index is kept in the arguments, so an instance the system recreates keeps its own
+        // value, and the switches below read it.
+        screenIndex = index;
     }
 
     @Override
@@ -61,7 +64,7 @@ public class ESCEducationalFragment extends Fragment {
 
         // Index 2 to 7 selects backgrounds eduesc1 to eduesc6. Any other index keeps the layout's
         // own background.
-        switch (screenIndex) {
+        switch (index) {
             case 2:
                 view.findViewById(R.id.helpContainer).setBackgroundResource(R.drawable.eduesc1);
                 break;
@@ -101,9 +104,10 @@ public class ESCEducationalFragment extends Fragment {
                 @Override
                 public void onClick(View arg0) {
                     Bundle bundle = new Bundle();
+                    bundle.putInt(ARG_INDEX, index + 1);
                     // The layout chosen is for the following page: index 2 opens
                     // fragment_help_esc2, and so on. Index 7 ends the tour.
-                    switch (screenIndex) {
+                    switch (index) {
                         case 2:
                             bundle.putInt(ARG_PARAM1, R.layout.fragment_help_esc2);
                             break;
@@ -119,7 +123,7 @@ public class ESCEducationalFragment extends Fragment {
                     }
 
                     // No transaction at index 7, because the activity is already finishing.
-                    if (screenIndex != 7) {
+                    if (index != 7) {
                         ESCEducationalFragment page = new ESCEducationalFragment();
                         page.setArguments(bundle);
                         FragmentTransaction ft = getActivity().getFragmentManager()
@@ -141,9 +145,10 @@ public class ESCEducationalFragment extends Fragment {
                 @Override
                 public void onClick(View arg0) {
                     Bundle bundle = new Bundle();
+                    bundle.putInt(ARG_INDEX, index + 1);
                     // The help card advances from index 5 to fragment_help_esc5 and from 6 to
                     // fragment_help_esc6.
-                    switch (screenIndex) {
+                    switch (index) {
                         case 5:
                             bundle.putInt(ARG_PARAM1, R.layout.fragment_help_esc5);
                             break;
