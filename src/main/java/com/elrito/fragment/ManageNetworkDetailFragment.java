@@ -1,5 +1,6 @@
 package com.elrito.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -30,6 +31,7 @@ import com.elrito.util.CBFont;
 import com.elrito.util.CBPreferences;
 import com.elrito.util.CBUtil;
 import com.fenbetec.R;
+import com.fenbetec.ScanBizCardApplication;
 
 import java.util.List;
 
@@ -247,8 +249,8 @@ public class ManageNetworkDetailFragment extends PreferenceFragment {
                 // "all captured signatures" label is stored as both the selected email and the
                 // selected id.
                 if (principals.isEmpty()) {
-                    CBPreferences.saveSigCapSelectedEmail(ManageNetworkDetailFragment.this.getString(R.string.all_captured_signatures));
-                    CBPreferences.saveSigCapSelectedPrincipalId(ManageNetworkDetailFragment.this.getString(R.string.all_captured_signatures));
+                    CBPreferences.saveSigCapSelectedEmail(ScanBizCardApplication.getInstance().getString(R.string.all_captured_signatures));
+                    CBPreferences.saveSigCapSelectedPrincipalId(ScanBizCardApplication.getInstance().getString(R.string.all_captured_signatures));
                 } else {
                     CBPreferences.saveSigCapSelectedEmail(principals.get(0).oAuthUserId);
                     CBPreferences.saveSigCapSelectedPrincipalId(principals.get(0).externalPrincipalId);
@@ -257,15 +259,21 @@ public class ManageNetworkDetailFragment extends PreferenceFragment {
                 // This starts polling just before finish(). The polling code never touches the
                 // activity, so it can keep running after the screen closes.
                 ManageNetworkDetailFragment.this.checkNetworkDisconnected();
-                ManageNetworkDetailFragment.this.getActivity().setResult(-1);
-                ManageNetworkDetailFragment.this.getActivity().finish();
+                Activity activity = ManageNetworkDetailFragment.this.getActivity();
+                if (activity != null) {
+                    activity.setResult(-1);
+                    activity.finish();
+                }
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 // 0 is RESULT_CANCELED, and 223's -1 is RESULT_OK, so the caller can tell whether
                 // the removal succeeded.
-                ManageNetworkDetailFragment.this.getActivity().setResult(0);
-                ManageNetworkDetailFragment.this.getActivity().finish();
+                Activity activity = ManageNetworkDetailFragment.this.getActivity();
+                if (activity != null) {
+                    activity.setResult(0);
+                    activity.finish();
+                }
             }
         });
     }
