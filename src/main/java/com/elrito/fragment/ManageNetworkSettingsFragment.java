@@ -180,7 +180,8 @@ public class ManageNetworkSettingsFragment extends PreferenceFragment {
                         progress = null;
                     }
                     setConnectedNetwork();
-                    // Polling continues only while the last rebuild saw a "Removing" principal.
+                    // Polling continues only while the last rebuild saw a "Removed" (pending
+                    // delete) principal.
                     // The flag is reset in setConnectedNetwork before the rows are rebuilt, so one
                     // refresh with nothing removing ends the chain.
                     if(isFetchNeeded) {
@@ -231,9 +232,8 @@ public class ManageNetworkSettingsFragment extends PreferenceFragment {
             connectedCategory.setOrder(1);
             connectedCategory.setTitle(CBFont.getMuseo700Font(R.string.connected_networks));
         }
-        // The category is shown only when the list is non-empty and its first principal is
-        // "Completed" or "Running" (see isNetworkPresent). A later principal alone never makes it
-        // visible.
+        // The category is shown only when the list is non-empty and any principal is
+        // "Completed" or "Running" (see isNetworkPresent).
         if(connectedPrincipal != null && connectedPrincipal.size() > 0 && isNetworkPresent(connectedPrincipal)) {
             isConnectedShow = true;
             getPreferenceScreen().addPreference(connectedCategory);
@@ -255,8 +255,7 @@ public class ManageNetworkSettingsFragment extends PreferenceFragment {
         Iterator<CBExternalPrincipal> iterConnected = connectedPrincipal.iterator();
         while (iterConnected.hasNext()) {
             final CBExternalPrincipal principal = iterConnected.next();
-            if (principal.jobStatus.equals("Completed")
-                    && (!CBUtil.isEmpty(principal.oAuthUserId) || !principal.jobStatus.equals("JobFailed_NeedsReoauth"))) {
+            if (!CBUtil.isEmpty(principal.oAuthUserId) || !principal.jobStatus.equals("JobFailed_NeedsReoauth")) {
 
             CBCustomPreference networkPreference = new CBCustomPreference(getActivity());
             networkPreference.setLayoutResource(R.layout.preferece_network_image_layout_large);//custom layout for preferece
@@ -278,7 +277,7 @@ public class ManageNetworkSettingsFragment extends PreferenceFragment {
                 networkPreference.setMainTitle(getString(R.string.reauthorize_network), REAUTHORIZE_COLOR);
             } else if (principal.jobStatus.equalsIgnoreCase("Completed")) {
                 networkPreference.setMainTitle(getString(R.string.connected_sig_cap), CONNECTED_COLOR);
-            } else if (principal.jobStatus.equalsIgnoreCase("Removing")) {
+            } else if (principal.jobStatus.equalsIgnoreCase("Removed")) {
                 // A principal still being removed keeps the screen polling, and its row is
                 // disabled until the status changes.
                 isFetchNeeded = true;
@@ -331,6 +330,8 @@ public class ManageNetworkSettingsFragment extends PreferenceFragment {
      * This dialog is not cancelable, so the only way out is Close, which returns to HomeActivity.
      */
     private void showDeleteAccountMessage() {
+        if (getActivity() == null)
+            return;
         new AlertDialog.Builder(getActivity()).
                 setPositiveButton(CBFont.getMuseo300Font(R.string.close), new DialogInterface.OnClickListener() {
                     @Override
@@ -369,13 +370,13 @@ public class ManageNetworkSettingsFragment extends PreferenceFragment {
     }
 
     /**
-     * Checks whether the first principal is completed or running
+     * Checks whether any principal is completed or running
      * */
     private boolean isNetworkPresent(List<CBExternalPrincipal> principalList){
-        // Only the first element is checked, and an empty list returns false. The comparison is
+        // Every element is checked, and an empty list returns false. The comparison is
         // case-sensitive, unlike the equalsIgnoreCase checks in setConnectedNetwork.
         Iterator<CBExternalPrincipal> iterPrincipal = principalList.iterator();
-        if (iterPrincipal.hasNext()) {
+        while (iterPrincipal.hasNext()) {
             CBExternalPrincipal principal = iterPrincipal.next();
             if(principal.jobStatus.equals("Completed") ||
                     principal.jobStatus.equals("Running")) {
