@@ -133,6 +133,7 @@ public class SigCapEmailNotRecognizeFragment extends Fragment implements Adapter
         object2.contextType = "EmailScanExchange";
         object2.oAuthUserId = "exchange";
 
+        arr.clear();
         arr.add(object);
         arr.add(object1);
         arr.add(object2);
