@@ -493,13 +493,13 @@ public class SingleSignOnExchangeFragment extends Fragment {
             showDialog(true);
 
             if(SingleSignOnLoginActivity.isRegistrationProcess){
-                postBasicAuth(editEmail.getText().toString(),
-                        editPassword.getText().toString(), editUsername.getText().toString(),
-                        editServer.getText().toString(), editDomain.getText().toString(), true);
+                postBasicAuth(editEmail.getText().toString().trim(),
+                        editPassword.getText().toString().trim(), editUsername.getText().toString().trim(),
+                        editServer.getText().toString().trim(), editDomain.getText().toString().trim(), true);
             }else{
-                postExternalPrincipalsBasicAuth(editEmail.getText().toString(),
-                        editPassword.getText().toString(), editUsername.getText().toString(),
-                        editServer.getText().toString(), editDomain.getText().toString(), true);
+                postExternalPrincipalsBasicAuth(editEmail.getText().toString().trim(),
+                        editPassword.getText().toString().trim(), editUsername.getText().toString().trim(),
+                        editServer.getText().toString().trim(), editDomain.getText().toString().trim(), true);
             }
         });
 
