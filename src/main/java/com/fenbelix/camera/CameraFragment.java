@@ -63,6 +63,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
     private int sensorOrientation;
     private HandlerThread backgroundThread;
     private Handler backgroundHandler;
+    private volatile boolean cameraWanted;
 
     public static CameraFragment newInstance() {
         return new CameraFragment();
@@ -168,6 +169,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
                     new ImageSaver(reader.acquireNextImage(), file).run();
                     deliverPicture();
                 }, backgroundHandler);
+                cameraWanted = true;
                 manager.openCamera(cameraId, stateCallback, backgroundHandler);
                 return;
             }
@@ -185,8 +187,14 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
     private final CameraDevice.StateCallback stateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(@NonNull CameraDevice camera) {
-            cameraDevice = camera;
-            startPreview();
+            synchronized (CameraFragment.this) {
+                if (!cameraWanted) {
+                    camera.close();
+                    return;
+                }
+                cameraDevice = camera;
+                startPreview();
+            }
         }
 
         @Override
@@ -263,7 +271,8 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
         }
     }
 
-    private void closeCamera() {
+    private synchronized void closeCamera() {
+        cameraWanted = false;
         if (captureSession != null) {
             captureSession.close();
             captureSession = null;
