@@ -51,6 +51,7 @@ class ImageProcessor(context: Context, bitmap: Bitmap) {
                 textBlocks.add(item)
             }
         }
+        textRecognizer.release()
 
         textBlocks.forEach { textBlock ->
             textBlock.components.forEach { line ->

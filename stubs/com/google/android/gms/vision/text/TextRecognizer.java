@@ -105,6 +105,10 @@ public class TextRecognizer {
         return blocks;
     }
 
+    /** Nothing to free: each detect ends its own Tesseract handle. */
+    public void release() {
+    }
+
     private static Rect box(TessAPI api, ITessAPI.TessPageIterator page, int level) {
         IntBuffer left = IntBuffer.allocate(1);
         IntBuffer top = IntBuffer.allocate(1);
