@@ -40,8 +40,8 @@ object Patterns {
         "(\\+\\d{5} \\d{5})+|",//22
         "(\\+\\d{4}.\\d{3}.\\d{3})+|",//23
         "(\\+\\d{1}-\\d{3}-\\d{3}-\\d{4})+|",//24
-        "(\\+\\d{2} \\d{5} \\d{4})+|",//25
-        "(\\+\\d{2} \\d{5} \\d{5})+|",//26
+        "(\\+\\d{2} \\d{5} \\d{5})+|",//25
+        "(\\+\\d{2} \\d{5} \\d{4})+|",//26
         "(\\+\\d{2} \\d{1} \\d{4} \\d{4})+|",//27
         "(\\+\\d{2}-\\d{1}-\\d{4}-\\d{4})+|",//28
         "(\\+\\d{2}-\\d{2}-\\d{4} \\d{4})+|",//29
@@ -87,8 +87,8 @@ object Patterns {
         "(\\d{2} \\d{1} \\d{4} \\d{4})+|",//67
         "(\\d{2}-\\d{1}-\\d{4}-\\d{4})+|",//68
         "(\\d{1}-\\d{3}-\\d{3}-\\d{4})+|",//69
-        "(\\d{2} \\d{5} \\d{4})+|",//70
-        "(\\d{2} \\d{5} \\d{5})+|",//71
+        "(\\d{2} \\d{5} \\d{5})+|",//70
+        "(\\d{2} \\d{5} \\d{4})+|",//71
         "(\\d{2} \\d{1} \\d{4} \\d{4})+|",//72
         "(\\d{2}-\\d{1}-\\d{4}-\\d{4})+|",//73
         "(\\d{2}-\\d{2}-\\d{4} \\d{4})+|",//74
@@ -307,7 +307,7 @@ object Patterns {
                 "|marshall islands|martinique|mauritania|mauritius|mayotte|mexico" +
                 "|micronesia|moldova|monaco|montenegro|montserrat|morocco|mozambique" +
                 "|myanmar|namibia|nauru|nepal|netherlands|netherlands antilles|new caledonia" +
-                "|new zealand|nicaragua|niger|nigeria|norfolk island|northern mariana islands" +
+                "|new zealand|nicaragua|nigeria|niger|norfolk island|northern mariana islands" +
                 "|norway|oman|pakistan|palau|palestinian territory|panama|papua new guinea" +
                 "|paraguay|peru|philippines|pitcairn|poland|portugal|puerto rico" +
                 "|qatar|reunion|romania|russian federation|rwanda|saint kitts and nevis" +
