@@ -55,9 +55,9 @@ class AddressProcessor(blocks: List<TextBlock>, results: ResultData, private val
                     if (!isPhoneExisted && !isEmailExisted) {
                         blockData.lines.add(bc.value)
                     }
-                    if (blockData.lines.isNotEmpty()) blockList.add(blockData)
                 }
             }
+            if (blockData.lines.isNotEmpty()) blockList.add(blockData)
         }
         for (ad in blockList) {
             val addressResult = AddressResult()
@@ -88,9 +88,10 @@ class AddressProcessor(blocks: List<TextBlock>, results: ResultData, private val
                         if (addressResult.addressLine.isEmpty()) {
                             addressResult.addressLine = line.substringAfter(":").substringBefore("|")
                             // The second line is added as a continuation unless it repeats the
-                            // first line or holds the zip code.
+                            // first line or holds the zip code (the one found so far, else its own).
+                            val zip = addressResult.zipCode.ifEmpty { AddressResult().also { findZipAndCity(ad.lines[1], it) }.zipCode }
                             if (!addressResult.addressLine.equals(ad.lines[1], true)
-                                && !ad.lines[1].contains(addressResult.zipCode)) addressResult.addressLine += ", ${ad.lines[1]}"
+                                && (zip.isEmpty() || !ad.lines[1].contains(zip))) addressResult.addressLine += ", ${ad.lines[1]}"
                         }
                     }
                 } else {
