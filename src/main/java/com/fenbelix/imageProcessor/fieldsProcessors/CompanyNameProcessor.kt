@@ -50,7 +50,7 @@ class CompanyNameProcessor(blocks: List<TextBlock>, results: ResultData, ordered
         }
         val abbreviation = str.toString()
         Log.d("Print..........", "abbreviation ${abbreviation.replace(" ", "")}")
-        return str.toString()
+        return abbreviation.replace(" ", "")
     }
 
     init {
@@ -131,11 +131,11 @@ class CompanyNameProcessor(blocks: List<TextBlock>, results: ResultData, ordered
         // second line is the candidate. Otherwise the first line is the candidate.
         if (companies.isEmpty() && orderedLine.size > 2) {
             val firstLine = orderedLine.first().lineValue
-            if (firstLine.contains(results.firstAndLastName)
+            if (results.firstAndLastName.isNotEmpty() && firstLine.contains(results.firstAndLastName)
                 && isValidCompany(orderedLine[1].lineValue)
             ) {
                 if (!isTitle(orderedLine[1].lineValue)) companies.add(orderedLine[1].lineValue)
-            } else if (isValidCompany(firstLine) && !firstLine.contains(results.firstAndLastName)
+            } else if (isValidCompany(firstLine) && (results.firstAndLastName.isEmpty() || !firstLine.contains(results.firstAndLastName))
                 && !isTitle(firstLine)
             ) {
                 companies.add(firstLine)
