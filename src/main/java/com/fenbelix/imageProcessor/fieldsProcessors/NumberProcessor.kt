@@ -109,7 +109,7 @@ class NumberProcessor(blocks: List<TextBlock>, results: ResultData) {
                         }
                     }
 
-                    saveNumber(prev, phone, results)
+                    saveNumber(prevToAdditional, phone, results)
                 }
             }
 
