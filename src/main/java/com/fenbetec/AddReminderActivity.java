@@ -349,8 +349,9 @@ public class AddReminderActivity extends ParentActionBarActivity implements
 			if (isCodeExecutionNeeded) {
 				isCodeExecutionNeeded = false;
 				// Only year, month and day are replaced here, so the other fields of temp come
-				// from Calendar.getInstance().
+				// from the current end (toDate).
 				Calendar temp = Calendar.getInstance();
+				temp.setTimeInMillis(toDate.getTimeInMillis());
 				temp.set(Calendar.YEAR, selectedYear);
 				temp.set(Calendar.MONTH, selectedMonth);
 				temp.set(Calendar.DATE, selectedDay);
@@ -498,6 +499,11 @@ public class AddReminderActivity extends ParentActionBarActivity implements
 						Uri uri = null;
 						if (!isHTC) {
 							 uri = reminder.add(this);
+							 if (uri == null) {
+								 new Builder(this).setMessage("Could not add the reminder to the calendar.")
+										 .setPositiveButton(R.string.ok, null).create().show();
+								 return;
+							 }
 							 ArrayList<ReminderConatct> arr=reminder.getContact();
 								for(ReminderConatct c:arr){
 									// Each contact row is keyed by the new event's id, the last
@@ -507,12 +513,10 @@ public class AddReminderActivity extends ParentActionBarActivity implements
 								}
 						} else {// fallback calendar provider: add the event through CommonUtils
 							
-								// The title is passed twice, in both the second and third argument
-								// positions.
 								uri = CommonUtils.AddtoCalendar(
 										reminder.getAccount(),
 										reminder.getTitle(),
-										reminder.getTitle(),
+										reminder.getLocation(),
 										reminder.getDescription(), 0,
 										reminder.getFromDate(),
 										reminder.getToDate(), 0);
