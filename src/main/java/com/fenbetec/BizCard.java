@@ -773,7 +773,7 @@ public class BizCard {
 	        BizCardName bCardName = getBizCardName();
 			String name = bCardName.displayName;
 	        // An empty display name falls back to the other side's display name.
-	        if (CommonUtils.isEmpty(name)) {
+	        if (CommonUtils.isEmpty(name) && getOtherSideId() != null) {
 	        	BizCard otherSide = BizCard.instance(getOtherSideId());
 	        	name = otherSide.getBizCardName().displayName;
 
