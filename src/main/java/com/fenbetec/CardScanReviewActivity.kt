@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.fenbetec.databinding.CustomActionBarBinding
-import com.fenbetec.databinding.ReviewScannedItemsBinding
+import com.fenbetec.databinding.ActivityCardScanReviewBinding
 
 class CardScanReviewActivity : AppCompatActivity(), View.OnClickListener {
 
@@ -14,19 +14,21 @@ class CardScanReviewActivity : AppCompatActivity(), View.OnClickListener {
     private var isBackSideImageExist = false
     private var firstSideDisplayed = true
     lateinit var  actionBarBinding: CustomActionBarBinding
-    lateinit var  reviewScannedItemsBinding: ReviewScannedItemsBinding
+    lateinit var  reviewScannedItemsBinding: ActivityCardScanReviewBinding
 
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_card_scan_review)
 
     //custom action bar
         actionBarBinding = CustomActionBarBinding.inflate(layoutInflater)
+        supportActionBar?.setDisplayShowCustomEnabled(true)
+        supportActionBar?.customView = actionBarBinding.root
 
         // review(finished)layout inflate
-        reviewScannedItemsBinding = ReviewScannedItemsBinding.inflate(layoutInflater)
+        reviewScannedItemsBinding = ActivityCardScanReviewBinding.inflate(layoutInflater)
+        setContentView(reviewScannedItemsBinding.root)
 
 
          reviewScannedItemsBinding.cardImage.setImageBitmap(
