@@ -2137,7 +2137,7 @@ public class CommonUtils {
         // example "5551234567" becomes "(555) 123-4567". The characters are not checked to be
         // digits. Any other length is returned unchanged.
         if (phone.trim().length() == 10) {
-            return "(" + phone.substring(0,3) + ") " + phone.substring(3,6) + "-" + phone.substring(6,10);
+            return "(" + phone.trim().substring(0,3) + ") " + phone.trim().substring(3,6) + "-" + phone.trim().substring(6,10);
         }
         return phone;
     }
