@@ -74,7 +74,7 @@ public class ConfigurationTweaksHandler {
 			if(decoded.length < 2 || !decoded[0].equals("var")) { //$NON-NLS-1$
 				showWrongCode(ctx);
 			} else {
-				String keyValue[] = decoded[1].split("="); //$NON-NLS-1$
+				String keyValue[] = decoded[1].split("=", -1); //$NON-NLS-1$
 				String key = keyValue[0];
 				switch (key) {
 				case PREF_WEBSYNC_EMAIL:
@@ -185,7 +185,7 @@ public class ConfigurationTweaksHandler {
         } else if(tweak.equalsIgnoreCase("force message")) { //$NON-NLS-1$
         	GetMessagesManager.forceCall();
         } else if(tweak.toLowerCase().startsWith("savegray=")) { //$NON-NLS-1$
-        	String[] s = tweak.split("="); //$NON-NLS-1$
+        	String[] s = tweak.split("=", -1); //$NON-NLS-1$
         	if (s[1].equals("0")) { //$NON-NLS-1$
         		ScanBizCardApplication.getInstance().getSharedPreferences().edit().putBoolean("savegray", false).commit(); //$NON-NLS-1$
         	} else {
@@ -244,7 +244,7 @@ public class ConfigurationTweaksHandler {
 		String[] elementParts = null;
 		Map<String, String> elements = new HashMap<String, String>();
 		for(String item: items) {
-			elementParts = item.split("="); //$NON-NLS-1$
+			elementParts = item.split("=", -1); //$NON-NLS-1$
 			elements.put(elementParts[0], elementParts[1]);
 		}
 		String errorCode = elements.get("errorCode"); //$NON-NLS-1$
@@ -267,7 +267,7 @@ public class ConfigurationTweaksHandler {
 				}
 				new CustomIconAsyncTask(id).execute(iconUrl);
 			}
-			if(elements.containsKey("newExternalSettings")) { //$NON-NLS-1$
+			if(!CommonUtils.isEmpty(elements.get("newExternalSettings"))) { //$NON-NLS-1$
 				handleTweak(ctx,"var:external_callback_settings="+elements.get("newExternalSettings")); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			ctx.finish();
