@@ -114,7 +114,7 @@ public class FoldersListingActivity extends ParentActionBarListActivity implemen
 					Object obj = itemView.getTag();
 					if (obj instanceof Cursor) {
 						Cursor c = (Cursor) obj;
-						long folderId = c.getLong(c.getColumnIndex("_id"));
+						long folderId = rowId;
 						if (selectedFolders.contains(folderId)) {
 							// folderId is a primitive long, so it boxes to Long and
 							// ArrayList.remove(Object) is chosen; a long never narrows to int, so
