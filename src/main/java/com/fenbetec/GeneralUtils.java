@@ -94,9 +94,10 @@ public class GeneralUtils {
 		if (attachments.length > 0) {
 			ArrayList<Uri> uris = new ArrayList<Uri>();
 			for (File f : attachments) {
-				if (f != null) uris.add(Uri.fromFile(f));
+				if (f != null) uris.add(FileProvider.getUriForFile(context, "com.fenbetec.provider", f));
 			}
 			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(Intent.createChooser(intent, subject).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
