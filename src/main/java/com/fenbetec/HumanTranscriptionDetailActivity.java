@@ -157,10 +157,8 @@ public class HumanTranscriptionDetailActivity extends AppCompatActivity implemen
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
           String value = s.toString();
-          // Clearing the field makes no searchList call.
-          if (!value.isEmpty()) {
-            adapter.searchList(value,selectedSortOrder);
-          }
+          // An empty value shows every loaded card again (searchList handles the empty key).
+          adapter.searchList(value,selectedSortOrder);
         }
 
         @Override
