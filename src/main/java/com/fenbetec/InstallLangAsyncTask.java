@@ -202,5 +202,8 @@ public class InstallLangAsyncTask extends AsyncTask<String, Integer, Boolean> {
 			}
 			catch(Exception e){;}
 		}
+		else {
+			doneRunnable.run();
+		}
 	}
 }
