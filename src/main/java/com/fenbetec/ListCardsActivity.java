@@ -917,6 +917,7 @@ public class ListCardsActivity extends ParentActionBarActivity implements View.O
 		        	// chosen folders. On a copy, the card's present folder, if any, is appended to
 		        	// the targets.
 		        	for (Long cardId : mCardIds) {
+						final List<Long> targetIds = new ArrayList<Long>(folderIds);
 						if (!isCopy) {
 							ScanBizCardApplication.getInstance().getDataStore()
 							.deleteCardToFolder(cardId, openFolderId);
@@ -924,12 +925,12 @@ public class ListCardsActivity extends ParentActionBarActivity implements View.O
 							Long id = ScanBizCardApplication.getInstance().getDataStore()
 							.getFolderId(cardId.longValue());
 							if (id != null) {
-								folderIds.add(id);
+								targetIds.add(id);
 							}
 						}
-		        		if (folderIds != null && folderIds.size() > 0) {
+		        		if (targetIds != null && targetIds.size() > 0) {
 		        			ScanBizCardApplication.getInstance().getDataStore()
-		        			.moveCardToFolders(cardId, folderIds);
+		        			.moveCardToFolders(cardId, targetIds);
 		        		}
 		        	}
 		        	dialogAlert.dismiss();
@@ -1879,7 +1880,7 @@ public class ListCardsActivity extends ParentActionBarActivity implements View.O
 				List<BizCard> list = folder.getFilteredCards(filter_order);
 
 				// Drop selections for cards that are no longer in the list
-				ArrayList<Long> cardIds = new ArrayList<Long>();
+				final ArrayList<Long> cardIds = new ArrayList<Long>();
 
 				for (BizCard card : list) {
 					cardIds.add(card.getId());
@@ -1887,12 +1888,17 @@ public class ListCardsActivity extends ParentActionBarActivity implements View.O
 				// Selected ids that are no longer in the filtered result are pruned, so changing
 				// the filter or deleting cards drops selections that are now hidden. Because
 				// selectedCards is static, this pruning affects every instance.
-				Iterator<Long> it = selectedCards.iterator();
-				while (it.hasNext()) {
-					final Long cardId = it.next();
-					if (!cardIds.contains(cardId))
-						it.remove();
-				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Iterator<Long> it = selectedCards.iterator();
+						while (it.hasNext()) {
+							final Long cardId = it.next();
+							if (!cardIds.contains(cardId))
+								it.remove();
+						}
+					}
+				});
 
 				List<?> list1;
 				
@@ -1907,18 +1913,24 @@ public class ListCardsActivity extends ParentActionBarActivity implements View.O
 					list1 = list;
 				}
 
-				groups.clear();
-				cards.clear();
-				
-				// These casts hold because list1 was built as groups exactly when the code is
-				// neither 5 nor 6.
-				if((sort_order == 5 || sort_order == 6)) {
-					cards.addAll((List<BizCard>) list1);
-				} else {
-					groups.addAll((ArrayList<GroupCards>) list1);
-				}
+				final List<?> result = list1;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						groups.clear();
+						cards.clear();
 
-				notifyUI();
+						// These casts hold because list1 was built as groups exactly when the code is
+						// neither 5 nor 6.
+						if((sort_order == 5 || sort_order == 6)) {
+							cards.addAll((List<BizCard>) result);
+						} else {
+							groups.addAll((ArrayList<GroupCards>) result);
+						}
+
+						notifyUI();
+					}
+				});
 			}
 		};
 
