@@ -76,13 +76,16 @@ public class MultiSpinner extends Spinner {
 						new DialogInterface.OnMultiChoiceClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-								if (isChecked) selected.add(items.get(which));
-								else selected.remove(items.get(which));
+								checked[which] = isChecked;
 							}
 						})
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						for (int i = 0; i < checked.length; i++) {
+							if (checked[i]) selected.add(items.get(i));
+							else selected.remove(items.get(i));
+						}
 						showSelection();
 					}
 				}).show();
