@@ -72,7 +72,8 @@ public class OwnerPicture extends ParentActionBarActivity {
 		try {
 			Bitmap picture = requestCode == REQUEST_GALLERY_CODE
 					? ImageUtils.decodeAndScaleUri(this, data.getData())
-					: (Bitmap) data.getExtras().get("data");
+					: data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
+			if (picture == null) return;
 			File file = MyCardActivity.OWNER_PIC_FILE;
 			file.getParentFile().mkdirs();
 			try (FileOutputStream out = new FileOutputStream(file)) {
