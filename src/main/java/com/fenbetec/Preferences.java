@@ -71,6 +71,7 @@ public class Preferences extends SummaryPreference implements View.OnClickListen
 	private PreferenceCategory salesforceAdvancedLinkHolder;
 	private HashMap<String, Integer> typeIndexMap = new HashMap<String, Integer>();
 	private BroadcastReceiver mIntentReceiver;
+	private BroadcastReceiver mRefreshReceiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -608,7 +609,15 @@ public class Preferences extends SummaryPreference implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mIntentReceiver);
+		unregisterRefreshReceiver(mRefreshReceiver);
 		super.onDestroy();
+	}
+
+	private void unregisterRefreshReceiver(BroadcastReceiver receiver) {
+		if (receiver != null && receiver == mRefreshReceiver) {
+			unregisterReceiver(receiver);
+			mRefreshReceiver = null;
+		}
 	}
 
 	@Override
@@ -2634,6 +2643,7 @@ public class Preferences extends SummaryPreference implements View.OnClickListen
 				}else if (action.equals(SalesForceManager.SALESFORCE_CAMPAIGNS_LOADING_ERROR_INTENT)) {
 
 					dismissProgressDialog(loadingDialog);
+					unregisterRefreshReceiver(this);
 
 				} else if (action.equals(SalesForceManager.SALESFORCE_CAMPAIGNS_LOADED_INTENT)) {
 					isCampaignLoaded = true;
@@ -2646,9 +2656,11 @@ public class Preferences extends SummaryPreference implements View.OnClickListen
 					new LoadRecordTypes().execute(new Void[]{});
 
 					dismissProgressDialog(loadingDialog);
+					unregisterRefreshReceiver(this);
 				} else if (action.equals(SalesForceManager.SALESFORCE_SETTINGS_LOADING_ERROR_INTENT)) {
 
 					dismissProgressDialog(loadingDialog);
+					unregisterRefreshReceiver(this);
 				}
 			}	
 
@@ -2676,6 +2688,8 @@ public class Preferences extends SummaryPreference implements View.OnClickListen
 		intentFilter
 		.addAction(SalesForceManager.SALESFORCE_ACCOUNT_FIELDS_LOADING_ERROR_INTENT);
 
+		unregisterRefreshReceiver(mRefreshReceiver);
+		mRefreshReceiver = leadFieldsLoadedReceiver;
 		registerReceiver(leadFieldsLoadedReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
 	}
