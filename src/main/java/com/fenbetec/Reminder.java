@@ -210,6 +210,7 @@ public void update(){
 		values.put(Events.DTEND, toDate);
 		values.put(Events.TITLE, title);
 		values.put(Events.DESCRIPTION, description);
+		values.put(Events.EVENT_LOCATION, location);
 		values.put(Events.CALENDAR_ID,account);
 		values.put(Events.HAS_ALARM, true);
 		values.put(Events.EVENT_TIMEZONE, TimeZone.getDefault()
@@ -232,8 +233,9 @@ public void update(){
 	public Uri add(Activity c){
 		Uri uri = IcsMakeNewCalendarEntry(c, title, description,
 				location, fromDate, toDate, 0, 1,account, alertTime, secondAlertTime);
-		if(uri!=null)
-			calenderUri = uri.toString();
+		if(uri==null)
+			return null;
+		calenderUri = uri.toString();
 		ScanBizCardApplication.getInstance().getDataStore().addReminder(this);
 		return uri;
 		
@@ -251,6 +253,7 @@ public void update(){
 		values.put(Events.DTEND, endTime);
 		values.put(Events.TITLE, title);
 		values.put(Events.DESCRIPTION, description);
+		values.put(Events.EVENT_LOCATION, location);
 		values.put(Events.CALENDAR_ID, calendarId);
 		if (allDay == 1)
 			values.put(Events.ALL_DAY, true);
@@ -258,6 +261,8 @@ public void update(){
 			values.put(Events.HAS_ALARM, true);
 		values.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 		Uri uri = cr.insert(Events.CONTENT_URI, values);
+		if (uri == null)
+			return null;
 		long eventID = Long.parseLong(uri.getLastPathSegment());
 		if (hasAlarm == 1) {
 			Uri REMINDERS_URI = Uri.parse(getCalendarUriBase(ctx)
