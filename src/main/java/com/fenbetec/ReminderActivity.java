@@ -337,7 +337,7 @@ public class ReminderActivity extends ParentActionBarActivity  implements View.O
 			int total=0;
 			int index=groups.indexOf(g);
 			int items;
-			for(int i=0;i<index;i++)
+			for(int i=0;i<=index;i++)
 			{
 				
 				ReminderGroup grp=groups.get(i);
