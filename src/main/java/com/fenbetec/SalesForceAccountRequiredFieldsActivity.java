@@ -54,6 +54,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -170,15 +171,16 @@ public class SalesForceAccountRequiredFieldsActivity extends ParentActionBarActi
                             value = value.replace(" ", "T");
                             // we need to add timezone
                             GregorianCalendar gc = new GregorianCalendar();
-                            // The raw offset leaves out daylight saving, so the suffix is the
-                            // standard-time offset even in summer.
-                            int offset = gc.getTimeZone().getRawOffset(); // return int rawOffset - The amount of time in milliseconds to add to UTC to get standard time in this time zone.
+                            // The offset in effect at the entered local time is used, so daylight
+                            // saving is included when it applies.
+                            int offset = getOffsetAt(gc.getTimeZone(), value); // The amount of time in milliseconds to add to UTC to get local time at that date and time.
                             long tzOffSetMilliSeconds = offset;
-                            long hours = TimeUnit.MILLISECONDS.toHours(tzOffSetMilliSeconds);
-                            long minutes = TimeUnit.MILLISECONDS.toMinutes(tzOffSetMilliSeconds) - TimeUnit.HOURS.toMinutes(hours);
-                            // Hours are not zero-padded. Example: an offset of 19800000 ms gives 5
-                            // hours and 330 - 300 = 30 minutes, so "5:30" and then "+5:30".
-                            String timeZone =  String.format("%d:%02d", hours, minutes); // example: 5:30
+                            long hours = TimeUnit.MILLISECONDS.toHours(Math.abs(tzOffSetMilliSeconds));
+                            long minutes = TimeUnit.MILLISECONDS.toMinutes(Math.abs(tzOffSetMilliSeconds)) - TimeUnit.HOURS.toMinutes(hours);
+                            // Hours are zero-padded and the sign is added separately. Example: an
+                            // offset of 19800000 ms gives 5 hours and 330 - 300 = 30 minutes, so
+                            // "05:30" and then "+05:30".
+                            String timeZone = (tzOffSetMilliSeconds < 0 ? "-" : "") + String.format(Locale.US, "%02d:%02d", hours, minutes); // example: 05:30
                             // A negative offset already starts with its sign, so only non-negative
                             // offsets get a leading "+".
                             if (!timeZone.startsWith("-"))
@@ -233,8 +235,9 @@ public class SalesForceAccountRequiredFieldsActivity extends ParentActionBarActi
                     // check that a required field has a value
                     if (required) {
                         // The check reads the response map, not the widget, so a value already
-                        // stored there also satisfies a required field.
-                        String response = customFieldResponsesForAcc
+                        // stored there also satisfies a required field. Description is not stored
+                        // there, so its widget value is checked instead.
+                        String response = apiName.equals("Description") ? value : customFieldResponsesForAcc
                                 .get(apiName);
                         if (CommonUtils.isEmpty(response)) {
                             atLeastOneRequiredNotEntered = true;
@@ -506,8 +509,8 @@ public class SalesForceAccountRequiredFieldsActivity extends ParentActionBarActi
                 }
             } else {
                 // Date and datetime defaults are normalised before use.
-                if (((f.type != null) && f.type.equals("date") || f.type
-                        .equals("datetime"))
+                if ((f.type != null && (f.type.equals("date") || f.type
+                        .equals("datetime")))
                         && (f.defaultValue != null)) {
                     // normalize date default values
                     Pattern p = Pattern
@@ -542,18 +545,18 @@ public class SalesForceAccountRequiredFieldsActivity extends ParentActionBarActi
                         Pattern datePattern = Pattern.compile("20\\d{2}(-|\\/)((0[1-9])|(1[0-2]))(-|\\/)((0[1-9])|([1-2][0-9])|(3[0-1]))(T|\\s)(([0-1][0-9])|(2[0-3])):([0-5][0-9]):([0-5][0-9])");
                         // The value must match a 20xx year, '-' or '/' separators, a 'T' or space,
                         // and HH:mm:ss, with no zone already present. Example: "2016-10-14
-                        // 00:00:00" is sent as "2016-10-14T00:00:00+5:30".
+                        // 00:00:00" is sent as "2016-10-14T00:00:00+05:30".
                         if (datePattern.matcher(defaultVal).matches()){
                             defaultVal = defaultVal.replace(" ","T");
                             // normal date time - example 2016-10-14T00:00:00 - add timezone
                             GregorianCalendar gc = new GregorianCalendar();
-                            // This is the same standard-time offset rule as on export. The offset
-                            // leaves out daylight saving and the hour is unpadded.
-                            int offset = gc.getTimeZone().getRawOffset(); // return int rawOffset - The amount of time in milliseconds to add to UTC to get standard time in this time zone.
+                            // This is the same offset rule as on export: the offset at that date
+                            // and time, daylight saving included, with a zero-padded hour.
+                            int offset = getOffsetAt(gc.getTimeZone(), defaultVal); // The amount of time in milliseconds to add to UTC to get local time at that date and time.
                             long tzOffSetMilliSeconds = offset;
-                            long hours = TimeUnit.MILLISECONDS.toHours(tzOffSetMilliSeconds);
-                            long minutes = TimeUnit.MILLISECONDS.toMinutes(tzOffSetMilliSeconds) - TimeUnit.HOURS.toMinutes(hours);
-                            String timeZone =  String.format("%d:%02d", hours, minutes); // example: 5:30
+                            long hours = TimeUnit.MILLISECONDS.toHours(Math.abs(tzOffSetMilliSeconds));
+                            long minutes = TimeUnit.MILLISECONDS.toMinutes(Math.abs(tzOffSetMilliSeconds)) - TimeUnit.HOURS.toMinutes(hours);
+                            String timeZone = (tzOffSetMilliSeconds < 0 ? "-" : "") + String.format(Locale.US, "%02d:%02d", hours, minutes); // example: 05:30
                             if (!timeZone.startsWith("-"))
                                 timeZone = "+" + timeZone;
                             defaultVal += timeZone;
@@ -910,7 +913,7 @@ public class SalesForceAccountRequiredFieldsActivity extends ParentActionBarActi
                                                                                         selectedDependentValue = CommonUtils.getStateCodeForStateName(selectedDependentValue.toLowerCase());
                                                                                     }
                                                                                 } else if (f.mappingApiName.equalsIgnoreCase("Country")) {
-                                                                                    if (fCountryList.contains(selectedDependentValue)) {
+                                                                                    if (fCountryList != null && fCountryList.contains(selectedDependentValue)) {
                                                                                         int idx = fCountryList.indexOf(selectedDependentValue);
                                                                                         selectedDependentValue = fCountryCodeList.get(idx);
                                                                                     }
@@ -1023,14 +1026,14 @@ public class SalesForceAccountRequiredFieldsActivity extends ParentActionBarActi
                                         } else if (f.mappingApiName.equalsIgnoreCase("Country")) {
                                             // A country may be given as name or code. The code is
                                             // tried first, then the name.
-                                            if (countryNameList.contains(value)) {
+                                            if (countryNameList != null && countryNameList.contains(value)) {
                                                 // convert name to code
                                                 int idx = countryNameList.indexOf(value);
                                                 pos = adapter.getPosition(countryCodeList.get(idx));
                                                 if (pos == -1) {
                                                     pos = adapter.getPosition(countryNameList.get(idx));
                                                 }
-                                            } else if (countryCodeList.contains(value)) {
+                                            } else if (countryCodeList != null && countryCodeList.contains(value)) {
                                                 int idx = countryCodeList.indexOf(value);
                                                 pos = adapter.getPosition(countryCodeList.get(idx));
                                                 if (pos == -1) {
@@ -1261,6 +1264,20 @@ public class SalesForceAccountRequiredFieldsActivity extends ParentActionBarActi
                 return true;
         }
         return false;
+    }
+
+    /**
+     * Offset from UTC in milliseconds at the given local date time, daylight saving included. The
+     * current offset is used when the text cannot be read.
+     */
+    private int getOffsetAt(TimeZone tz, String dateTime) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        sdf.setTimeZone(tz);
+        try {
+            return tz.getOffset(sdf.parse(dateTime.replace('/', '-')).getTime());
+        } catch (ParseException e) {
+            return tz.getOffset(System.currentTimeMillis());
+        }
     }
 
     /**
