@@ -493,6 +493,9 @@ public class SalesForceActivity extends ParentActivity implements BillingProvide
 						ScanBizCardApplication.getInstance().getSharedPreferences().getString("fenbetec__Export_as__c", "Lead").toUpperCase(Locale.US));
 			}
 
+			new Thread(new Runnable() {
+			@Override
+			public void run() {
 			String dupUpdate;
 			boolean updateDuplicates = ScanBizCardApplication.getInstance().
 					getSharedPreferences().getBoolean("fenbetec__Update_duplicates__c", false);
@@ -522,10 +525,25 @@ public class SalesForceActivity extends ParentActivity implements BillingProvide
 					}
 				});
 			} else if (!CommonUtils.isEmpty(dupUpdate)) {
-				showUpdateDialog(dupUpdate);
+				final String updateId = dupUpdate;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (isActivityExists()) {
+							showUpdateDialog(updateId);
+						}
+					}
+				});
 			} else {
-				checkForIssues();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						checkForIssues();
+					}
+				});
 			}
+			}
+			}).start();
 		} else if (requestCode == REQUEST_RESOLVE_CONFLICTS) {
 			if (resultCode == RESULT_OK) {
 				final ContactInfo ci = (ContactInfo) data.getSerializableExtra("contactInfo");
@@ -1184,6 +1202,8 @@ public class SalesForceActivity extends ParentActivity implements BillingProvide
 				} catch (NoRefreshTokenException exe) {
 					Intent i = new Intent(SalesForceActivity.this, SalesforceLoginActivity.class);
 					startActivityForResult(i, REQUEST_SF_LOGIN_REFRESH);
+					disableBackButton = false;
+					return exe;
 				} catch (Exception e) {
 					disableBackButton = false;
 					// The message is rewritten in steps, and each step tests the message left by
@@ -1216,12 +1236,16 @@ public class SalesForceActivity extends ParentActivity implements BillingProvide
 						}
 						return e;
 					}
+					return e;
 				}
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Exception result) {
+				// A new login is in progress; the export is retried when it returns.
+				if (result instanceof NoRefreshTokenException)
+					return;
 				changeViewToFinish();
 				if (result == null) {
 					AnalyticsHelper.setLastExport();
