@@ -22,6 +22,7 @@ import com.fenbetec.salesforce.SharePrefsDataProvider;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 public class SalesForceCreateTaskActivity extends ParentActionBarActivity {
 
@@ -64,9 +65,9 @@ public class SalesForceCreateTaskActivity extends ParentActionBarActivity {
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DATE);
-		// Calendar.MONTH counts from 0, hence the +1. Parts are not zero-padded, so day 5 of month
-		// index 2 becomes "<year>-3-5". This default stays unless a date is picked.
-		mContactInfo.taskFields.put("ActivityDate", String.format("%s-%s-%s", year, month+1, day));
+		// Calendar.MONTH counts from 0, hence the +1. Month and day are zero-padded, so day 5 of month
+		// index 2 becomes "<year>-03-05". This default stays unless a date is picked.
+		mContactInfo.taskFields.put("ActivityDate", String.format(Locale.US, "%d-%02d-%02d", year, month+1, day));
 
 		TextView titleView = (TextView) customView.findViewById(R.id.title);
 		titleView.setText("Create Task");
@@ -201,10 +202,10 @@ public class SalesForceCreateTaskActivity extends ParentActionBarActivity {
 				@Override
 				public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 					// The date is shown as M/D/Y but stored as Y-M-D, with the month counted from
-					// 1 in both and no zero padding.
+					// 1 in both; only the stored form is zero-padded.
 					String date = String.format("%s/%s/%s", month+1, dayOfMonth, year);
 					dateView.setText(date);
-					String sfDate = String.format("%s-%s-%s", year, month+1, dayOfMonth);
+					String sfDate = String.format(Locale.US, "%d-%02d-%02d", year, month+1, dayOfMonth);
 					mContactInfo.taskFields.put("ActivityDate", sfDate);
 				}
 			}, yy, mm, dd);
