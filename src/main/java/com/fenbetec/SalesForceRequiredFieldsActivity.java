@@ -169,17 +169,22 @@ public class SalesForceRequiredFieldsActivity extends ParentActionBarActivity {
 								if(value.contains(":")){
 									String dateTimeFormatted = value.replace(" ", "T");
 									GregorianCalendar cal = new GregorianCalendar();
-									// This uses the zone's raw (standard) offset, with no daylight
-									// saving adjustment. Example: UTC+5:30 gives 19800000 ms,
-									// which is 5 hours and 30 minutes, so the suffix is "+5:30".
-									int offset = cal.getTimeZone().getRawOffset();
+									try {
+										cal.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(value));
+									} catch (ParseException e) {
+										e.printStackTrace();
+									}
+									// This uses the zone's offset at the entered time, including
+									// daylight saving. Example: UTC+5:30 gives 19800000 ms,
+									// which is 5 hours and 30 minutes, so the suffix is "+05:30".
+									int offset = cal.getTimeZone().getOffset(cal.getTimeInMillis());
 
-									long offsetHours = TimeUnit.MILLISECONDS.toHours(offset);
-									long offsetMinutes = TimeUnit.MILLISECONDS.toMinutes(offset) - TimeUnit.HOURS.toMinutes(offsetHours);
+									long offsetHours = TimeUnit.MILLISECONDS.toHours(Math.abs(offset));
+									long offsetMinutes = TimeUnit.MILLISECONDS.toMinutes(Math.abs(offset)) - TimeUnit.HOURS.toMinutes(offsetHours);
 
-									// Hours are not zero-padded, so UTC+1 gives "1:00". A '+' is
+									// Hours are zero-padded, so UTC+1 gives "01:00". A '+' is
 									// added below unless the text already starts with '-'.
-									String timezoneOffset = String.format("%d:%02d", offsetHours, offsetMinutes);
+									String timezoneOffset = (offset < 0 ? "-" : "") + String.format(Locale.US, "%02d:%02d", offsetHours, offsetMinutes);
 									timezoneOffset = timezoneOffset.startsWith("-") ? timezoneOffset : "+" + timezoneOffset;
 
 									value = dateTimeFormatted+timezoneOffset;
@@ -273,7 +278,7 @@ public class SalesForceRequiredFieldsActivity extends ParentActionBarActivity {
 
 	/**
 	 * This builds one input row per prompted field that is not already answered, and stores
-	 * responses for fields that can be filled automatically. If the last prompted field was not
+	 * responses for fields that can be filled automatically. If no prompted field was
 	 * shown, it moves straight on.
 	 */
 	private void updateUI() {
@@ -294,8 +299,9 @@ public class SalesForceRequiredFieldsActivity extends ParentActionBarActivity {
 		SharedPreferences prefs = ScanBizCardApplication.getInstance().getSharedPreferences();
 		HashMap<String, View> views = new HashMap<>();
 		HashMap<String, ArrayList<String>> controllers = new HashMap<String, ArrayList<String>>();
-		// carried over from field to field; the last prompted field decides whether the screen is skipped
+		// carried over from field to field; the screen is skipped when no prompted field was shown
 		boolean showSalesForceField = false;
+		boolean anyFieldShown = false;
 		for(final SalesforceField field:fields){
 
 			// A non-prompted field with no default gets a response only if it is mapped to contact
@@ -323,7 +329,7 @@ public class SalesForceRequiredFieldsActivity extends ParentActionBarActivity {
 				// Default expressions for date fields are resolved before use. "now()" becomes
 				// today as yyyy-MM-dd. date(Y, M, D) becomes "Y-M-D" with the digits as written,
 				// so single-digit months and days stay unpadded.
-				if(((field.type!=null&&field.type.equals("date"))||field.type.equals("datetime")) && field.defaultValue!=null){
+				if((field.type!=null&&(field.type.equals("date")||field.type.equals("datetime"))) && field.defaultValue!=null){
 					Pattern pattern = Pattern.compile("date\\(([0-9]{2,4}), *([0-9]{1,2}), *([0-9]{1,2})\\)");
 					Matcher matcher = pattern.matcher(field.defaultValue);
 					if(matcher.matches()) {
@@ -354,12 +360,17 @@ public class SalesForceRequiredFieldsActivity extends ParentActionBarActivity {
 						if(value.matches("20\\d{2}(-|\\/)((0[1-9])|(1[0-2]))(-|\\/)((0[1-9])|([1-2][0-9])|(3[0-1]))(T|\\s)(([0-1][0-9])|(2[0-3])):([0-5][0-9]):([0-5][0-9])")){
 							value = value.replace(" ", "T");
 							GregorianCalendar cal = new GregorianCalendar();
-							int offset = cal.getTimeZone().getRawOffset();
+							try {
+								cal.setTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(value.replace('/', '-')));
+							} catch (ParseException e) {
+								e.printStackTrace();
+							}
+							int offset = cal.getTimeZone().getOffset(cal.getTimeInMillis());
 
-							long offsetHours = TimeUnit.MILLISECONDS.toHours(offset);
-							long offsetMinutes = TimeUnit.MILLISECONDS.toMinutes(offset) - TimeUnit.HOURS.toMinutes(offsetHours);
+							long offsetHours = TimeUnit.MILLISECONDS.toHours(Math.abs(offset));
+							long offsetMinutes = TimeUnit.MILLISECONDS.toMinutes(Math.abs(offset)) - TimeUnit.HOURS.toMinutes(offsetHours);
 
-							String timezoneOffset = String.format("%d:%02d", offsetHours, offsetMinutes);
+							String timezoneOffset = (offset < 0 ? "-" : "") + String.format(Locale.US, "%02d:%02d", offsetHours, offsetMinutes);
 							timezoneOffset = timezoneOffset.startsWith("-") ? timezoneOffset : "+" + timezoneOffset;
 
 							value = value+timezoneOffset;
@@ -392,6 +403,7 @@ public class SalesForceRequiredFieldsActivity extends ParentActionBarActivity {
 						}
 					}
 					if(showSalesForceField) {
+		                anyFieldShown = true;
 		                final LinearLayout customField = (LinearLayout) inflater.inflate(R.layout.layout_sf_custom_field_dialog_item, null);
 
 
@@ -729,7 +741,7 @@ public class SalesForceRequiredFieldsActivity extends ParentActionBarActivity {
 		                                                                    if(field.mappingApiName.equalsIgnoreCase("State")){
 		                                                                        if(selectedItem.length()!=2)selectedItem = CommonUtils.getStateCodeForStateName(selectedItem.toLowerCase());
 		                                                                    }else if(field.mappingApiName.equalsIgnoreCase("Country")){
-		                                                                        if(finalCountryNames.contains(selectedItem)) {
+		                                                                        if(finalCountryNames!=null && finalCountryNames.contains(selectedItem)) {
 		                                                                            int index = finalCountryNames.indexOf(selectedItem);
 		                                                                            selectedItem = finalCountryCodes.get(index);
 		                                                                        }
@@ -926,7 +938,7 @@ public class SalesForceRequiredFieldsActivity extends ParentActionBarActivity {
 		}
 
 		alreadyPrompted = true;
-		if(!showSalesForceField) {
+		if(!anyFieldShown) {
 			navigateToLeadOwner();
 		}
 	}
@@ -1131,6 +1143,11 @@ public class SalesForceRequiredFieldsActivity extends ParentActionBarActivity {
 				finish();
 			}
 		} else if (requestCode == REQUEST_SF_CREATE_TASK) {
+			if (resultCode != RESULT_OK || data == null) {
+				setResult(RESULT_CANCELED);
+				finish();
+				return;
+			}
 			Intent intent = new Intent();
 			intent.putExtra("isLeadOwner", data.getBooleanExtra("isLeadOwner", false));
 			intent.putExtra("contact_info", data.getSerializableExtra("contact_info"));
