@@ -30,6 +30,8 @@ public class SalesForceResolveConflictsActivity extends ParentActionBarActivity 
 	private LayoutInflater inflater;
 
 	private ArrayList<RadioGroup> lists = new ArrayList<RadioGroup>();
+
+	private int nextButtonId = 0;
 	
 	private ViewGroup listViewGroup;
 
@@ -124,9 +126,9 @@ public class SalesForceResolveConflictsActivity extends ParentActionBarActivity 
 		for (Object o : list) {
 			RadioButton button = new RadioButton(this);
             button.setText((o.toString()));
-            // The button id equals the index in the list, which done() depends on. Ids restart at
-            // 0 in each group.
-            button.setId(cnt);
+            // Button ids are unique across all groups; done() finds the chosen value through the
+            // checked button's tag.
+            button.setId(nextButtonId++);
             button.setTag(o);
             // The first value is preselected, so every group always has a checked button.
             button.setChecked(cnt == 0);
@@ -142,11 +144,11 @@ public class SalesForceResolveConflictsActivity extends ParentActionBarActivity 
 	void done () {
 
 		for (RadioGroup list : lists) {
-			// The checked id is used directly as the list index.
+			// The checked button carries its value as its tag.
 			int selected = list.getCheckedRadioButtonId();
 
 			List<Object> objects = (List<Object>)list.getTag();
-			Object btnObj = objects.get(selected);
+			Object btnObj = list.findViewById(selected).getTag();
 			// Leaves only the chosen value in the list.
 			objects.clear();
 			objects.add(btnObj);
