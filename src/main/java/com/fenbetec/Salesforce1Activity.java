@@ -22,6 +22,8 @@ public class Salesforce1Activity extends AbstractScanCardActivity {
     private boolean firstRun = true;
     private boolean cameraStarted = false;
     private boolean sentToSettingsCamera = false;
+    // True from the camera start until its result; while set, a resume does not end this screen.
+    private boolean pictureRequested = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -35,12 +37,16 @@ public class Salesforce1Activity extends AbstractScanCardActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if(requestCode == 3) {
+            pictureRequested = false;
+        }
     }
 
     @Override
     protected void onResumeCalled() {
-        // Only the first resume starts capture. Any later resume, including the return from the
-        // camera, clears the helper's callback and account and finishes.
+        // Only the first resume starts capture. A later resume clears the helper's callback and
+        // account and finishes, unless the camera was started and has not returned yet or a
+        // settings visit for the camera permission is pending.
         if(firstRun) {
             firstRun = false;
             final Intent intent = getIntent();
@@ -63,7 +69,7 @@ public class Salesforce1Activity extends AbstractScanCardActivity {
                     takePicture();
                 }
             }
-        } else {
+        } else if(!pictureRequested && !sentToSettingsCamera) {
             ExternalAppHelper.getInstance().setCallbackUrl(null);
             ExternalAppHelper.getInstance().setSalesforceAccount(null);
             finish();
@@ -108,7 +114,7 @@ public class Salesforce1Activity extends AbstractScanCardActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case CAMERA_PERMISSION_CONSTANT:
-                // A denial does nothing further; the screen stays open.
+                // A denial does nothing here; the resume that follows ends the screen.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     takeNewPicture();
                 }
@@ -118,6 +124,7 @@ public class Salesforce1Activity extends AbstractScanCardActivity {
 
     @Override
     protected void takeNewPicture() {
+        pictureRequested = true;
         final Intent intent = new Intent(this, TakePictureActivity.class);
         intent.putExtra("isFromSalesforce", true);
         startActivityForResult(intent, 3);
