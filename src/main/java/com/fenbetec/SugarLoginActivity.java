@@ -67,7 +67,7 @@ public class SugarLoginActivity extends ParentActionBarActivity {
             	if (imm != null) {
             		// The keyboard is hidden before validation so it does not cover the error
             		// dialog or the progress dialog.
-            		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             	}
                 loginClicked();
             }
