@@ -298,7 +298,7 @@ public class SugarManager {
 		}
 		SBCLog.p(method + " root: " + response);
 		JSONObject resp = postSugar(method, response);
-		return resp.toString();
+		return resp == null ? null : resp.toString();
 	}
 
 
@@ -324,6 +324,10 @@ public class SugarManager {
             SBCLog.p("sugarcrm root: " + root.toString());
 
             JSONObject resp = postSugarCon("set_entry", root.toString());
+            if (resp == null) {
+                SBCLog.d("No response from set_entry");
+                return null;
+            }
             if(Debug.yes())
                 return resp.toString();
             else if (resp.has("id")) {
@@ -363,7 +367,13 @@ public class SugarManager {
                     .putString(PREF_PWD, hashedPassword).commit();
 
 
-            String sessionId = getSessionId();
+            String sessionId;
+            try {
+                sessionId = getSessionId();
+            } catch (IOException e) {
+                clearLoginInfo();
+                throw e;
+            }
             if (sessionId == null) {
                 clearLoginInfo();
             }
@@ -645,7 +655,7 @@ public class SugarManager {
 				}
 			}
 		}
-		if(!values.containsKey("phone_work") || !values.containsKey("phone_mobile")){
+		if(!values.containsKey("phone_work")){
 			List<ScanItem> phones = biz.getPhones();
 			for(ScanItem item : phones){
 				if(item.getType() == ScanItem.Type.OCRElementTypePhoneHome || item.getType() == ScanItem.Type.OCRElementTypePhoneOther || item.getType() == ScanItem.Type.OCRElementTypePhoneNumber){
