@@ -54,6 +54,7 @@ public class TakePictureActivity extends Activity {
 	Context context;
 	private Camera mCamera;
 	private SurfaceView previewView;
+	private Callback surfaceCallback;
 
 	/**
 	 * Minimum picture dimensions for the capture. The screen size is used instead in any axis
@@ -83,7 +84,7 @@ public class TakePictureActivity extends Activity {
 			// Camera preview surfaces need this before API 11. Later versions set it automatically
 			// and ignore it.
 			holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-			holder.addCallback(new Callback() {
+			holder.addCallback(surfaceCallback = new Callback() {
 
 				@Override
 				public void surfaceChanged(SurfaceHolder holder, int format,
@@ -286,6 +287,10 @@ public class TakePictureActivity extends Activity {
 		super.onPause();
 		// Releasing here frees the camera for other apps. Clearing the field makes the surface
 		// callbacks skip it.
+		if (surfaceCallback != null) {
+			previewView.getHolder().removeCallback(surfaceCallback);
+			surfaceCallback = null;
+		}
 		if (mCamera != null) {
 			mCamera.stopPreview();
 			mCamera.release();
@@ -305,7 +310,8 @@ public class TakePictureActivity extends Activity {
 		previewView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mCamera.autoFocus(null);
+				if (mCamera != null)
+					mCamera.autoFocus(null);
 			}
 		});
 		previewView.setOnLongClickListener(new OnLongClickListener() {
