@@ -54,7 +54,8 @@ public class TouchImageView extends AppCompatImageView {
 			setImageMatrix(matrix);
 		}
 		scaleDetector.onTouchEvent(event);
-		float x = event.getX(), y = event.getY();
+		int index = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+		float x = event.getX(index), y = event.getY(index);
 		if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !scaleDetector.isInProgress() && zoom > 1f) {
 			matrix.postTranslate(x - lastX, y - lastY);
 			setImageMatrix(matrix);
