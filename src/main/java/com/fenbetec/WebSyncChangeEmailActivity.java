@@ -27,7 +27,7 @@ public class WebSyncChangeEmailActivity extends ParentActivity {
         
         String email = ((EditText)findViewById(R.id.change_email_text)).getText().toString();
         
-        if( !email.matches("^[a-zA-Z0-9]+(?:[-_\\.]{1}[a-zA-Z0-9]+)*@[a-zA-Z0-9]+(?:[-_\\.]{1}[a-zA-Z0-9]+)*\\.[a-zA-Z]{2,4}$") ){
+        if( !email.matches("^[a-zA-Z0-9]+(?:[-_\\.+]{1}[a-zA-Z0-9]+)*@[a-zA-Z0-9]+(?:[-_\\.]{1}[a-zA-Z0-9]+)*\\.[a-zA-Z]{2,}$") ){
             
             new AlertDialog.Builder(this)
                 .setTitle("Invalid Email Address")

@@ -114,7 +114,7 @@ public class WebSyncForgotPassword extends ParentActionBarActivity {
                 if (emailAddress.length() == 0) {
                     errorMsg = ScanBizCardApplication.getInstance().getApplicationContext().getString(R.string.please_enter_correct_email);
                 }
-                else if (emailAddress.length() <= 4 || !emailAddress.matches("^[a-zA-Z0-9]+(?:[-_\\.]{1}[a-zA-Z0-9]+)*@[a-zA-Z0-9]+(?:[-_\\.]{1}[a-zA-Z0-9]+)*\\.[a-zA-Z]{2,4}$")) {
+                else if (emailAddress.length() <= 4 || !emailAddress.matches("^[a-zA-Z0-9]+(?:[-_\\.+]{1}[a-zA-Z0-9]+)*@[a-zA-Z0-9]+(?:[-_\\.]{1}[a-zA-Z0-9]+)*\\.[a-zA-Z]{2,}$")) {
                     errorMsg = "Please enter a valid email address.";
                 }
                 else {
