@@ -212,6 +212,8 @@ public class WebsyncRegisterActivity extends ParentActionBarActivity {
 					DialogUtils.dismissProgressDialog(mProgressDialog);
 					if(error.networkResponse != null && error.networkResponse.statusCode == 409){
 						SBCDialogFactory.INSTANCE.showAlertDialog(WebsyncRegisterActivity.this, "Registration Failed. There is already an account with that e-mail address.",null);	
+					} else {
+						SBCDialogFactory.INSTANCE.showAlertDialog(WebsyncRegisterActivity.this, "Registration Failed. Please try again later.",null);
 					}
 				}
 			});				
@@ -270,6 +272,8 @@ public class WebsyncRegisterActivity extends ParentActionBarActivity {
 					DialogUtils.dismissProgressDialog(mProgressDialog);
 					if(error.networkResponse != null && error.networkResponse.statusCode == 401){
 						SBCDialogFactory.INSTANCE.showAlertDialog(WebsyncRegisterActivity.this, "Login Failed. Please check again credentials.",null);	
+					} else {
+						SBCDialogFactory.INSTANCE.showAlertDialog(WebsyncRegisterActivity.this, "Login Failed. Please try again later.",null);
 					}
 				}
 			});
