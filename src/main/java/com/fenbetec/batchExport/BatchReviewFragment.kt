@@ -128,9 +128,11 @@ class BatchReviewFragment : BaseFragment<FragmentBatchReviewBinding>() {
 
     private fun retake() {
         activity?.let {
-            // The last card is removed first so the retaken image takes its place rather than
-            // being added after it.
-            cards.removeAt(cards.lastIndex)
+            // When retaking a front side the last card is removed first so the retaken image takes
+            // its place rather than being added after it; a retaken back replaces the last card's back.
+            if (!isBackSide) {
+                cards.removeAt(cards.lastIndex)
+            }
             (it as HomeActivity).takePictureFromReviewFragment(isBackSide, true, isBadge)
         }
     }
