@@ -664,6 +664,9 @@ public class TakePictureActivity extends ParentActionBarActivity implements Surf
      * the fields before configureCameraParameters reads them.
      */
     private void doSurfaceChanged(int width, int height) {
+        if (mCamera == null) {
+            return;
+        }
         mCamera.stopPreview();
 
         Parameters param = mCamera.getParameters();
@@ -809,7 +812,7 @@ public class TakePictureActivity extends ParentActionBarActivity implements Surf
         cameraParams.setPictureSize(mPictureSize.width, mPictureSize.height);
 
         List<String> supportedFocusModes = cameraParams.getSupportedFocusModes();
-        if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+        if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
         mCamera.setParameters(cameraParams);
