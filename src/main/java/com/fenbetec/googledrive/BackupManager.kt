@@ -59,13 +59,14 @@ object BackupManager : CoroutineScope
 
     internal var zipFile: File? = null
 
-    // Blocks the caller until the archive is written. It returns zipFile as set by zipBackup. IO
-    // errors are printed, not thrown, so the archive may be incomplete.
+    // Blocks the caller until the archive is written. It returns zipFile as set by zipBackup, or
+    // null when a staged file could not be written or the archive could not be zipped.
     fun backup(updater: BackupRestoreService.Updater): File?
     {
        return runBlocking(Dispatchers.IO)
         {
             val backupDir = ScanBizCardApplication.getBackupDirectory()
+            stagingFailed = false
 
             // Emptying the staging folder keeps files from an earlier backup out of this archive.
             if (backupDir.exists())
@@ -195,11 +196,13 @@ object BackupManager : CoroutineScope
                 deleteRecursive(backupDir)
             }
 
-            zipFile
+            if (stagingFailed) { zipFile?.delete(); null } else zipFile
         }
     }
 
-    // Write errors are printed and swallowed, and the backup goes on without that file.
+    private var stagingFailed = false
+
+    // Write errors are printed and mark the backup as failed, so backup returns null.
     internal fun writeBackupToLocalStorage(path: String, fileName: String, json: String)
     {
         try
@@ -212,6 +215,7 @@ object BackupManager : CoroutineScope
         catch (e: IOException)
         {
             e.printStackTrace()
+            stagingFailed = true
         }
     }
 
@@ -240,6 +244,8 @@ object BackupManager : CoroutineScope
         catch (e: IOException)
         {
             e.printStackTrace()
+            zipFile?.delete()
+            zipFile = null
         }
     }
 
@@ -350,7 +356,7 @@ object BackupManager : CoroutineScope
         }
         catch (e: IOException)
         {
-            e.printStackTrace()
+            throw e
         }
     }
 
