@@ -193,7 +193,7 @@ class BackupRestoreService : Service() {
             Tasks.call(executor) {
 
                 // BackupManager.backup reports progress through Updater. If it returns null,
-                // nothing is uploaded and the success listener does nothing.
+                // nothing is uploaded and the success listener reports the failure.
                 val backupZip = BackupManager.backup(object : Updater {
                     override fun onUpdate(value: Int) {
                         updateNotification(value)
@@ -213,11 +213,16 @@ class BackupRestoreService : Service() {
                     } catch (e: IOException) {
                         this@BackupRestoreService.stopSelf()
                         e.printStackTrace()
+                        return@call null
                     }
                 }
                 return@call backupZip
             }
                 .addOnSuccessListener { file ->
+                    if (file == null) {
+                        showMessage("Backup to Google Drive failed.")
+                        this@BackupRestoreService.stopSelf()
+                    }
                     file?.let{
                         val decimalFormat = DecimalFormat("#.00")
                         // Example: a 1,536,000-byte zip is 1500.0 KB, which is 1024 or more, so it
@@ -297,12 +302,17 @@ class BackupRestoreService : Service() {
         CoroutineScope(Dispatchers.IO).launch {
             builder.setContentTitle("Restoring data...")
             updateNotification(0)
-            prepareFile(restoreZip)
-            processBackupSummary()
+            // A failed extraction leaves the current cards in place.
+            if (prepareFile(restoreZip)) {
+                processBackupSummary()
+            } else {
+                showMessage(getString(R.string.problem_reading_backup))
+                this@BackupRestoreService.stopSelf()
+            }
         }
     }
 
-    private fun prepareFile(restoreZip: String) {
+    private fun prepareFile(restoreZip: String): Boolean {
         // Existing .jpg images are removed before extraction, even if extraction later fails.
         deleteCardImages()
         try {
@@ -342,6 +352,7 @@ class BackupRestoreService : Service() {
                 }
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
+                return false
             } finally {
                 zipInputStream.close()
                 fileInputStream.close()
@@ -354,7 +365,9 @@ class BackupRestoreService : Service() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         }
+        return true
     }
 
     /**
