@@ -276,10 +276,8 @@ open class CardsListingActivity : ParentActionBarActivity(), BillingProvider, Ca
                     override fun beforeTextChanged(arg0: CharSequence, arg1: Int, arg2: Int, arg3: Int) {}
                     override fun onTextChanged(arg0: CharSequence, arg1: Int, arg2: Int, arg3: Int) {
                         val query = arg0.toString()
-                        // An empty query makes no search call.
-                        if (query.isNotEmpty()) {
-                            adapter.searchList(query, selectedSortOrder)
-                        }
+                        // An empty query also searches, so the list matches the cleared field.
+                        adapter.searchList(query, selectedSortOrder)
                     }
                 })
             }
@@ -739,6 +737,7 @@ open class CardsListingActivity : ParentActionBarActivity(), BillingProvider, Ca
                 }
             }
             for (cardsToMove in adapter.selectedCardIds) {
+                val cardFolderIds = ArrayList(folderMoveIds)
                 if (!isCopy) {
                     // When the list was opened as the Email Capture folder (id 997), a move
                     // deletes no folder link for the card and only sets isCardCopied to true.
@@ -754,12 +753,12 @@ open class CardsListingActivity : ParentActionBarActivity(), BillingProvider, Ca
                     // moveCardToFolders gets the chosen folders plus the folder the card already
                     // sits in.
                     val folderId = h.getFolderId(cardsToMove)
-                    if (folderId != null) folderMoveIds.add(folderId)
+                    if (folderId != null) cardFolderIds.add(folderId)
                 }
                 // No folder write happens for a card when there are no target ids.
-                if (folderMoveIds.isNotEmpty()) {
+                if (cardFolderIds.isNotEmpty()) {
                     val h = ScanBizCardApplication.instance.dataStore
-                    h.moveCardToFolders(cardsToMove, folderMoveIds)
+                    h.moveCardToFolders(cardsToMove, cardFolderIds)
                 }
             }
             // onLoad and disableEdit each launch their own Dispatchers.Main coroutine, so they may
