@@ -68,6 +68,10 @@ class HTranscriptionService : Service() {
      * value.
      */
     private var itemSize = 0
+    /**
+     * Stored card time before the latest list response advanced it.
+     */
+    private var previousCardsTime = 0L
 
     override fun onBind(intent: Intent): IBinder? {
         return null
@@ -79,6 +83,7 @@ class HTranscriptionService : Service() {
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         dataStore = ScanBizCardApplication.getInstance().dataStore
+        counter = 0
         queryCards()
 
         return Service.START_STICKY
@@ -171,6 +176,7 @@ class HTranscriptionService : Service() {
                     // The next query passes the timestamp of the first returned item, so the
                     // position in the list decides where the following sync resumes.
                     val time = response.items[0].timestamp
+                    previousCardsTime = getCardsTime()
                     setCardsTime(time)
 
                     ManualTranscriptionManager.getInstance().setCredits(response.totalCredit)
@@ -224,7 +230,8 @@ class HTranscriptionService : Service() {
                     }
                 },
                 { error ->
-
+                    // A failed list request ends this run; the next start queries again.
+                    stopSelf()
                 })
     }
 
@@ -286,14 +293,20 @@ class HTranscriptionService : Service() {
                                 // Counted for every card, whether it was created, merged or only
                                 // had phones added. If this moved into a single branch, counter
                                 // would never reach itemSize and the service would keep running.
-                                counter++
-                                updateNotification()
+                                synchronized(this@HTranscriptionService) {
+                                    counter++
+                                    updateNotification()
+                                }
                             }
                         }
                     }
                 },
                 { error ->
-
+                    setCardsTime(previousCardsTime)
+                    synchronized(this@HTranscriptionService) {
+                        counter += counterArray.size
+                        updateNotification()
+                    }
                 })
     }
 
@@ -314,11 +327,10 @@ class HTranscriptionService : Service() {
         }
 
         for (i in savedCardsIds.indices) {
-            // A null lookup ends the whole scan, not just this card. Saved cards after the first
-            // one without a stored name or work email are never compared.
-            if (dataStore.getCardData_(savedCardsIds[i], ScanItem.Type.OCRElementTypeFirstNameLastName) == null) break
+            // A null lookup skips only this saved card.
+            if (dataStore.getCardData_(savedCardsIds[i], ScanItem.Type.OCRElementTypeFirstNameLastName) == null) continue
 
-            if (dataStore.getCardData_(savedCardsIds[i], ScanItem.Type.OCRElementTypeEmailWork) == null) break
+            if (dataStore.getCardData_(savedCardsIds[i], ScanItem.Type.OCRElementTypeEmailWork) == null) continue
 
             val nameArray = dataStore.getCardData_(savedCardsIds[i], ScanItem.Type.OCRElementTypeFirstNameLastName)
             val emailArray = dataStore.getCardData_(savedCardsIds[i], ScanItem.Type.OCRElementTypeEmailWork)
@@ -561,14 +573,9 @@ class HTranscriptionService : Service() {
             val dbPhoneList = dataStore.getCardData_(bizCardId, type)
             scanItem = ScanItem(scanItemPhone.value, type)
 
-            // With no stored phones of this type, nothing is added. Otherwise the value is added
-            // once for every stored entry that differs from it.
-            for (j1 in dbPhoneList.indices) {
-                // home phones are always compared with the first stored entry
-                var index = if (scanItemPhone.type.lowercase(Locale.getDefault()) == "home") 0 else j1
-                if (!dbPhoneList[index].equals(scanItemPhone.value, ignoreCase = true)) {
-                    dataStore.addCardScanItem(bizCardId, scanItem)
-                }
+            // The value is added once unless a stored phone of this type already equals it.
+            if (dbPhoneList.none { it.equals(scanItemPhone.value, ignoreCase = true) }) {
+                dataStore.addCardScanItem(bizCardId, scanItem)
             }
         }
 
