@@ -122,6 +122,8 @@ public class FragmentBusinessAccount extends PreferenceFragment {
 	            // The category key uses the bare apiName, while the enable checkbox key below
 	            // carries the resource prefix.
 	            category.setKey("category_"+field.apiName);
+	            Preference oldCategory = screen.findPreference("category_"+field.apiName);
+	            if (oldCategory != null) screen.removePreference(oldCategory);
 	            screen.addPreference(category);
 
 				final CheckBoxPreference promptPref = new CheckBoxPreference(
