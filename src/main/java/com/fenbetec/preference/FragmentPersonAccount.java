@@ -127,6 +127,10 @@ public class FragmentPersonAccount extends PreferenceFragment {
                 final boolean enabled = field.enabled < 0 ? (field.setBySBC || field.required) : (field.enabled > 0);
 
                 // Categories are keyed "category_" + apiName, one per field.
+                final Preference oldCategory = parent.findPreference("category_" + field.apiName);
+                if (oldCategory != null) {
+                    parent.removePreference(oldCategory);
+                }
                 category.setKey("category_" + field.apiName);
                 parent.addPreference(category);
 
@@ -472,13 +476,15 @@ public class FragmentPersonAccount extends PreferenceFragment {
                             @Override
                             public boolean onPreferenceChange(Preference preference, Object newValue) {
                                 // Blanking the text while the prompt is off turns the prompt on in
-                                // the checkbox and in memory before the empty default is saved.
+                                // the checkbox, in memory and in the data store before the empty
+                                // default is saved.
                                 if (CommonUtils.isEmpty(newValue.toString()) && field.prompt == false) {
                                     // Note: user can not blank out the default value and leave the prompt
                                     // disabled (can't export anything otherwise), so the prompt is turned on.
                                     FragmentPersonAccount.this.alertUser(R.string.salesforce_field_required_with_no_default, R.string.alert_title_warning, false, true, null, null);
                                     chkPrompt.setChecked(true);
                                     field.prompt = true;
+                                    FragmentPersonAccount.this.commitPrompt(field);
 
                                     field.defaultValue = (String) newValue;
                                     // An empty entry is stored as null rather than "", so the

@@ -458,6 +458,8 @@ public class SettingsFieldDetailFragment extends PreferenceFragment {
                             alertUser(R.string.salesforce_field_required_with_no_default, R.string.alert_title_warning, false, true, null, null);
                             prompt.setChecked(true);
                             field.prompt = true;
+                            if(!exportType.equals("PersonAccount")) field.commitPrompt();
+                            else commitPrompt(field);
                             field.defaultValue = (String)newValue;
                             // An empty entry is stored as null, never as an empty string, so the
                             // summary below reads "(none)".
