@@ -115,7 +115,12 @@ public class SalesforceBatchExportScreen extends ParentActionBarListActivity
         
         getListView().setOnItemClickListener(onItemClickLis);
         
-        startBatchExport();
+        if (savedInstanceState == null) {
+            startBatchExport();
+        } else {
+            cardIds = (ArrayList<Long>) savedInstanceState.getSerializable("cardIds");
+            exportedCardIds = (ArrayList<Long>) savedInstanceState.getSerializable("exportedCardIds");
+        }
     }
     
     /**
@@ -139,6 +144,13 @@ public class SalesforceBatchExportScreen extends ParentActionBarListActivity
         }
         
         nextSalesforceExport();
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cardIds", cardIds);
+        outState.putSerializable("exportedCardIds", exportedCardIds);
     }
     
     @Override
