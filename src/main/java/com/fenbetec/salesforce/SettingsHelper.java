@@ -74,9 +74,9 @@ public class SettingsHelper {
 							String export_as;
 							// Any value other than "1", including blank, means contact.
 							if (text.equals("1")) {
-								export_as = "lead";
+								export_as = "Lead";
 							} else {
-								export_as = "contact";
+								export_as = "Contact";
 							}
 							prefs.edit().putString("fenbetec__Export_as__c", export_as).commit();
 							SBCLog.i("salesforce.import-export type");
