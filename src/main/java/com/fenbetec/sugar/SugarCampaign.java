@@ -7,8 +7,8 @@ import org.json.JSONObject;
 
 public class SugarCampaign extends SugarBean {
 
-	private String mStart;
-	private String mEnd;
+	private String mStart = "false";
+	private String mEnd = "false";
 	
 	SugarCampaign(JSONObject json) {
 		super(json);
