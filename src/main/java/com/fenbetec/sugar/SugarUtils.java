@@ -62,7 +62,7 @@ public class SugarUtils {
                 }
             }
 
-            url = uri.getScheme() + "://" + UriUtils.appendWithSlash(uri.getHost(), newPath);
+            url = uri.getScheme() + "://" + UriUtils.appendWithSlash(uri.getEncodedAuthority(), newPath);
 
             // The path is read again from the rebuilt URL, so the checks below see it without the
             // file name.
@@ -198,6 +198,7 @@ public class SugarUtils {
             boolean has_work_address = false;
             boolean alt_address_populated = false;
             for (ScanItem scan: scans ) {
+                if (scan.getType() == null) continue;
                 switch (scan.getType()) {
                     case OCRElementTypeAddressWork:
                         if (has_label) {
@@ -259,6 +260,7 @@ public class SugarUtils {
             // goes to primary.
             if (!alt_address_populated) {
                 for (ScanItem scan : scans) {
+                    if (scan.getType() == null) continue;
                     switch (scan.getType()) {
                         case OCRElementTypeAddressHome:
                             if (has_work_address) {
@@ -299,14 +301,13 @@ public class SugarUtils {
                 }
             }
             // no specified "work" phone type; try to detect
-            if (!m.containsKey("phone_work") || !m.containsKey("phone_mobile")) {
+            if (!m.containsKey("phone_work")) {
                 for (ScanItem scan: otherSideBC.getPhones()) {
                     if ((scan.getType() == ScanItem.Type.OCRElementTypePhoneHome)
                             || (scan.getType() == ScanItem.Type.OCRElementTypePhoneOther)
                             || (scan.getType() == ScanItem.Type.OCRElementTypePhoneNumber)) {
-                        // This runs when either phone_work or phone_mobile is missing. It can
-                        // therefore replace a phone_work already set when only phone_mobile was
-                        // absent. Of several matching phones, the last one is kept.
+                        // Runs only when no work phone was scanned. Of several matching phones,
+                        // the last one is kept.
                         m.put("phone_work", scan.getData());
                     }
                 }
@@ -391,6 +392,7 @@ public class SugarUtils {
         boolean has_work_address = false;
         boolean alt_address_populated = false;
         for (ScanItem scan: scans ) {
+            if (scan.getType() == null) continue;
             switch (scan.getType()) {
                 case OCRElementTypeAddressWork:
                     if (has_label) {
@@ -447,6 +449,7 @@ public class SugarUtils {
         has_work_address |= has_label;
         if (!alt_address_populated) {
             for (ScanItem scan : scans) {
+                if (scan.getType() == null) continue;
                 switch (scan.getType()) {
                     case OCRElementTypeAddressHome:
                         if (has_work_address) {
@@ -487,9 +490,8 @@ public class SugarUtils {
             }
         }
         // no specified "work" phone type; try to detect
-        if (!m.containsKey("phone_work") || !m.containsKey("phone_mobile")) {
-            // As on the other side, a phone_work found earlier can be replaced here, and the last
-            // matching phone wins.
+        if (!m.containsKey("phone_work")) {
+            // As on the other side, the last matching phone wins.
             for (ScanItem scan: bc.getPhones()) {
                 if ((scan.getType() == ScanItem.Type.OCRElementTypePhoneHome)
                         || (scan.getType() == ScanItem.Type.OCRElementTypePhoneOther)
