@@ -208,7 +208,8 @@ public class WebSyncLogic {
 
 	/**
 	 * Decides what to do with one server card. It is either deleted locally, marked and queued for
-	 * download, or skipped. The skip paths advance the checkpoint at once. Queued cards advance it
+	 * download, or skipped. The skip paths advance the checkpoint at once, but only while no
+	 * earlier card is queued. Queued cards advance it
 	 * only after their download in emptyCardsToDownload.
 	 */
 	private boolean queryOneCard(WebSyncRPC.CardInfo cardInfo)
@@ -222,8 +223,9 @@ public class WebSyncLogic {
 		// The card was deleted locally and that deletion has not reached the server yet, so server
 		// data must not recreate it.
 		if (wasDeleted) {
-			setCardsTimeAndWebId(cardInfo.serverTimestamp,
-					cardInfo.cardId);
+			if (cardsToDownload.isEmpty())
+				setCardsTimeAndWebId(cardInfo.serverTimestamp,
+						cardInfo.cardId);
 			return false;
 		}
 		Date localCardDate = dataStore.getCardModificationDate(localCardId);
@@ -231,8 +233,9 @@ public class WebSyncLogic {
 			SBCLog
 					.wtf("Inconsistent card state - a local card with now modeDate! webid = "
 							+ cardId + "localId = " + localCardId);
-			setCardsTimeAndWebId(cardInfo.serverTimestamp,
-					cardInfo.cardId);
+			if (cardsToDownload.isEmpty())
+				setCardsTimeAndWebId(cardInfo.serverTimestamp,
+						cardInfo.cardId);
 			return false;
 		}
 		if (!cardInfo.alive) {
@@ -314,8 +317,9 @@ public class WebSyncLogic {
 			cardsToDownload.add(cardInfo);
 			return true;
 		}
-		setCardsTimeAndWebId(cardInfo.serverTimestamp,
-				cardInfo.cardId);
+		if (cardsToDownload.isEmpty())
+			setCardsTimeAndWebId(cardInfo.serverTimestamp,
+					cardInfo.cardId);
 		return false;
 	}
 
