@@ -136,12 +136,18 @@ object Utility {
 
     private fun createContactEntry(context: Context, cardId: Long): Uri? {
         val operations = arrayListOf<ContentProviderOperation>()
+        operations.add(
+            ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
+                .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
+                .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null)
+                .build())
         val bizCard = BizCard.instance(cardId)
         val name = BizCard.instance(cardId).getBizCardName()
-        val newInsertOperation =
+        val newInsertOperation = {
             ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(
                 ContactsContract.Data.RAW_CONTACT_ID, 0)
-        operations.add(newInsertOperation
+        }
+        operations.add(newInsertOperation()
             .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
             .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, (name.displayName?.trim() ?: ""))
             .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
@@ -150,7 +156,7 @@ object Utility {
             .withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, (name.firstName?.trim() ?: "")) .build())
         //Notes
         operations.add(
-            newInsertOperation.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE)
+            newInsertOperation().withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE)
                 .withValue(ContactsContract.CommonDataKinds.Note.NOTE, bizCard.notes)
                 .build())
 
@@ -172,7 +178,7 @@ object Utility {
 
             scanItem.type?.let {
                 operations.add(
-                    newInsertOperation.withValue(
+                    newInsertOperation().withValue(
                         ContactsContract.Data.MIMETYPE,
                         getContactsMimeType(it)
                     )
@@ -186,7 +192,7 @@ object Utility {
 
 
         //JobExperiance
-        val jobExperiance = newInsertOperation.withValue(
+        val jobExperiance = newInsertOperation().withValue(
             ContactsContract.Data.MIMETYPE,
             ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE
         ).withValue(ContactsContract.CommonDataKinds.Organization.COMPANY, bizCard.company)
@@ -212,7 +218,7 @@ object Utility {
             if(!scanItem.type.isUrl()){
                 return@forEach
             }
-            newInsertOperation
+            newInsertOperation()
                 .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE)
                 .withValue(ContactsContract.CommonDataKinds.Website.URL, scanItem.data).build().let {
                    operations.add(it)
@@ -220,7 +226,7 @@ object Utility {
         }
 
         //Address
-        val address = newInsertOperation.withValue(
+        val address = newInsertOperation().withValue(
             ContactsContract.Data.MIMETYPE,
             ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE
         )
@@ -280,7 +286,7 @@ object Utility {
                 // JPEG at quality 50 keeps the photo bytes small enough to store in the contact
                 // row.
                 bitmap.compress(Bitmap.CompressFormat.JPEG,50,it)
-                newInsertOperation
+                newInsertOperation()
                     .withValue(ContactsContract.Data.MIMETYPE,
                         ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, it.toByteArray())
