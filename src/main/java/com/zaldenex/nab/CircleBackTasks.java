@@ -1072,6 +1072,7 @@ public class CircleBackTasks {
                 } catch (JSONException exception) {
                     SBCLog.e(
                             "JSONException after getting result", exception);
+                    handleCode(CODE.DOWNLOAD_FAIL);
                 }
             }
 
@@ -1128,6 +1129,7 @@ public class CircleBackTasks {
                     SBCLog.e(
                             "JSONException in response from downloading cached contacts",
                             exception);
+                    handleCode(CODE.CACHED_DOWNLOAD_FAIL);
                 }
             }
 
