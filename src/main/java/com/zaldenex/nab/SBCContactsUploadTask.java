@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -152,11 +153,12 @@ public class SBCContactsUploadTask extends CustomAsyncTask<JSONArray, Integer, B
 				for (int j = localStartIndex; j < localEndIndex; j++) {
 					try {
 						// Attempts to dig down to the point were the externalSourceId is present
-						JSONObject extInfo = ((JSONObject) pimContacts.get(j)).getJSONObject("externalSourceInfo");
+						JSONObject contact = new JSONObject(pimContacts.get(j).toString());
+						JSONObject extInfo = contact.getJSONObject("externalSourceInfo");
 						long rawId = extInfo.getLong("rawId");
 												
-						// rawId is only for the local lookup. Removing it from the shared object
-						// keeps it out of the uploaded payload.
+						// rawId is only for the local lookup. Removing it from this copy keeps it
+						// out of the uploaded payload while the shared object keeps it.
 						extInfo.remove("rawId");
 						
 						String savedExternalId = mDataStore.getCardEsid(rawId);
@@ -192,7 +194,7 @@ public class SBCContactsUploadTask extends CustomAsyncTask<JSONArray, Integer, B
 	
 						// A contact that threw JSONException above never reaches here, so it is
 						// left out while the rest of the block is still sent.
-						contacts.put(pimContacts.get(j));
+						contacts.put(contact);
 						
 					} catch (JSONException ex) {
 						SBCLog.e("Error in one contact #" + j + ", skipping",ex);
@@ -226,13 +228,19 @@ public class SBCContactsUploadTask extends CustomAsyncTask<JSONArray, Integer, B
 				// inside the header value.
 				put.setHeader("Authorization", "Basic " + Base64.encodeToString((CircleBackPreferences.getUserId() + ":" + CircleBackPreferences.getAccessId()).getBytes(), Base64.NO_WRAP));
 				put.setHeader("Content-Type","application/json");
-				put.setEntity(new StringEntity(json));
+				put.setEntity(new StringEntity(json, "UTF-8"));
 				
 				httpContext = CircleBackTasks.getPreemptAuthContext();
-				// A failed request or an unreadable response throws, which sends control to the
-				// retry path in the catch.
-				json = GeneralUtils.convertIStream(client.execute(put, httpContext).getEntity().getContent());
+				// A failed request, an error status or an unreadable response throws, which sends
+				// control to the retry path in the catch.
+				HttpResponse response = client.execute(put, httpContext);
+				json = GeneralUtils.convertIStream(response.getEntity().getContent());
 				SBCLog.i("SBCUpload-block response ---- " + json + " \n" + i + " of " + numBlocks + "(0-index)");
+
+				int status = response.getStatusLine().getStatusCode();
+				if (status < 200 || status >= 300) {
+					throw new Exception("SBC Contacts upload block returned status " + status);
+				}
 
 				// Fails the block if the response is not JSON
 				new JSONObject(json);
