@@ -292,8 +292,9 @@ public class WebSyncManager {
 
 	public void loggedOut() {
 		webSyncLogic = null;
+		// The thread is kept: it signs in again with the saved credentials, and work() must not
+		// start a second one.
 		websyncThread.interrupt();
-		websyncThread = null;
 	}
 	
 	public static boolean isWebSyncAvailable() {
