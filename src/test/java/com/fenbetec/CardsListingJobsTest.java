@@ -175,6 +175,30 @@ public class CardsListingJobsTest {
   }
 
   @Test
+  public void cardsCopiedFromTwoFoldersStayOutOfEachOthersFolders() throws Exception {
+    Folder alpha = Folder.createNew("Alpha");
+    Folder beta = Folder.createNew("Beta");
+    final Folder gamma = Folder.createNew("Gamma");
+    ann.moveToFolder(alpha);
+    bob.moveToFolder(beta);
+    CardsListingActivity list = openList(new Folder(), Folder.SPECIAL_TYPE_ALL);
+    assertRows(list, "[A]", "Ann Lee", "[B]", "Bob Stone", "[Z]", "Zoe Adams");
+    list.onContextItemSelected(new RoboMenuItem(R.id.copy_to)); // every card selected
+    list.getCardsListingBinding().bottomAction.performClick();
+
+    AlertDialog folders = ShadowAlertDialog.getLatestAlertDialog();
+    ListView choices = (ListView) shadowOf(folders).getView();
+    for (int i = 0; i < choices.getCount() - 1; i++) {
+      if ("Gamma".equals(((Folder) choices.getAdapter().getItem(i)).getName())) choices.setItemChecked(i, true);
+    }
+    folders.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    final View bottomAction = list.getCardsListingBinding().bottomAction;
+    settle(() -> new Folder(gamma.getId()).getItemsList().size() == 3 && bottomAction.getVisibility() == View.GONE);
+    assertEquals(Arrays.asList(ann), new Folder(alpha.getId()).getItemsList());
+    assertEquals(Arrays.asList(bob), new Folder(beta.getId()).getItemsList());
+  }
+
+  @Test
   public void aCardIsDeletedFromItsRowMenu() throws Exception {
     CardsListingActivity list = openList(new Folder(), Folder.SPECIAL_TYPE_ALL);
     assertRows(list, "[A]", "Ann Lee", "[B]", "Bob Stone", "[Z]", "Zoe Adams");

@@ -64,6 +64,19 @@ public class ExportJobsTest {
   }
 
   @Test
+  public void aCardWithNoNameIsSharedWithItsText() throws Exception {
+    BizCard acme = card("", "Acme");
+    Intent intent = new Intent(ScanBizCardApplication.getInstance(), ForwardExportActivity.class)
+        .putExtra("card_id", acme.getId()).putExtra("screen_view", "show_card");
+    ForwardExportActivity export = Robolectric.buildActivity(ForwardExportActivity.class, intent).setup().get();
+    ((ListView) export.findViewById(R.id.list)).performItemClick(null, 0, 0); // Email Card
+
+    Intent send = shadowOf(export).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    String text = send.getStringExtra(Intent.EXTRA_TEXT);
+    assertTrue(text, text.contains(export.getString(R.string.company) + ": Acme"));
+  }
+
+  @Test
   public void vCardTypesPhonesEmailsAndTheAddress() {
     List<String> lines = Arrays.asList(new VCard(ann()).toVCF().split("\n"));
     assertEquals("BEGIN:VCARD", lines.get(0));

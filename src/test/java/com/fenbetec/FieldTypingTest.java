@@ -3,6 +3,8 @@ package com.fenbetec;
 import static org.junit.Assert.assertEquals;
 
 import com.fenbelix.imageProcessor.ImageProcessor;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,5 +36,30 @@ public class FieldTypingTest {
     assertEquals(ScanItem.Type.OCRElementTypeURL, typeOf.get("www.acme.com"));
     assertEquals(ScanItem.Type.OCRElementTypeTitle, typeOf.get("Sales Manager"));
     assertEquals(ScanItem.Type.OCRElementTypeCompany, typeOf.get("Acme Corporation"));
+  }
+
+  @Test
+  public void aThirdNumberKeepsItsOwnLabelAndASuiteLineJoinsTheStreet() {
+    List<ScanItem> items = new ImageProcessor(RuntimeEnvironment.getApplication(), CardImages.draw("John Smith", "Sales Manager",
+        "Acme Corporation", "T: +1-415-555-0100 M: +1-415-555-0199 F: +1-415-555-0101", "john.smith@acme.com", "100 Main Street",
+        "Suite 200", "San Francisco, CA 94105")).getResults();
+    Map<String, ScanItem.Type> typeOf = new HashMap<>();
+    for (ScanItem item : items) typeOf.put(item.getData().trim(), item.getType());
+    assertEquals(ScanItem.Type.OCRElementTypePhoneCell, typeOf.get("+1-415-555-0199"));
+    assertEquals(ScanItem.Type.OCRElementTypePhoneFax, typeOf.get("+1-415-555-0101"));
+    assertEquals(Arrays.asList("100 Main Street, Suite 200"), addresses(items));
+
+    // the city line after the street holds its own zip code, so it is not joined to the street
+    items = new ImageProcessor(RuntimeEnvironment.getApplication(), CardImages.draw("John Smith", "Sales Manager", "Acme Corporation",
+        "john.smith@acme.com", "100 Main Street", "San Francisco, CA 94105", "PO Box 12345")).getResults();
+    assertEquals(Arrays.asList("100 Main Street"), addresses(items));
+  }
+
+  private static List<String> addresses(List<ScanItem> items) {
+    List<String> addresses = new ArrayList<>();
+    for (ScanItem item : items) {
+      if (item.getType() == ScanItem.Type.OCRElementTypeAddress) addresses.add(item.getData().trim());
+    }
+    return addresses;
   }
 }

@@ -102,6 +102,16 @@ public class HumanTranscriptionJobsTest {
   }
 
   @Test
+  public void clearingTheSearchShowsEveryCardAgain() throws Exception {
+    HumanTranscriptionDetailActivity screen = open();
+    EditText search = screen.findViewById(R.id.search);
+    search.setText("acme");
+    assertRows(screen, "[B]", "Bob Stone");
+    search.setText("");
+    assertRows(screen, "[A]", "Ann Lee", "[B]", "Bob Stone", "[Z]", "Zoe Adams");
+  }
+
+  @Test
   public void theChosenSortOrderIsAppliedAndKept() throws Exception {
     HumanTranscriptionDetailActivity screen = open();
     screen.findViewById(R.id.sort_cards).performClick();

@@ -5,11 +5,14 @@ import static com.fenbetec.BrowseChecks.openList;
 import static com.fenbetec.BrowseChecks.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -95,5 +98,16 @@ public class MyCardJobTest {
     assertEquals("1 Main St", ((EditText) address.findViewById(R.id.street)).getText().toString());
     assertEquals("Springfield", ((EditText) address.findViewById(R.id.city)).getText().toString());
     assertEquals("Unknown", ((Spinner) address.findViewById(R.id.country)).getSelectedItem()); // no country was chosen
+  }
+
+  /** A camera that answers OK without a picture saves no owner picture. */
+  @Test
+  public void aCameraResultWithoutAPictureSavesNothing() {
+    OwnerPicture owner = Robolectric.buildActivity(OwnerPicture.class).setup().get();
+    owner.findViewById(R.id.takeCard).performClick();
+    Intent camera = shadowOf(owner).getNextStartedActivityForResult().intent;
+    assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+    shadowOf(owner).receiveResult(camera, Activity.RESULT_OK, new Intent());
+    assertFalse(MyCardActivity.OWNER_PIC_FILE.exists());
   }
 }
