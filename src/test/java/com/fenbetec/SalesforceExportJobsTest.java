@@ -3,6 +3,7 @@ package com.fenbetec;
 import static com.fenbetec.SalesforceTestSupport.card;
 import static com.fenbetec.SalesforceTestSupport.export;
 import static com.fenbetec.SalesforceTestSupport.finished;
+import static com.fenbetec.SalesforceTestSupport.next;
 import static com.fenbetec.SalesforceTestSupport.settings;
 import static com.fenbetec.SalesforceTestSupport.signIn;
 import static com.fenbetec.SalesforceTestSupport.waitFor;
@@ -168,6 +169,24 @@ public class SalesforceExportJobsTest {
 
     assertEquals(1, org.records("Lead").size()); // updated, not created again
     assertEquals(leadId, SalesForceManager.getSalesForceLeadId(card));
+  }
+
+  @Test
+  public void anExportWithoutARefreshTokenAsksForALogin() throws Exception {
+    signIn();
+    BizCard card = card("Ann Lee", "Acme", new ScanItem("555 0100", ScanItem.Type.OCRElementTypePhoneWork),
+        new ScanItem("555 0199", ScanItem.Type.OCRElementTypePhoneWork));
+    SalesForceActivity export = export(card);
+    SalesforceTestSupport.Step<SalesForceResolveConflictsActivity> conflicts = next(export, SalesForceResolveConflictsActivity.class);
+    SharePrefsDataProvider.getInstance().setRefreshToken(null); // the session has lapsed meanwhile
+    conflicts.screen.findViewById(R.id.ok).performClick();
+    conflicts.done();
+
+    next(export, SalesforceLoginActivity.class);
+    waitFor(TestApplication::tasksIdle);
+    assertFalse(finished(export)); // not reported as exported; it goes on after the login
+    assertFalse(SalesForceManager.isSalesForceExported(card));
+    assertTrue(org.records("Lead").isEmpty());
   }
 
   @Test

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -48,6 +49,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import replacement.SalesforceApi;
 
@@ -165,6 +167,29 @@ public class SalesforceWizardJobsTest {
   }
 
   @Test
+  public void aBatchScreenRecreatedAfterItsExportKeepsItsResult() throws Exception {
+    settings(org, "{}");
+    signIn();
+    BizCard card = card("Ann Lee", "Acme");
+    ActivityController<SalesforceBatchExportScreen> batch = Robolectric.buildActivity(SalesforceBatchExportScreen.class,
+        new Intent().putExtra("cardIds", new ArrayList<>(Arrays.asList(card.getId())))).setup();
+    SalesforceTestSupport.Step<SalesForceActivity> one = next(batch.get(), SalesForceActivity.class);
+    waitFor(() -> SalesForceManager.isSalesForceExported(card) && finished(one.screen));
+    one.screen.findViewById(R.id.ok).performClick();
+    one.done();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the summary
+
+    batch.recreate(); // e.g. rotated
+    assertNull(shadowOf(batch.get()).getNextStartedActivityForResult());
+    android.database.Cursor rows = new SalesForceManager(SharePrefsDataProvider.getInstance()).getSfBatchExportCards();
+    assertEquals(1, rows.getCount());
+    rows.moveToFirst();
+    assertEquals(1, rows.getInt(rows.getColumnIndex("result")));
+    rows.close();
+    assertEquals(1, org.records("Lead").size());
+  }
+
+  @Test
   public void theSalesforce1LinkOpensTheCameraForItsAccount() {
     shadowOf(ScanBizCardApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA);
     Salesforce1Activity link = Robolectric.buildActivity(Salesforce1Activity.class,
@@ -229,6 +254,24 @@ public class SalesforceWizardJobsTest {
     Intent owners = shadowOf(screen).getNextStartedActivity();
     assertEquals(SalesForceLeadOwnerActivity.class.getName(), owners.getComponent().getClassName());
     assertEquals("5000", ((HashMap<?, ?>) owners.getSerializableExtra("responses")).get("Budget__c"));
+  }
+
+  @Test
+  public void aDatetimeIsSentWithTheOffsetOfItsDate() throws Exception {
+    TimeZone zone = TimeZone.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone("America/St_Johns")); // -03:30, summer time -02:30
+    try {
+      org.addField("Lead", "Meet__c", "Meet", "datetime").required();
+      signIn();
+      SalesForceRequiredFieldsActivity screen = requiredFieldsScreen(card("Ann Lee", "Acme"));
+
+      ((android.widget.TextView) input(screen, "Meet__c")).setText("2024-07-01 10:00:00");
+      screen.findViewById(R.id.cancel).performClick();
+      Intent owners = shadowOf(screen).getNextStartedActivity();
+      assertEquals("2024-07-01T10:00:00-02:30", ((HashMap<?, ?>) owners.getSerializableExtra("responses")).get("Meet__c"));
+    } finally {
+      TimeZone.setDefault(zone);
+    }
   }
 
   @Test

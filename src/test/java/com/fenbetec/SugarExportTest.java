@@ -168,6 +168,17 @@ public class SugarExportTest {
 	}
 
 	@Test
+	public void anAddressWithAPortAndAFileNameLogsIn() {
+		SugarLoginActivity login = Robolectric.buildActivity(SugarLoginActivity.class).setup().get();
+		typeLogin(login, url + "/index.php", PASSWORD);
+		await(() -> login.isFinishing() || shownAlert() != null);
+		assertNull(shownAlert());
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertTrue(SugarCore.isLoginInfoSaved());
+		assertEquals(url + "/service/v4/rest.php", ((EditText) login.findViewById(R.id.url)).getText().toString());
+	}
+
+	@Test
 	public void cardIsExportedAsLeadWithCampaignPicked() {
 		sugar.addEntry("Campaigns", "name", "Spring Expo", "start_date", "2025-03-01", "end_date", "2025-03-31");
 		long cardId = card("Jane", "Roe");

@@ -68,4 +68,11 @@ public class SugarFieldMappingTest {
 		assertEquals("555-0199", m.get("phone_work"));
 		assertEquals("Jane", m.get("first_name"));
 	}
+
+	@Test
+	public void aWorkPhoneIsKeptWhenTheCardAlsoHasAHomePhoneAndNoMobile() {
+		Map<String, String> m = SugarUtils.getValues(card(true, item("Jane Roe", Type.OCRElementTypeFirstNameLastName),
+				item("555-0100", Type.OCRElementTypePhoneWork), item("555-0222", Type.OCRElementTypePhoneHome)).getId());
+		assertEquals("555-0100", m.get("phone_work"));
+	}
 }

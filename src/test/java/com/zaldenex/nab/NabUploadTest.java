@@ -128,6 +128,18 @@ public class NabUploadTest {
     }
 
     @Test
+    public void aCardNameOutsideLatin1ArrivesIntact() throws Exception {
+        ScanBizCardApplication.getInstance().getSharedPreferences().edit().putBoolean("enable_sbc_mongo_upload", true).commit();
+        CircleBackPreferences.setOptin(true);
+        card("Łukasz Żak", "lukasz@acme.test");
+
+        CircleBackTasks.getInstance().startTasks(false);
+        waitForRun(1);
+
+        assertEquals(Arrays.asList("Łukasz Żak"), names(sync.contacts("SBCScanDeviceStored")));
+    }
+
+    @Test
     public void contactsAndCardsGoOutInBatchesOf250() throws Exception {
         CircleBackPreferences.setOptin(true);
         for (int i = 1; i <= 501; i++) person("First" + i, "Last" + i, "p" + i + "@acme.test");
