@@ -20,6 +20,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,8 +34,11 @@ import com.elrito.util.CBUtil;
 import com.fenbetec.HomeActivity;
 import com.android.volley.RequestQueue;
 import com.fenbetec.R;
+import com.fenbetec.ScanBizCardApplication;
 import com.fenbetec.SplashScreen;
+import com.fenbetec.salesforce.SharePrefsDataProvider;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -236,6 +240,54 @@ public class ESCJobsTest {
   }
 
   @Test
+  public void saveAnsweredInTheSalesforcePromptSavesTheContact() throws Exception {
+    String id = signIn("Cara").get(0);
+    forgetSalesforcePrefs();
+    try {
+      SharePrefsDataProvider.getInstance().setAccessToken("sf-token");
+      SharePrefsDataProvider.getInstance().setLoginWithNonEnterpriseUser(false);
+      SharePrefsDataProvider.getInstance().setSFEnterpriseLicenseStatus(true);
+      ESCCardsActivity cards = Robolectric.buildActivity(ESCCardsActivity.class).setup().get();
+      cards.cards.get(0).performClick();
+      idle();
+      cards.findViewById(R.id.button_accept).performClick();
+      ShadowDialog.getLatestDialog().findViewById(R.id.exportCancel).performClick();
+      waitFor(() -> "saved".equals(server.signatureStatus(id)) && CBSigCapData.getInstance().getContactCount() == 0);
+    } finally {
+      forgetSalesforcePrefs();
+    }
+  }
+
+  @Test
+  public void entriesWithoutTypeOrValueAreShownSavedAndEdited() throws Exception {
+    signIn();
+    String cara = server.addSignature(USER, "{\"firstName\":\"Cara\",\"lastName\":\"Lee\",\"emails\":["
+        + "{\"type\":\"work\",\"value\":\"cara@lee.example\"},{\"value\":\"cara@home.example\"}]}");
+    String dan = server.addSignature(USER, "{\"firstName\":\"Dan\",\"lastName\":\"Lee\",\"emails\":[{}],\"phones\":[{}],\"urls\":[{}]}");
+    CBSigCapManager.fetchUpdatesFromServer();
+    waitFor(() -> CBSigCapData.getInstance().getContactCount() == 2);
+    ESCCardsActivity cards = Robolectric.buildActivity(ESCCardsActivity.class).setup().get();
+    View caraCard = cards.cards.get(0);
+    if (!((TextView) caraCard.findViewById(R.id.name)).getText().toString().contains("Cara")) caraCard = cards.cards.get(1);
+
+    caraCard.performClick();
+    idle();
+    assertEquals(2, ((ViewGroup) cards.findViewById(R.id.esc_details_scroll_content)).getChildCount()); // with the personal card
+    cards.findViewById(R.id.button_accept).performClick();
+    waitFor(() -> "saved".equals(server.signatureStatus(cara)) && CBSigCapData.getInstance().getContactCount() == 1);
+    idle(); // Dan's card opens by itself
+    ESCProblemActivity problem = openProblem(cards);
+    click(problem, "pref_esc_incorrect");
+    SigCapEditActivity edit = open(SigCapEditActivity.class);
+    edit.getSupportActionBar().getCustomView().findViewById(R.id.custom_done_button).performClick();
+    waitFor(edit::isFinishing);
+
+    assertEquals("saved", server.signatureStatus(dan));
+    assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    assertEquals(2, ScanBizCardApplication.getInstance().getDataStore().getNumberOfCardsInFolder(997L));
+  }
+
+  @Test
   public void manageScreensRemoveAConnectedEmailAndLogOut() throws Exception {
     signIn();
     String sales = "sales@acme.example";
@@ -348,6 +400,23 @@ public class ESCJobsTest {
     assertFalse(CBAccountManager.isLogin());
   }
 
+  @Test
+  public void requestRejectedWithAnExpiredTokenResumesTheSessionAndStaysSignedIn() throws Exception {
+    server.addUser(USER, "pw");
+    server.addPrincipal(USER, USER, "EmailScanExchange");
+    String expired = server.issueToken(USER, -60_000);
+    CBPreferences.saveNewLogin(expired, USER, "pw");
+    CBExternalPrincipalsManager.getInstance().fetchExternalSources(true, new CBExternalPrincipalsManager.ResponseListener() {
+      @Override public void fetched() {}
+      @Override public void error(int statusCode) {}
+    });
+    waitFor(() -> server.received().contains("POST /users/resume"));
+
+    assertTrue(CBAccountManager.isLogin());
+    assertFalse(expired.equals(CBPreferences.getLoginToken()));
+    assertTrue(server.isSignedIn(USER));
+  }
+
   // ---- helpers ---------------------------------------------------------------------------------
 
   /** A signed-in user whose own mailbox is connected, with these signatures fetched into the app. */
@@ -369,6 +438,13 @@ public class ESCJobsTest {
     waitFor(() -> !CBSigCapData.getInstance().getPrincipals().isEmpty()
         && CBSigCapData.getInstance().getContactCount() == firstNames.length);
     return ids;
+  }
+
+  /** The Salesforce provider keeps the preferences of the application it was first made with: forget it. */
+  private static void forgetSalesforcePrefs() throws Exception {
+    Field provider = SharePrefsDataProvider.class.getDeclaredField("instance_");
+    provider.setAccessible(true);
+    provider.set(null, null);
   }
 
   /** A browser on the device, so AppAuth has one to open its authorization request in. */
