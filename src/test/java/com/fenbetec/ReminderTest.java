@@ -94,6 +94,16 @@ public class ReminderTest {
 		}
 	}
 
+	private static String eventLocation(Reminder r) {
+		Cursor c = ScanBizCardApplication.getInstance().getContentResolver().query(Uri.parse(r.getCalenderUri()),
+				new String[] { "eventLocation" }, null, null, null);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
 	private static ReminderDetailActivity detail(Reminder r) {
 		return Robolectric.buildActivity(ReminderDetailActivity.class, new Intent().putExtra("reminder_id", r.get_id())).setup().get();
 	}
@@ -197,6 +207,21 @@ public class ReminderTest {
 		assertEquals(45, to.get(Calendar.MINUTE));
 		assertEquals(edited.getFromDate(), eventStart(edited));
 		assertEquals(1, edited.getContact().size());
+	}
+
+	@Test
+	public void locationIsWrittenToTheCalendarEventOnAddAndEdit() {
+		Intent intent = new Intent().putExtra("type", 3).putExtra("card", card("Jane Roe"));
+		AddReminderActivity add = Robolectric.buildActivity(AddReminderActivity.class, intent).setup().get();
+		((TextView) add.findViewById(R.id.location)).setText("Room 4");
+		add.findViewById(R.id.done).performClick();
+		assertEquals("Room 4", eventLocation(onlyReminder()));
+
+		intent = new Intent().putExtra("type", 2).putExtra("reminder_id", onlyReminder().get_id());
+		AddReminderActivity edit = Robolectric.buildActivity(AddReminderActivity.class, intent).setup().get();
+		((TextView) edit.findViewById(R.id.location)).setText("Room 5");
+		edit.findViewById(R.id.done).performClick();
+		assertEquals("Room 5", eventLocation(onlyReminder()));
 	}
 
 	@Test

@@ -109,6 +109,22 @@ public class WebSyncAccountJobsTest {
   }
 
   @Test
+  public void forgotPasswordWorksForAnAddressWithAPlus() throws Exception {
+    String user = "ann+cards@acme.test";
+    server.addUser(user, PASSWORD);
+    WebSyncForgotPassword screen = Robolectric.buildActivity(WebSyncForgotPassword.class).setup().get();
+    ((EditText) screen.findViewById(R.id.txtEmail)).setText(user);
+    screen.findViewById(R.id.btnSendPass).performClick();
+    waitFor(() -> screen.findViewById(R.id.btnResetPass).getVisibility() == View.VISIBLE);
+
+    ((EditText) screen.findViewById(R.id.txtVerificationCode)).setText(server.lastMail(user).replaceAll("\\D", ""));
+    ((EditText) screen.findViewById(R.id.txtPassword)).setText("brand-new-9");
+    ((EditText) screen.findViewById(R.id.txtConfirmPassword)).setText("brand-new-9");
+    screen.findViewById(R.id.btnResetPass).performClick();
+    waitFor(() -> "brand-new-9".equals(server.password(user)));
+  }
+
+  @Test
   public void changePasswordChangesItOnTheServerAndHere() throws Exception {
     server.addUser(USER, PASSWORD);
     WebSyncTestSupport.signedIn(server.userId(USER));

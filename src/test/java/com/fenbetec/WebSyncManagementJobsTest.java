@@ -116,4 +116,18 @@ public class WebSyncManagementJobsTest {
     WebSyncManager manager = WebSyncManager.getInstance();
     waitFor(() -> manager.webSyncLogic != null && manager.webSyncLogic.webSyncRpcWrap.userData.userId == renamed);
   }
+
+  @Test
+  public void emailChangedToALongDomainThenALogInKeepsOneSyncWorker() throws Exception {
+    int renamed = server.addUser("ann.new@acme.travel", PASSWORD);
+    WebSyncChangeEmailActivity screen = Robolectric.buildActivity(WebSyncChangeEmailActivity.class).setup().get();
+    ((EditText) screen.findViewById(R.id.change_email_text)).setText("ann.new@acme.travel");
+    screen.findViewById(R.id.change_email_button).performClick();
+    assertEquals("ann.new@acme.travel", ScanBizCardApplication.getInstance().getSharedPreferences().getString("websync_email", ""));
+    WebSyncManager manager = WebSyncManager.getInstance();
+    waitFor(() -> manager.webSyncLogic != null && manager.webSyncLogic.webSyncRpcWrap.userData.userId == renamed);
+
+    Robolectric.buildActivity(WebsyncRegisterActivity.class).setup().get().loginToWebSync("ann.new@acme.travel", PASSWORD);
+    assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("WebSync work thread")).count());
+  }
 }

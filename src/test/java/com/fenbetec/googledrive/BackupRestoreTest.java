@@ -38,11 +38,15 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -161,6 +165,51 @@ public class BackupRestoreTest {
     assertTrue(new File(ScanBizCardApplication.getSDFilesDirectory(), "7.jpg").exists());
     assertFalse(new File(storage, "escaped.jpg").exists());
     assertFalse(new File(storage.getParentFile(), "escaped.json").exists());
+  }
+
+  @Test
+  public void aBackupWhoseZipCannotBeWrittenIsNotRecordedAsDone() throws Exception {
+    BizCardDataStore store = ScanBizCardApplication.getInstance().getDataStore();
+    store.addCardScanItem(store.createNewBizcard(), new ScanItem("Ann Lee", ScanItem.Type.OCRElementTypeFirstNameLastName));
+    String day = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
+    File zipPath = new File(ScanBizCardApplication.getInstance().getFilesDir(), "sbc_backup_" + day + ".sbcbackup");
+    assertTrue(zipPath.mkdirs() && new File(zipPath, "notes.txt").createNewFile());
+
+    DriveActivity screen = Robolectric.buildActivity(DriveActivity.class).setup().get();
+    Intent signIn = shadowOf(screen).getNextStartedActivityForResult().intent;
+    shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, signIn);
+    shadowOf(Looper.getMainLooper()).idle();
+    String lastBackup = text(screen, R.id.backupDate);
+    screen.findViewById(R.id.settingsBackup).performClick();
+    runService(shadowOf(screen).getNextStartedService());
+
+    assertTrue(ReplacementServer.drive().names().isEmpty());
+    assertEquals(lastBackup, text(Robolectric.buildActivity(DriveActivity.class).setup().get(), R.id.backupDate));
+  }
+
+  @Test
+  public void aRestoreWhoseExtractionFailsKeepsTheCards() throws Exception {
+    BizCardDataStore store = ScanBizCardApplication.getInstance().getDataStore();
+    store.addCardScanItem(store.createNewBizcard(), new ScanItem("Ann Lee", ScanItem.Type.OCRElementTypeFirstNameLastName));
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+      zip.putNextEntry(new ZipEntry("backup.json"));
+      zip.write("{\"folders\":[]}".getBytes("UTF-8"));
+      zip.putNextEntry(new ZipEntry("9.jpg"));
+      byte[] image = new byte[64 * 1024];
+      new Random(9).nextBytes(image);
+      zip.write(image);
+    }
+    byte[] cut = Arrays.copyOf(bytes.toByteArray(), bytes.size() / 2);
+    String fileId = ReplacementServer.drive().addFile("sbc_backup_20240101.sbcbackup", cut);
+    Activity activity = Robolectric.buildActivity(Activity.class).get();
+    Intent signIn = GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_SIGN_IN).getSignInIntent();
+    GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(signIn).getResult();
+
+    runService(new Intent().putExtra("isBackUp", false).putExtra("googleAccount", account)
+        .putExtra("uri", DriveDocumentsProvider.documentUri(fileId)));
+
+    assertEquals(1, store.getNumberOfCards());
   }
 
   private static String text(Activity activity, int id) {
