@@ -1580,18 +1580,18 @@ public class ESCCardsActivity extends Activity {
         contact.contactId = mCursor.getInt(mCursor.getColumnIndex("_id"));
         // The lines below read contactBean without a null check, so every row's _id must resolve
         // to a stored contact.
-        CBContactBean fashBackContactBean = CBSigCapData.getContact(contact.contactId);
-        viewHolder.contactBean = fashBackContactBean;
-        if (fashBackContactBean != null) {
+        CBContactBean storedContact = CBSigCapData.getContact(contact.contactId);
+        viewHolder.contactBean = storedContact;
+        if (storedContact != null) {
 
             // A negative index means no primary job, and the title and company then stay empty.
-            int primaryJobIndex = CBUtil.getPrimaryJobIndex(fashBackContactBean.jobs);
-            contact.jobTitle = (fashBackContactBean.jobs != null && primaryJobIndex >= 0 && fashBackContactBean.jobs.size() > 0) ? fashBackContactBean.jobs.get(primaryJobIndex).title : "";
-            contact.jobOrganization = (fashBackContactBean.jobs != null && primaryJobIndex >= 0 && fashBackContactBean.jobs.size() > 0) ? fashBackContactBean.jobs.get(primaryJobIndex).organization : "";
+            int primaryJobIndex = CBUtil.getPrimaryJobIndex(storedContact.jobs);
+            contact.jobTitle = (storedContact.jobs != null && primaryJobIndex >= 0 && storedContact.jobs.size() > 0) ? storedContact.jobs.get(primaryJobIndex).title : "";
+            contact.jobOrganization = (storedContact.jobs != null && primaryJobIndex >= 0 && storedContact.jobs.size() > 0) ? storedContact.jobs.get(primaryJobIndex).organization : "";
             contact.jobState = "";
-            contact.email = (fashBackContactBean.emails != null && fashBackContactBean.emails.size() > 0) ? fashBackContactBean.emails.get(0).value : "";
-            contact.emailState = (fashBackContactBean.emails != null && fashBackContactBean.emails.size() > 0) ? fashBackContactBean.emails.get(0).state : "";
-            contact.phone = (fashBackContactBean.phones != null && fashBackContactBean.phones.size() > 0) ? fashBackContactBean.phones.get(0).value : "";
+            contact.email = (storedContact.emails != null && storedContact.emails.size() > 0) ? storedContact.emails.get(0).value : "";
+            contact.emailState = (storedContact.emails != null && storedContact.emails.size() > 0) ? storedContact.emails.get(0).state : "";
+            contact.phone = (storedContact.phones != null && storedContact.phones.size() > 0) ? storedContact.phones.get(0).value : "";
         }
         contact.position = position;
 
@@ -1739,13 +1739,13 @@ public class ESCCardsActivity extends Activity {
 
         int offsetValue = getResources().getDimensionPixelOffset(R.dimen.card_offset_nav);
 
-        int[] intar = new int[] { 0, 0 };
-        v.getLocationOnScreen(intar);
+        int[] screenLocation = new int[] { 0, 0 };
+        v.getLocationOnScreen(screenLocation);
 
         // Top margin that puts the copy exactly over the tapped card: its on-screen top minus the
         // status bar minus the nav offset. For a card at y = 600, a 72 px status bar and a 168 px
         // offset, the copy starts at 360 and slides to 0.
-        openedCardOffset = intar[1] - statusbarHeight - offsetValue;
+        openedCardOffset = screenLocation[1] - statusbarHeight - offsetValue;
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, openedCardOffset, 0, 0);

@@ -1030,10 +1030,10 @@ public class BizCard {
 		        	StringBuilder builder = null;
 		        	if(value!=null){
 		        		builder = new StringBuilder();
-		        		for(ScanItem sca:value)
+		        		for(ScanItem item:value)
 		        		{
-		        			if(sca!=null)
-		        				builder.append(sca.getData()).append("\n");
+		        			if(item!=null)
+		        				builder.append(item.getData()).append("\n");
 		        		}
 		        		bCard+=builder.toString()+"\n";
 		        	}

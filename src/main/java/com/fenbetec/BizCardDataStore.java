@@ -1905,7 +1905,7 @@ public class BizCardDataStore {
 	}
 
 	/** Applies and keeps the package's fenbetec__Custom_Fields__r records. */
-	public void batchUpdateAndStoreSalesforceFieldSettings2(JsonNode records) {
+	public void batchUpdateAndStoreSalesforceFieldSettings(JsonNode records) {
 		SQLiteDatabase db = db();
 		db.beginTransaction();
 		try {
@@ -2129,7 +2129,7 @@ public class BizCardDataStore {
 	}
 
 	/** Stores a page of the org's campaigns (Id, Name); campaigns already stored keep their settings. */
-	public void batchCommitOfCampaigns2(List<SObject> campaigns) {
+	public void batchCommitOfCampaigns(List<SObject> campaigns) {
 		SQLiteDatabase db = db();
 		db.beginTransaction();
 		try {
@@ -2168,7 +2168,7 @@ public class BizCardDataStore {
 	}
 
 	/** Applies and keeps the package's fenbetec__Campaigns__r records. */
-	public void batchUpdateAndStoreSalesforceCampaignsSettings2(JsonNode records) {
+	public void batchUpdateAndStoreSalesforceCampaignsSettings(JsonNode records) {
 		SQLiteDatabase db = db();
 		db.beginTransaction();
 		try {
@@ -2258,7 +2258,7 @@ public class BizCardDataStore {
 	}
 
 	/** Keeps the package's fenbetec__LeadOwners__r records. */
-	public void batchStoreSalesforceLeadOwnerSettings2(JsonNode records) {
+	public void batchStoreSalesforceLeadOwnerSettings(JsonNode records) {
 		for (JsonNode r : records)
 			addLeadOwnerSettings(r.get("OwnerId").getTextValue(), r.get("fenbetec__Enabled__c").getBooleanValue(),
 					r.get("fenbetec__OwnerType__c").getTextValue());
@@ -2378,7 +2378,7 @@ public class BizCardDataStore {
 	}
 
 	/** Keeps a page of the package's fenbetec__Accounts__r records: the accounts the user may not use. */
-	public void batchStoreSalesforceDisabledAccounts2(JsonNode records) {
+	public void batchStoreSalesforceDisabledAccounts(JsonNode records) {
 		SQLiteDatabase db = db();
 		db.beginTransaction();
 		try {

@@ -311,13 +311,13 @@ public class ConfigurationTweaksHandler {
 	private void saveImageFromUrl(URL imageUrl, long iconIndex) throws IOException {
         InputStream is = (InputStream) imageUrl.getContent();
         BufferedInputStream bis = new BufferedInputStream(is);
-        ByteArrayBuffer baf = new ByteArrayBuffer(5000);
+        ByteArrayBuffer buffer = new ByteArrayBuffer(5000);
         int current = 0;
         while((current = bis.read()) != -1){
-               baf.append((byte)current);
+               buffer.append((byte)current);
         }        
         FileOutputStream fos = new FileOutputStream(new File(ScanBizCardApplication.getExternalIconsDirectory(), iconIndex + ""));  //$NON-NLS-1$
-        fos.write(baf.toByteArray());
+        fos.write(buffer.toByteArray());
         fos.flush();
         try {
         	fos.close();

@@ -536,19 +536,19 @@ public class CropActivity extends AbstractScanCardActivity {
 			return;
 		}
 		fChanged = true;
-		HighlightView hv = (HighlightView) findViewById(R.id.CropHighlightView);
-		Rect crop = new Rect(hv.getHighlightRect());
+		HighlightView highlightView = (HighlightView) findViewById(R.id.CropHighlightView);
+		Rect crop = new Rect(highlightView.getHighlightRect());
 		// Extend the highlight rect by one pixel on the right and bottom
 		crop.set(crop.left, crop.top, crop.right + 1, crop.bottom + 1);
 
 		// Map the highlight rect back into bitmap coordinates
-		Matrix hvinv = new Matrix();
+		Matrix viewToBitmap = new Matrix();
 		// The inverted image matrix maps view coordinates back to bitmap pixels, which is what
 		// createBitmap in ProcessImageAsync expects.
-		hv.getImageMatrix().invert(hvinv);
-		float[] hvpts = new float[] { crop.left, crop.top, crop.right, crop.bottom };
-		hvinv.mapPoints(hvpts);
-		crop.set((int) hvpts[0], (int) hvpts[1], (int) hvpts[2], (int) hvpts[3]);
+		highlightView.getImageMatrix().invert(viewToBitmap);
+		float[] cropPoints = new float[] { crop.left, crop.top, crop.right, crop.bottom };
+		viewToBitmap.mapPoints(cropPoints);
+		crop.set((int) cropPoints[0], (int) cropPoints[1], (int) cropPoints[2], (int) cropPoints[3]);
 		// Clamping to the bitmap bounds keeps createBitmap from throwing IllegalArgumentException
 		// when the highlight reaches past the image edge.
 		if (crop.left < 0) {

@@ -234,15 +234,15 @@ public class ForwardExportActivity extends ParentActionBarActivity implements
 		Intent intent = new Intent(this, SalesForceActivity.class);
 		intent.putExtra("card_id", card.getId());
 		
-		ExternalAppHelper eah = ExternalAppHelper.getInstance();
-		if (eah.getCallbackUrl() != null) {	//when we start in context of External salesforce app.
+		ExternalAppHelper externalAppHelper = ExternalAppHelper.getInstance();
+		if (externalAppHelper.getCallbackUrl() != null) {	//when we start in context of External salesforce app.
 			// The status counter is advanced only while it is non-negative. A negative value is
 			// left unchanged.
-			if(eah.getAllStatus() >= 0)
+			if(externalAppHelper.getAllStatus() >= 0)
 			{
-				eah.incAllStatus();
+				externalAppHelper.incAllStatus();
 			}
-			eah.setHasCard(true);
+			externalAppHelper.setHasCard(true);
 			intent.putExtra("sf1_callback", true);
 			intent.putExtra("sf1_post", true);
 			// The account id is handed over once and then cleared, so a later export does not

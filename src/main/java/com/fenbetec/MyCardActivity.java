@@ -527,9 +527,9 @@ public class MyCardActivity extends ParentActionBarActivity implements View.OnCl
                 }
 			}
 
-			EditText statee = (EditText) inner.findViewById(R.id.state);
-			String state = statee.getText().toString();
-			tag = (MyCardModel.Item) statee.getTag();
+			EditText stateField = (EditText) inner.findViewById(R.id.state);
+			String state = stateField.getText().toString();
+			tag = (MyCardModel.Item) stateField.getTag();
 			if(!CommonUtils.isEmpty(state)) {
                 if (tag != null) {
                     tag.setData(state);
@@ -542,9 +542,9 @@ public class MyCardActivity extends ParentActionBarActivity implements View.OnCl
                 }
 			}
 			
-			EditText ziip = (EditText) inner.findViewById(R.id.zip);
-			String zip = ziip.getText().toString();
-			tag = (MyCardModel.Item) ziip.getTag();
+			EditText zipField = (EditText) inner.findViewById(R.id.zip);
+			String zip = zipField.getText().toString();
+			tag = (MyCardModel.Item) zipField.getTag();
 			if(!CommonUtils.isEmpty(zip)) {
                 if (tag != null) {
                     tag.setData(zip);

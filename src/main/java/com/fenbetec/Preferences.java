@@ -949,13 +949,13 @@ public class Preferences extends SummaryPreference implements View.OnClickListen
 		
 					// Entries and entry values are the same strings, so the stored default is the
 					// picklist label itself.
-					String[] optsentrys = new String[cf.picklistValues.size()];
+					String[] picklistEntries = new String[cf.picklistValues.size()];
 					for(int i=0;i<cf.picklistValues.size();i++){
-						optsentrys[i]=cf.picklistValues.get(i).value;
+						picklistEntries[i]=cf.picklistValues.get(i).value;
 					}
 					
-					defValuePref.setEntries(optsentrys);
-					defValuePref.setEntryValues(optsentrys);
+					defValuePref.setEntries(picklistEntries);
+					defValuePref.setEntryValues(picklistEntries);
 
 					defValuePref
 					.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
@@ -995,12 +995,12 @@ public class Preferences extends SummaryPreference implements View.OnClickListen
 						multiPref.setDefaultValue(cf.defaultValue);
 					}
 
-					String[] optsmentrys = new String[cf.picklistValues.size()];
+					String[] multiPicklistEntries = new String[cf.picklistValues.size()];
 					for(int i=0;i<cf.picklistValues.size();i++){
-						optsmentrys[i]=cf.picklistValues.get(i).value;
+						multiPicklistEntries[i]=cf.picklistValues.get(i).value;
 					}
-					multiPref.setEntryValues(optsmentrys);
-					multiPref.setEntries(optsmentrys);
+					multiPref.setEntryValues(multiPicklistEntries);
+					multiPref.setEntries(multiPicklistEntries);
 
 					multiPref
 					.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
@@ -1243,12 +1243,12 @@ public class Preferences extends SummaryPreference implements View.OnClickListen
 						ids.add(getString(R.string.lastname));
 
 						// Build up mapping list
-						for (ScanItem.Type cet : ScanItem.Type.visibleValues()) {
-							  if(!cet.equals(ScanItem.Type.OCRElementTypeFirstNameLastName) && !cet.equals(ScanItem.Type.OCRElementTypeLastNameFirstName) && !cet.equals(ScanItem.Type.OCRElementTypeUnknown)){
-							    Integer stringId = cet.getStringId();
+						for (ScanItem.Type type : ScanItem.Type.visibleValues()) {
+							  if(!type.equals(ScanItem.Type.OCRElementTypeFirstNameLastName) && !type.equals(ScanItem.Type.OCRElementTypeLastNameFirstName) && !type.equals(ScanItem.Type.OCRElementTypeUnknown)){
+							    Integer stringId = type.getStringId();
 							    String text;
 							    if (stringId == null)
-							    	text = cet.toString();
+							    	text = type.toString();
 							    else {
 							    	text = getResources().getString(stringId);						  
 							    }
@@ -1602,13 +1602,13 @@ public class Preferences extends SummaryPreference implements View.OnClickListen
 					}
 
 					
-					String[] optsentrys = new String[sf.picklistValues.size()];
+					String[] picklistEntries = new String[sf.picklistValues.size()];
 					for(int i=0;i<sf.picklistValues.size();i++){
-						optsentrys[i]=sf.picklistValues.get(i).value;
+						picklistEntries[i]=sf.picklistValues.get(i).value;
 					}
 					
-					defValuePref.setEntries(optsentrys);
-					defValuePref.setEntryValues(optsentrys);
+					defValuePref.setEntries(picklistEntries);
+					defValuePref.setEntryValues(picklistEntries);
 
 					defValuePref
 					.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
@@ -1649,14 +1649,14 @@ public class Preferences extends SummaryPreference implements View.OnClickListen
 						multiPref.setDefaultValue(sf.defaultValue);
 					}
 
-					String[] optsmentrys = new String[sf.picklistValues.size()];
+					String[] multiPicklistEntries = new String[sf.picklistValues.size()];
 					for(int i=0;i<sf.picklistValues.size();i++){
-						optsmentrys[i]=sf.picklistValues.get(i).value;
+						multiPicklistEntries[i]=sf.picklistValues.get(i).value;
 					}
 
 					
-					multiPref.setEntryValues(optsmentrys);
-					multiPref.setEntries(optsmentrys);
+					multiPref.setEntryValues(multiPicklistEntries);
+					multiPref.setEntries(multiPicklistEntries);
 
 					multiPref
 					.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
@@ -1904,12 +1904,12 @@ public class Preferences extends SummaryPreference implements View.OnClickListen
 
 
 						// Build up mapping list
-						for (ScanItem.Type cet : ScanItem.Type.visibleValues()) {
-							  if(!cet.equals(ScanItem.Type.OCRElementTypeFirstNameLastName) && !cet.equals(ScanItem.Type.OCRElementTypeLastNameFirstName) && !cet.equals(ScanItem.Type.OCRElementTypeUnknown)){
-							    Integer stringId = cet.getStringId();
+						for (ScanItem.Type type : ScanItem.Type.visibleValues()) {
+							  if(!type.equals(ScanItem.Type.OCRElementTypeFirstNameLastName) && !type.equals(ScanItem.Type.OCRElementTypeLastNameFirstName) && !type.equals(ScanItem.Type.OCRElementTypeUnknown)){
+							    Integer stringId = type.getStringId();
 							    String text;
 							    if (stringId == null)
-							    	text = cet.toString();
+							    	text = type.toString();
 							    else {
 							    	text = getResources().getString(stringId);						  
 							    }

@@ -246,7 +246,7 @@ public class SalesForceAccountRequiredFieldsActivity extends ParentActionBarActi
                 }
 
                 if (atLeastOneRequiredNotEntered) {
-                    showAlertDialog1("You must enter a value for all required custom fields.");
+                    showMessageDialog("You must enter a value for all required custom fields.");
                 } else {
                     // check for the status of "Store as default" ckeckbox, if
                     // checked
@@ -987,7 +987,7 @@ public class SalesForceAccountRequiredFieldsActivity extends ParentActionBarActi
                                                     // An alert is shown once per dependent with no
                                                     // values for this parent.
                                                     if (validFor.isEmpty()) {
-                                                        showAlertDialog1("There is no subfields for selected Parent");
+                                                        showMessageDialog("There is no subfields for selected Parent");
                                                     }
                                                 }
                                             }
@@ -1245,7 +1245,7 @@ public class SalesForceAccountRequiredFieldsActivity extends ParentActionBarActi
                         ((Spinner) dv).setSelection(pos);
                     }
                     if (validFor.isEmpty()) {
-                        showAlertDialog1("There is no subfields for selected parent");
+                        showMessageDialog("There is no subfields for selected parent");
                     }
                 }
 
@@ -1334,7 +1334,7 @@ public class SalesForceAccountRequiredFieldsActivity extends ParentActionBarActi
     /**
      * Nothing is shown for an empty message.
      */
-    private void showAlertDialog1(String message) {
+    private void showMessageDialog(String message) {
         if (!CommonUtils.isEmpty(message)) {
             AlertDialog alertDialog = new AlertDialog.Builder(this).setMessage(
                     message).setPositiveButton(getString(R.string.ok), null)

@@ -850,20 +850,20 @@ public class SalesForceActivity extends ParentActivity implements BillingProvide
 		ArrayList<SalesforceCampaign> campaigns = mSalesforceManager.getCampaigns();
 		ArrayList<CampaignBean> campaignBeans = new ArrayList<CampaignBean>();
 		boolean show_campaigns = false;
-		for (SalesforceCampaign cmpgn : campaigns) {
-			if (cmpgn.enabled) {
+		for (SalesforceCampaign campaign : campaigns) {
+			if (campaign.enabled) {
 				// Auto-assigned campaigns are answered "true" without asking. They are keyed by
 				// campaign id in the same map as the field answers. A campaign already present in
 				// the map is not asked again.
-				if (cmpgn.autoAssign) {
-					customFieldResponses.put(cmpgn.campaignId, Boolean.toString(true));
-				} else if (!customFieldResponses.containsKey(cmpgn.campaignId)) {
+				if (campaign.autoAssign) {
+					customFieldResponses.put(campaign.campaignId, Boolean.toString(true));
+				} else if (!customFieldResponses.containsKey(campaign.campaignId)) {
 					CampaignBean bean = new CampaignBean();
-					bean.campaignId = cmpgn.campaignId;
-					bean.name = cmpgn.name;
-					bean.question = cmpgn.question;
-					bean.enabled = cmpgn.enabled;
-					bean.autoAssign = cmpgn.autoAssign;
+					bean.campaignId = campaign.campaignId;
+					bean.name = campaign.name;
+					bean.question = campaign.question;
+					bean.enabled = campaign.enabled;
+					bean.autoAssign = campaign.autoAssign;
 					campaignBeans.add(bean);
 					show_campaigns = true;
 				}
@@ -1009,7 +1009,7 @@ public class SalesForceActivity extends ParentActivity implements BillingProvide
 		}
 	}
 
-	private void showAlertDialog1(String format) {
+	private void showMessageDialog(String format) {
 		if (!CommonUtils.isEmpty(format)) {
 			new AlertDialog.Builder(context).setMessage(format)
 					.setNeutralButton(getString(R.string.ok), null).create().show();
@@ -2450,7 +2450,7 @@ public class SalesForceActivity extends ParentActivity implements BillingProvide
 					// With no allowed values the control was disabled above, and the user is told
 					// why.
 					if (values.isEmpty())
-						showAlertDialog1("There is no subfields for selected Parent");
+						showMessageDialog("There is no subfields for selected Parent");
 				}
 			}
 		}

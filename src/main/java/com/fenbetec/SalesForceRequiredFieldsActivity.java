@@ -235,7 +235,7 @@ public class SalesForceRequiredFieldsActivity extends ParentActionBarActivity {
 				// Defaults are stored, and the flow moves on, only when every required field has a
 				// value.
 				if (requiredFieldsAreNotFilled) {
-					showAlertDialog1("You must enter a value for all required custom fields.");
+					showMessageDialog("You must enter a value for all required custom fields.");
 				} else {
 					// store the values marked as default
                     for ( Map.Entry<String, String> entry : defaultValues.entrySet()) {
@@ -812,7 +812,7 @@ public class SalesForceRequiredFieldsActivity extends ParentActionBarActivity {
 		                                            }
 
 		                                            if(values.isEmpty()){
-		                                                showAlertDialog1("There is no subfields for selected parent");
+		                                                showMessageDialog("There is no subfields for selected parent");
 		                                            }
 		                                        }
 		                                    }
@@ -1017,7 +1017,7 @@ public class SalesForceRequiredFieldsActivity extends ParentActionBarActivity {
 						}
 
 						if(values.isEmpty()){
-							showAlertDialog1("There is no subfields for selected parent");
+							showMessageDialog("There is no subfields for selected parent");
 						}
 					}
 
@@ -1103,7 +1103,7 @@ public class SalesForceRequiredFieldsActivity extends ParentActionBarActivity {
 		}
 	}
 
-    private void showAlertDialog1(String message) {
+    private void showMessageDialog(String message) {
         if (!CommonUtils.isEmpty(message)) {
             new AlertDialog.Builder(SalesForceRequiredFieldsActivity.this)
                     .setMessage(message)

@@ -149,10 +149,10 @@ public class SugarManager {
 
 		try {
 			JSONObject data = new JSONObject();
-			JSONObject usrauth = new JSONObject()
+			JSONObject userAuth = new JSONObject()
 			.put("user_name", user)
 			.put("password", pwd);
-			data.put("user_auth", usrauth);
+			data.put("user_auth", userAuth);
 			String url = prefs.getString(PREF_URL, null);
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
@@ -192,10 +192,10 @@ public class SugarManager {
 			JSONObject nameVal = new JSONObject();
 			Map<String, String> values = getValues(id);
 			Set<String> keys = values.keySet();
-			Iterator<String> keysit = keys.iterator();
+			Iterator<String> keyIterator = keys.iterator();
 			JSONArray vals_q = new JSONArray();
-			while (keysit.hasNext()) {
-				String key = (String) keysit.next();
+			while (keyIterator.hasNext()) {
+				String key = (String) keyIterator.next();
 				nameVal.put(key, values.get(key));
 				vals_q.put(key);
 			}
@@ -266,10 +266,10 @@ public class SugarManager {
 
         try {
             JSONObject data = new JSONObject();
-            JSONObject usrauth = new JSONObject()
+            JSONObject userAuth = new JSONObject()
             .put("user_name", user)
             .put("password", pwd);
-            data.put("user_auth", usrauth);
+            data.put("user_auth", userAuth);
 
             JSONObject resp = postSugarCon("login", data.toString());
             if (resp != null && resp.has("id")) {
@@ -312,9 +312,9 @@ public class SugarManager {
             JSONObject nameVal = new JSONObject();
             Map<String, String> values = getValues(id);
             Set<String> keys = values.keySet();
-            Iterator<String> keysit = keys.iterator();
-            while (keysit.hasNext()) {
-                String key = (String) keysit.next();
+            Iterator<String> keyIterator = keys.iterator();
+            while (keyIterator.hasNext()) {
+                String key = (String) keyIterator.next();
                 nameVal.put(key, values.get(key));
             }
 
@@ -349,8 +349,8 @@ public class SugarManager {
         try {
             byte[] bytesOfMsg = password.getBytes("UTF-8");
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] thedigest = md.digest(bytesOfMsg);
-            String hashedPassword = (new BigInteger(1, thedigest)).toString(16);
+            byte[] digest = md.digest(bytesOfMsg);
+            String hashedPassword = (new BigInteger(1, digest)).toString(16);
             // keep the leading zeros of the 32-digit MD5 hex string
             while (hashedPassword.length() < 32) {
                 hashedPassword = "0" + hashedPassword;

@@ -210,15 +210,15 @@ public class CBSigCapRequests {
    	 */
    	public static void postSyncStagingBatch(final String type, final Listener<CSBatchBean> listener, ErrorListener errorListener) {
      	
-       	JSONObject rcontent = new JSONObject();
+       	JSONObject requestBody = new JSONObject();
 		
 		// With Android's JSONObject, a null value removes the key rather than storing it. So a
 		// null type sends an empty object, and nothing here throws.
-		try { rcontent.put("contextType", type); }
+		try { requestBody.put("contextType", type); }
 		catch (Exception e) { e.printStackTrace(); }
 	
 		CBAuthorizedJsonObjRequest cbrequest;
-		cbrequest = new CBAuthorizedJsonObjRequest(Method.POST, CORE_URL + "/syncstaging/batch", rcontent,	new Listener<JSONObject>() {
+		cbrequest = new CBAuthorizedJsonObjRequest(Method.POST, CORE_URL + "/syncstaging/batch", requestBody,	new Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
 									CSBatchBean contacts = new Gson().fromJson(response.toString(), CSBatchBean.class);
@@ -393,10 +393,10 @@ public class CBSigCapRequests {
    	
 	public static void getSignatures(Listener<SignatureListsBean> listener, ErrorListener errorListener) {
 
-    	JSONObject rcontent = new JSONObject();
+    	JSONObject requestBody = new JSONObject();
     	
     	CBAuthorizedJsonObjRequest cbrequest;
-		cbrequest = new CBAuthorizedJsonObjRequest(Method.GET, BACKEND_URL + "/signatures", rcontent, new Listener<JSONObject>() {
+		cbrequest = new CBAuthorizedJsonObjRequest(Method.GET, BACKEND_URL + "/signatures", requestBody, new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				// Same as getSyncStagingContacts: a mapping failure is printed and no callback

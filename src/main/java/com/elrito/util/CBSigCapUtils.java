@@ -57,61 +57,61 @@ public class CBSigCapUtils {
      * Codes not listed return "", not null.
      */
     public static String accountName(int account_type) {
-        String pri = "";
+        String name = "";
         switch (account_type) {
             case 320:
-                pri = "MicrosoftGraph";
+                name = "MicrosoftGraph";
                 break;
             case 321:
-                pri = "MicrosoftGraph1";
+                name = "MicrosoftGraph1";
                 break;
             case 322:
-                pri = "MicrosoftGraph2";
+                name = "MicrosoftGraph2";
                 break;
             case 323:
-                pri = "MicrosoftGraph3";
+                name = "MicrosoftGraph3";
                 break;
             case 324:
-                pri = "MicrosoftGraph4";
+                name = "MicrosoftGraph4";
                 break;
             case 260:
-                pri = "Exchange";
+                name = "Exchange";
                 break;
             case 261:
-                pri = "Exchange1";
+                name = "Exchange1";
                 break;
             case 262:
-                pri = "Exchange2";
+                name = "Exchange2";
                 break;
             case 263:
-                pri = "Exchange3";
+                name = "Exchange3";
                 break;
             case 264:
-                pri = "Exchange4";
+                name = "Exchange4";
                 break;
             case 50:
-                pri = "Yahoo";
+                name = "Yahoo";
                 break;
             case 10:
-                pri = "Gmail";
+                name = "Gmail";
                 break;
             case 11:
-                pri = "Gmail1";
+                name = "Gmail1";
                 break;
             case 12:
-                pri = "Gmail2";
+                name = "Gmail2";
                 break;
             case 13:
-                pri = "Gmail3";
+                name = "Gmail3";
                 break;
             case 14:
-                pri = "Gmail4";
+                name = "Gmail4";
                 break;
             case 40:
-                pri = "Twitter";
+                name = "Twitter";
                 break;
         }
-        return pri;
+        return name;
     }
 
     /**
@@ -119,7 +119,7 @@ public class CBSigCapUtils {
      * listed return "none".
      */
     public static String accountNameModified(int account_type) {
-        String pri = "none";
+        String name = "none";
         switch (account_type) {
             case 1:
             case 10:
@@ -132,7 +132,7 @@ public class CBSigCapUtils {
             case 202:
             case 203:
             case 204:
-                pri = "gmail";
+                name = "gmail";
                 break;
             case 2:
             case 320:
@@ -145,7 +145,7 @@ public class CBSigCapUtils {
             case 332:
             case 333:
             case 334:
-                pri = "msgraph";
+                name = "msgraph";
                 break;
             case 3:
             case 260:
@@ -158,15 +158,15 @@ public class CBSigCapUtils {
             case 282:
             case 283:
             case 284:
-                pri = "exchange";
+                name = "exchange";
                 break;
             case 50:
-                pri = "yahoo";
+                name = "yahoo";
                 break;
             case 40:
-                pri = "twitter";
+                name = "twitter";
                 break;
         }
-        return pri;
+        return name;
     }
 }

@@ -797,7 +797,7 @@ public class SalesForceManager {
 				BizCardDataStore datastore = ScanBizCardApplication.getInstance().getDataStore();
 				// Person-account field settings are created after the custom field records are
 				// stored.
-				datastore.batchUpdateAndStoreSalesforceFieldSettings2(recordsArray);
+				datastore.batchUpdateAndStoreSalesforceFieldSettings(recordsArray);
 				
 				// create the default field settings for person accounts
 				datastore.batchCreateSalesforceFieldSettingsForPersonAccount();
@@ -841,7 +841,7 @@ public class SalesForceManager {
 			JsonNode recordsArray = item.get("records");
 			if(recordsArray != null) {
 				BizCardDataStore datastore = ScanBizCardApplication.getInstance().getDataStore();
-				datastore.batchUpdateAndStoreSalesforceCampaignsSettings2(recordsArray);
+				datastore.batchUpdateAndStoreSalesforceCampaignsSettings(recordsArray);
 			}
 		}
 	}
@@ -869,7 +869,7 @@ public class SalesForceManager {
 			JsonNode recordsArray = item.get("records");
 			if(recordsArray != null) {
 				BizCardDataStore datastore = ScanBizCardApplication.getInstance().getDataStore();
-				datastore.batchStoreSalesforceLeadOwnerSettings2(recordsArray);
+				datastore.batchStoreSalesforceLeadOwnerSettings(recordsArray);
 			}
 		}
 	}
@@ -925,7 +925,7 @@ public class SalesForceManager {
 			JsonNode recordsArray = item.get("records");
 			if(recordsArray!=null) {
 				BizCardDataStore datastore = ScanBizCardApplication.getInstance().getDataStore();
-				datastore.batchStoreSalesforceDisabledAccounts2(recordsArray);
+				datastore.batchStoreSalesforceDisabledAccounts(recordsArray);
 			}
 		}
 	}
@@ -2325,8 +2325,8 @@ public class SalesForceManager {
 		{
 			// The stored refresh token is cleared before rethrowing, because the refresh that used
 			// it has failed.
-			SharePrefsDataProvider spdp = SharePrefsDataProvider.getInstance();
-			spdp.setRefreshToken(null);
+			SharePrefsDataProvider prefsProvider = SharePrefsDataProvider.getInstance();
+			prefsProvider.setRefreshToken(null);
 			SBCLog.e("Error adding a lead to salesforce", e);
 			throw e;
 		}
@@ -2672,8 +2672,8 @@ public class SalesForceManager {
 		}
 		catch(RefreshFailedException e)
 		{
-			SharePrefsDataProvider spdp = SharePrefsDataProvider.getInstance();
-			spdp.setRefreshToken(null);
+			SharePrefsDataProvider prefsProvider = SharePrefsDataProvider.getInstance();
+			prefsProvider.setRefreshToken(null);
 
 			SBCLog.e("Error adding a contact to salesforce", e);
 			
@@ -4498,7 +4498,7 @@ public class SalesForceManager {
             
     		BizCardDataStore datastore = ScanBizCardApplication.getInstance().getDataStore();
     		
-    		datastore.batchCommitOfCampaigns2(sObjectList);
+    		datastore.batchCommitOfCampaigns(sObjectList);
     		
             boolean isDone = results.isDone();
             
