@@ -2334,8 +2334,8 @@ public class CommonUtils {
                     new InputStreamReader(context.getAssets().open("location_codes.json"), StandardCharsets.UTF_8));
             LocationWrapper wrapper = new Gson().fromJson(reader, LocationWrapper.class);
             for(int i =0;i<wrapper.getCountries().size();i++){
-                if(countryName.toLowerCase().equalsIgnoreCase(((Country) wrapper.getCountries().get(i)).getName().toLowerCase())){
-                    return ((Country) wrapper.getCountries().get(i)).getAbbreviation();
+                if(countryName.toLowerCase().equalsIgnoreCase(wrapper.getCountries().get(i).getName().toLowerCase())){
+                    return wrapper.getCountries().get(i).getAbbreviation();
                 }
             }
         }catch (Exception e){
@@ -2355,8 +2355,8 @@ public class CommonUtils {
                     new InputStreamReader(context.getAssets().open("location_codes.json"), StandardCharsets.UTF_8));
             LocationWrapper wrapper = new Gson().fromJson(reader, LocationWrapper.class);
             for(int i =0;i<wrapper.getCountries().size();i++){
-                if(countryCode.toLowerCase().equalsIgnoreCase(((Country) wrapper.getCountries().get(i)).getAbbreviation().toLowerCase())){
-                    return ((Country) wrapper.getCountries().get(i)).getAbbreviation();
+                if(countryCode.toLowerCase().equalsIgnoreCase(wrapper.getCountries().get(i).getAbbreviation().toLowerCase())){
+                    return wrapper.getCountries().get(i).getAbbreviation();
                 }
             }
         }catch (Exception e){

@@ -207,7 +207,7 @@ public class Preferences extends SummaryPreference implements View.OnClickListen
 			}
 		});
 
-		Preference exportType = (Preference) preferenceScreen.findPreference("fenbetec__Export_as__c");
+		Preference exportType = preferenceScreen.findPreference("fenbetec__Export_as__c");
 		SharedPreferences prefs = exportType.getSharedPreferences();
 		// The stored export type, defaulting to "Lead", is pushed into the list so its value and
 		// summary match storage.
@@ -355,7 +355,7 @@ public class Preferences extends SummaryPreference implements View.OnClickListen
 		});
 
 		//Custom listener to validate the custom domain url and store the validated value
-		final Preference sfCustomDomain = (Preference) preferenceScreen.findPreference("sf_custom_domain");
+		final Preference sfCustomDomain = preferenceScreen.findPreference("sf_custom_domain");
 		sfCustomDomain.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -376,7 +376,7 @@ public class Preferences extends SummaryPreference implements View.OnClickListen
 				return isEmptyUrl;
 			}});
 
-		final Preference sfAttachImageToExport = (Preference) preferenceScreen.findPreference("fenbetec__Attach_image_to_export__c");
+		final Preference sfAttachImageToExport = preferenceScreen.findPreference("fenbetec__Attach_image_to_export__c");
 		sfAttachImageToExport.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -384,7 +384,7 @@ public class Preferences extends SummaryPreference implements View.OnClickListen
 
 			}});
 
-		final Preference sfExportAfterScan = (Preference) preferenceScreen.findPreference("fenbetec__Export_after_scan__c");
+		final Preference sfExportAfterScan = preferenceScreen.findPreference("fenbetec__Export_after_scan__c");
 		sfExportAfterScan.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {			
@@ -392,14 +392,14 @@ public class Preferences extends SummaryPreference implements View.OnClickListen
 
 			}});
 
-		final Preference sfUpdateDuplicates = (Preference) preferenceScreen.findPreference("fenbetec__Update_duplicates__c");
+		final Preference sfUpdateDuplicates = preferenceScreen.findPreference("fenbetec__Update_duplicates__c");
 		sfUpdateDuplicates.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				return true;		
 			}});
 
-		final Preference sfSanbox = (Preference) preferenceScreen.findPreference("sf_sandbox");
+		final Preference sfSanbox = preferenceScreen.findPreference("sf_sandbox");
 		sfSanbox.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -408,7 +408,7 @@ public class Preferences extends SummaryPreference implements View.OnClickListen
 			}});
 
 
-		final Preference sfRefreshSettings = (Preference) preferenceScreen.findPreference("refreshSfSettings" );
+		final Preference sfRefreshSettings = preferenceScreen.findPreference("refreshSfSettings" );
 		sfRefreshSettings.setOnPreferenceClickListener(new OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -642,7 +642,7 @@ public class Preferences extends SummaryPreference implements View.OnClickListen
 		// The account screen listeners and dynamic sections exist only in this case.
 		if (SharePrefsDataProvider.getInstance().getCanUseAdvancedFeatures() &&SharePrefsDataProvider.getInstance().isSalesforceLoggedIn()){
 
-			Preference sfFieldBusinessAccountScreen = (Preference)findPreference("sfFieldBusinessAccountScreen");
+			Preference sfFieldBusinessAccountScreen = findPreference("sfFieldBusinessAccountScreen");
 			sfFieldBusinessAccountScreen.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 				@Override
@@ -654,7 +654,7 @@ public class Preferences extends SummaryPreference implements View.OnClickListen
 				}
 			});
 
-			Preference sfFieldPersonAccountScreen = (Preference)findPreference("sfFieldPersonAccountScreen");
+			Preference sfFieldPersonAccountScreen = findPreference("sfFieldPersonAccountScreen");
 			sfFieldPersonAccountScreen.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 				@Override
@@ -1624,7 +1624,7 @@ public class Preferences extends SummaryPreference implements View.OnClickListen
 									+ sf.defaultValue
 									+ ")");
 							defValuePref
-							.setDefaultValue((String) sf.defaultValue);
+							.setDefaultValue(sf.defaultValue);
 							return true;
 						}
 					});

@@ -64,7 +64,7 @@ public class ReminderActivity extends ParentActionBarActivity  implements View.O
 				SBCAnalytics.getInstance().addEvent("Reminder_View");
 				// Positions index straight into groups because the adapter is built on the same
 				// list in the same order.
-				Reminder reminder=(Reminder) groups.get(groupPosition).getData().get(childPosition);
+				Reminder reminder=groups.get(groupPosition).getData().get(childPosition);
 				int _id=reminder.get_id();
 				Intent intent=new Intent(ReminderActivity.this,ReminderDetailActivity.class);
 				intent.putExtra("reminder_id", _id);
@@ -206,7 +206,7 @@ public class ReminderActivity extends ParentActionBarActivity  implements View.O
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent)
 		{
-			Reminder reminder=(Reminder) group.get(groupPosition).getData().get(childPosition);
+			Reminder reminder=group.get(groupPosition).getData().get(childPosition);
 			if (convertView == null)
 			{
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.list_reminder_item, null);
@@ -442,7 +442,7 @@ public class ReminderActivity extends ParentActionBarActivity  implements View.O
 		 // The context menu only offers an item for child rows, so the packed position always
 		 // holds a child index here.
 		 int childPosition = ExpandableListView.getPackedPositionChild(info.packedPosition);
-		 Reminder reminder = (Reminder)groups.get(groupPosition).getData().get(childPosition);
+		 Reminder reminder = groups.get(groupPosition).getData().get(childPosition);
 		 String calUri=reminder.getCalenderUri();
 		 // A linked calendar event is removed from the provider first, then the stored reminder is
 		 // deleted.

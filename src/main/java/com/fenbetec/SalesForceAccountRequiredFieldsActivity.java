@@ -148,8 +148,8 @@ public class SalesForceAccountRequiredFieldsActivity extends ParentActionBarActi
                     LinearLayout itemLayout = (LinearLayout) v2;
                     // Each row's tag is the list [apiName, "true"/"false" required] set when the
                     // row was built. Rows are LinearLayouts and other children are skipped.
-                    String apiName = (String) ((List<String>)itemLayout.getTag()).get(0);
-                    boolean required = Boolean.parseBoolean((String) ((List<String>)itemLayout.getTag()).get(1));
+                    String apiName = ((List<String>)itemLayout.getTag()).get(0);
+                    boolean required = Boolean.parseBoolean(((List<String>)itemLayout.getTag()).get(1));
                     // Row layout contract: child 0 holds the title, child 1 holds the value widget
                     // at index 0, and child 2 is the store-as-default container whose child 2 is
                     // the checkbox. Changing layout_sf_custom_field_dialog_item breaks these index
@@ -256,7 +256,7 @@ public class SalesForceAccountRequiredFieldsActivity extends ParentActionBarActi
                     // Stored defaults are saved under the current export type before leaving this
                     // screen. Any required field left empty blocks this step.
                     while (iter.hasNext()) {
-                        Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
+                        Map.Entry<String, String> entry = iter
                                 .next();
                         ScanBizCardApplication
                                 .getInstance()
@@ -647,7 +647,7 @@ public class SalesForceAccountRequiredFieldsActivity extends ParentActionBarActi
                         }
 
                         // The existing response wins over the field default.
-                        String currValue = (String) customFieldResponsesForAcc.get(f.apiName);
+                        String currValue = customFieldResponsesForAcc.get(f.apiName);
                         if (currValue == null) {
                             currValue = f.defaultValue;
                         }
@@ -697,7 +697,7 @@ public class SalesForceAccountRequiredFieldsActivity extends ParentActionBarActi
                             if (!CommonUtils.isEmpty(f.defaultValue)) {
                                 dateLbl.setText(f.defaultValue);
                             }
-                            ((LinearLayout) ((LinearLayout) itemLayout.getChildAt(1))).addView(dateLbl);
+                            ((LinearLayout) itemLayout.getChildAt(1)).addView(dateLbl);
                             dateLbl.setOnClickListener(new View.OnClickListener() {
                                 // The picker starts from today or from the last date picked in
                                 // this row, not from the label's default text.
@@ -1085,7 +1085,7 @@ public class SalesForceAccountRequiredFieldsActivity extends ParentActionBarActi
                         // This applies to fields that are not shown: a stored default replaces the
                         // field's default and is committed. Person-type fields are written through
                         // their setting row.
-                        String defValue = (String) defaultValues
+                        String defValue = defaultValues
                                 .get(f.apiName);
                         if (!CommonUtils.isEmpty(defValue)) {
                             f.defaultValue = defValue;

@@ -2349,7 +2349,7 @@ public class SalesForceActivity extends ParentActivity implements BillingProvide
 		boolean checked =  checkBox.isChecked();
 		// Keyed by parent field. Each child field listed here gets its allowed values recomputed
 		// from the parent checkbox state. Empty child names are skipped.
-		ArrayList<String> subfields = (ArrayList<String>)childParentValue.get(currentField);
+		ArrayList<String> subfields = childParentValue.get(currentField);
 		if (subfields != null && !subfields.isEmpty()) {
 			ArrayList<String> values = new ArrayList<>();
 			for (String subfield : subfields) {

@@ -311,7 +311,7 @@ public class SalesForceCampaignActivity extends ParentActionBarActivity {
 			// match the key against the labels of the card's scanned items
 			List<ScanItem> items = card.getScannedItemsFromBothSides();
 			for (Iterator<ScanItem> iterator = items.iterator(); iterator.hasNext();) {
-				ScanItem scanItem = (ScanItem) iterator.next();
+				ScanItem scanItem = iterator.next();
 				ScanItem.Type type = scanItem.getType();
 				String label = null;
 				if(type.getStringId() != null)
@@ -404,7 +404,7 @@ public class SalesForceCampaignActivity extends ParentActionBarActivity {
 				rootView =
 						inflater.inflate(R.layout.layout_sf_campaign_dialog_item, null);
 			} else {
-				rootView = (View) convertView;
+				rootView = convertView;
 			}
 
 			((TextView) rootView.findViewById(R.id.name)).setText(getItem(position).name);

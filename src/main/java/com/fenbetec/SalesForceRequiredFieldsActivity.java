@@ -995,7 +995,7 @@ public class SalesForceRequiredFieldsActivity extends ParentActionBarActivity {
 							}else{
 								spinner.setSelectedValues(field.defaultValue);
 							}
-							((MultiSpinner)spinner).setAdapter(adapter);
+							spinner.setAdapter(adapter);
 							spinner.setEnabled(!values.isEmpty());
 						}else if(dependant instanceof Spinner){
 							Spinner spinner = (Spinner)dependant;

@@ -195,7 +195,7 @@ public class SugarManager {
 			Iterator<String> keyIterator = keys.iterator();
 			JSONArray vals_q = new JSONArray();
 			while (keyIterator.hasNext()) {
-				String key = (String) keyIterator.next();
+				String key = keyIterator.next();
 				nameVal.put(key, values.get(key));
 				vals_q.put(key);
 			}
@@ -314,7 +314,7 @@ public class SugarManager {
             Set<String> keys = values.keySet();
             Iterator<String> keyIterator = keys.iterator();
             while (keyIterator.hasNext()) {
-                String key = (String) keyIterator.next();
+                String key = keyIterator.next();
                 nameVal.put(key, values.get(key));
             }
 

@@ -2,8 +2,6 @@ package com.elrito.util;
 
 import com.elrito.core.CBExternalPrincipalsManager;
 
-import java.util.Set;
-
 public class CBSigCapUtils {
 
     /**
@@ -12,7 +10,7 @@ public class CBSigCapUtils {
      * share a value, the map's iteration order decides which key is returned.
      */
     public static int getKeyFromValueScan(int value) {
-        for (int o : (Set<Integer>) CBExternalPrincipalsManager.SCAN.keySet()) {
+        for (int o : CBExternalPrincipalsManager.SCAN.keySet()) {
             if (CBExternalPrincipalsManager.SCAN.get(o).equals(value)) {
                 return o;
             }
@@ -25,7 +23,7 @@ public class CBSigCapUtils {
      * absent.
      */
     public static int getKeyFromValueScanContext(String value) {
-        for (int o : (Set<Integer>) CBExternalPrincipalsManager.SCAN_CONTEXT.keySet()) {
+        for (int o : CBExternalPrincipalsManager.SCAN_CONTEXT.keySet()) {
             if (CBExternalPrincipalsManager.SCAN_CONTEXT.get(o).equals(value)) {
                 return o;
             }

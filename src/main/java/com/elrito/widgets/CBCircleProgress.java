@@ -78,13 +78,13 @@ public class CBCircleProgress extends View {
             case ROUND:
                 // The fill level comes from the oval height, e.g. height 100 and progress 30 give
                 // h = 70, so the clip below keeps the lower 30 pixels.
-                float h = (float) (mCircleAttribute.mRoundOval.height() - (mCircleAttribute.mRoundOval.height() * (float) mSubCurProgress / 100));
+                float h = mCircleAttribute.mRoundOval.height() - (mCircleAttribute.mRoundOval.height() * (float) mSubCurProgress / 100);
                 mCircleAttribute.mTextPaint.setColor(Color.TRANSPARENT);
                 canvas.drawArc(mCircleAttribute.mRoundOval, 0, 360, mCircleAttribute.mBRoundPaintsFill, mCircleAttribute.mBottomPaint);
                 // save and restore keep the clip from also cutting off the label drawn afterwards.
                 canvas.save();
                 RectF rectF = new RectF();
-                rectF.set(mCircleAttribute.mRoundOval.left, (float) h, mCircleAttribute.mRoundOval.right, mCircleAttribute.mRoundOval.bottom);
+                rectF.set(mCircleAttribute.mRoundOval.left, h, mCircleAttribute.mRoundOval.right, mCircleAttribute.mRoundOval.bottom);
                 canvas.clipRect(rectF);
                 canvas.drawArc(mCircleAttribute.mRoundOval, 0, 360, true, mCircleAttribute.mSubPaint);
                 canvas.restore();

@@ -264,7 +264,7 @@ open class CardsListingActivity : ParentActionBarActivity(), BillingProvider, Ca
             //Extract the EditText from the search view
             val magImage = searchView.findViewById<View>(R.id.search_button) as ImageView
             magImage.setImageResource(R.drawable.ic_action_search)
-            val txtSearchField = searchView.findViewById<View>(R.id.search_src_text) as EditText?
+            val txtSearchField = searchView.findViewById<EditText>(R.id.search_src_text)
 
             txtSearchField?.also {
                 it.setHintTextColor(Color.WHITE)

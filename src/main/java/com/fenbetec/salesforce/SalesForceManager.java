@@ -3323,7 +3323,7 @@ public class SalesForceManager {
 		// gives LastName like '%O\'Neil%'. HashMap order decides the clause order.
 		for (Map.Entry<String, String> i  : fields.entrySet()) {
 			// Escape backslashes and quotes so the value stays inside the SOQL string literal
-			whereClause.append((String)i.getKey() + " like '%" + i.getValue().trim().replace("\\", "\\\\").replace("'", "\\'") + "%'" );
+			whereClause.append(i.getKey() + " like '%" + i.getValue().trim().replace("\\", "\\\\").replace("'", "\\'") + "%'" );
 			// Appends " AND " after every entry except the last.
 			if (pos++ != fields.size() - 1) {
 				whereClause.append(" AND ");

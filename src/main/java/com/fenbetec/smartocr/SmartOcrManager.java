@@ -40,7 +40,7 @@ public class SmartOcrManager {
 				int votes = (rows.get(i).votes < 1) ? 1 : rows.get(i).votes;
 				totalVotes += votes;
 			}
-			Double pct = (double)mostVotes/(double)totalVotes;
+			Double pct = (double)mostVotes/totalVotes;
 			if (pct >= .75) {
 				return rows.get(0).company;
 			}
@@ -58,7 +58,7 @@ public class SmartOcrManager {
 				int votes = (rows.get(i).votes < 1) ? 1 : rows.get(i).votes;
 				totalVotes += votes;
 			}
-			Double pct = (double)mostVotes/(double)totalVotes;
+			Double pct = (double)mostVotes/totalVotes;
 			if (pct >= .75) {
 				return rows.get(0);
 			}

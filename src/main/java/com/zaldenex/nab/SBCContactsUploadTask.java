@@ -86,7 +86,7 @@ public class SBCContactsUploadTask extends CustomAsyncTask<JSONArray, Integer, B
 			// empty array gives 0 blocks. A null array is caught here and also gives 0. With 0
 			// blocks nothing is sent, and the task goes straight to clearing the deleted list and
 			// returning TRUE.
-			numBlocks = (int)Math.ceil(((double)pimContacts.length())/((double)250));
+			numBlocks = (int)Math.ceil(((double)pimContacts.length())/CircleBackTasks.PER_BLOCK);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
