@@ -253,8 +253,7 @@ public class BizCard {
 	}
 	
 	public String getLanguage() {
-		String lang ="";
-		return lang;
+		return "";
 	}
 
 	

@@ -417,8 +417,7 @@ public class CommonUtils {
      */
     public static String formatDate(String format, long time) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(format);
-        String dateString = dateFormat.format(new Date(time));
-        return dateString;
+        return dateFormat.format(new Date(time));
     }
 
 
@@ -2231,8 +2230,7 @@ public class CommonUtils {
     public static int convertDpToPixels(float dip, Context context) {
         Resources r = context.getResources();
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
-        int pixel = (int) px;
-        return pixel;
+        return (int) px;
     }
 
     /**

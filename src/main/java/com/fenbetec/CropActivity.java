@@ -755,9 +755,7 @@ public class CropActivity extends AbstractScanCardActivity {
 		protected Bitmap doInBackground(Bitmap... bitmaps) {
 			// A scale below 1 shrinks the image. Sizes are truncated to int, so 800 * 1.28 gives
 			// 1024.
-			Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmaps[0], (int) (bitmaps[0].getWidth() * mScale), (int) (bitmaps[0].getHeight() * mScale), true);
-
-			return scaledBitmap;
+			return Bitmap.createScaledBitmap(bitmaps[0], (int) (bitmaps[0].getWidth() * mScale), (int) (bitmaps[0].getHeight() * mScale), true);
 		}
 
 	}
@@ -826,8 +824,7 @@ public class CropActivity extends AbstractScanCardActivity {
 				return null;
 			}
 			image = arg0[0];
-			TextOrientation textOrientation = TextOrientation.UNKNWOWN;
-			return textOrientation;
+			return TextOrientation.UNKNWOWN;
 		}
 
 		@Override

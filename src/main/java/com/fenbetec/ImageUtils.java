@@ -98,8 +98,7 @@ public class ImageUtils {
 		// but 4000x100 (400000 pixels) is left as is.
 		int workingDimX = 1024;
 		int workingDimY = 768;
-		Bitmap scaledBitmap = scaleToMaxTotalSizeAndKeepRatio(bitmap, workingDimX, workingDimY);
-		return scaledBitmap;
+		return scaleToMaxTotalSizeAndKeepRatio(bitmap, workingDimX, workingDimY);
 	}
 	
     /**
@@ -344,8 +343,7 @@ public class ImageUtils {
 	     bitmapOptions.inJustDecodeBounds = false;
 	     // The fractional part is dropped, so any value below 2 decodes at full size.
 	     bitmapOptions.inSampleSize = (int)sampleSize;
-	     Bitmap b = BitmapFactory.decodeStream(is, null, bitmapOptions);
-	     return b;
+	     return BitmapFactory.decodeStream(is, null, bitmapOptions);
 	}
 	
   /**

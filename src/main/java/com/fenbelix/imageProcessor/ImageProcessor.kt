@@ -17,8 +17,6 @@ import com.fenbelix.imageProcessor.results.ResultData
 import com.fenbelix.imageProcessor.results.SizeLine
 import com.fenbetec.ScanItem
 import java.util.regex.Pattern
-import kotlin.math.max
-import kotlin.math.min
 
 /**
  * All recognition and field extraction run in the constructor, on the calling thread; read the
@@ -167,14 +165,7 @@ class ImageProcessor(context: Context, bitmap: Bitmap) {
         val p1 = points[0]
         val p2 = points[3]
 
-        val p1y = p1.y.toInt()
-        val y2 = p2.y.toInt()
-        val p1y1 = p1.y.toInt()
-        val y21 = p2.y.toInt()
-        val r1: Int = min(p1y, p1y1)
-        val r2: Int = max(y2, y21)
-
-        return r2 - r1
+        return p2.y.toInt() - p1.y.toInt()
     }
 
     /**

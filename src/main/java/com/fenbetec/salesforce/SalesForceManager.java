@@ -4006,8 +4006,7 @@ public class SalesForceManager {
 	 */
 	public boolean showPersonAccountRecordType(){
 		if(canUserCreateAccount()){
-			boolean allow = ScanBizCardApplication.getInstance().getSharedPreferences().getBoolean("fenbetec__Allow_Person_Account__c", true);
-			return allow;
+			return ScanBizCardApplication.getInstance().getSharedPreferences().getBoolean("fenbetec__Allow_Person_Account__c", true);
 		}
 		return false;
 		
@@ -4020,8 +4019,7 @@ public class SalesForceManager {
 	public static boolean showPersonAccountRecordType1(){
 		boolean canCreate = ScanBizCardApplication.getInstance().getSharedPreferences().getBoolean("fenbetec__User_can_create_accounts__c", true);
 		if(canCreate){
-			boolean allow = ScanBizCardApplication.getInstance().getSharedPreferences().getBoolean("fenbetec__Allow_Person_Account__c", true);
-			return allow;
+			return ScanBizCardApplication.getInstance().getSharedPreferences().getBoolean("fenbetec__Allow_Person_Account__c", true);
 		}
 		return false;
 		

@@ -434,8 +434,7 @@ public class SharePrefsDataProvider implements SalesforceDataProvider {
     public boolean isObjectSupported(String sfObjectName) {
         // The object name itself is the preference key, with no prefix. A name never stored reads
         // as supported.
-        boolean ret = sp.getBoolean(sfObjectName, true);
-        return ret;
+        return sp.getBoolean(sfObjectName, true);
     }
 
     void setValueForSupportedObject(String sfObjectName, boolean supported) {

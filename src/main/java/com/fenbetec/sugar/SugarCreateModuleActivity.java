@@ -391,8 +391,7 @@ public class SugarCreateModuleActivity extends ParentActionBarActivity {
         @Override
         protected String doInBackground(final String... args) {
             // Runs in the background; the response is returned but not inspected afterwards.
-            String response = SugarCore.getInstance().setEntry(mModule, mObject);
-            return response;
+            return SugarCore.getInstance().setEntry(mModule, mObject);
         }
 
         @Override

@@ -191,8 +191,7 @@ public class CircleBackTasks {
     }
 
     public DefaultHttpClient getClient() {
-        DefaultHttpClient client = new DefaultHttpClient();
-        return client;
+        return new DefaultHttpClient();
     }
 
     public void addRawId(long id) {

@@ -238,9 +238,7 @@ public class SBCContactTask extends CustomAsyncTask<Void, Integer, JSONArray> {
 	}
 
 	private JSONObject makeObject(boolean isPrimary, String type, String sourceContext) throws JSONException {
-		JSONObject ret = new JSONObject().put(K_TYPE, type);
-
-		return ret;
+		return new JSONObject().put(K_TYPE, type);
 	}
 	private JSONObject makeObject(boolean isPrimary, String type, String sourceContext, String data) throws JSONException {
 		return makeObject(isPrimary, type, sourceContext).put(K_VALUE, data);
