@@ -52,6 +52,7 @@ import com.elrito.bean.SignatureIdsBean;
 import com.elrito.core.CBAccountManager;
 import com.elrito.core.CBExternalPrincipalsManager;
 import com.elrito.core.CBSigCapManager;
+import com.elrito.core.SigCapManager;
 import com.elrito.data.CBSigCapData;
 import com.elrito.dialog.CBReAuthDialog;
 import com.elrito.request.CBSigCapRequests;
@@ -96,8 +97,8 @@ import static com.elrito.util.CBFont.TYPEFACE;
 public class ESCCardsActivity extends Activity {
 
     /**
-     * Request codes for startActivityForResult. The menu's re-auth row launches with the literal
-     * 100, so its result lands in the REQUESTCODE branch. The problem screen uses 1001.
+     * Request codes for startActivityForResult. The menu's re-auth row also launches with
+     * REQUESTCODE, so its result lands in that branch. The problem screen uses 1001.
      */
     private static final int REQUESTCODE = 100;
     private static final int REQUESTCODE_MANAGE_NETWORK = 101;
@@ -489,7 +490,7 @@ public class ESCCardsActivity extends Activity {
         String selectedPrincipalId = CBPreferences.getSigCapSelectedPrincipalId();
 
         // hasReauth makes updateSubtitle show the re-auth message outside multi-select.
-        hasReauth = CBSigCapData.getInstance().hasAccountStatus(2);
+        hasReauth = CBSigCapData.getInstance().hasAccountStatus(SigCapManager.STATUS_REAUTH);
 
         // finish() does not return from this method. With no principals neither branch below
         // matches, so the title and the stored email become empty and the stored principal id is
@@ -676,9 +677,8 @@ public class ESCCardsActivity extends Activity {
                                         hideActionbarMenu();
                                         titleTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_action_arrowexpand, 0);
                                         // Rows needing re-auth open the account detail screen
-                                        // instead of filtering. Request code 100 equals
-                                        // REQUESTCODE, so the result refreshes networks in
-                                        // onActivityResult.
+                                        // instead of filtering. Under REQUESTCODE the result
+                                        // refreshes networks in onActivityResult.
                                         if ("JobFailed_NeedsReoauth".equals(contextItem.jobStatus)) {
                                             SigCapAccountEmailActivity.optionType = "reauth";
                                             Intent intent = new Intent(ESCCardsActivity.this, ManageNetworkDetailActivity.class);
@@ -686,7 +686,7 @@ public class ESCCardsActivity extends Activity {
                                             intent.putExtra("email", contextItem.oAuthUserId);
                                             intent.putExtra("principalId", contextItem.externalPrincipalId);
                                             intent.putExtra("accessToken", contextItem.jobStatus);
-                                            startActivityForResult(intent, 100);
+                                            startActivityForResult(intent, REQUESTCODE);
                                         } else {
                                             // Selecting an account filters the list to its
                                             // signatures and persists the choice.

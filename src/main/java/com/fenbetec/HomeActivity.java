@@ -67,6 +67,7 @@ import com.elrito.SigCapWelcomeActivity;
 import com.elrito.bean.CBUserProfilesBean;
 import com.elrito.core.CBAccountManager;
 import com.elrito.core.CBSigCapManager;
+import com.elrito.core.SigCapManager;
 import com.elrito.data.CBSigCapData;
 import com.elrito.dialog.CBReAuthDialog;
 import com.elrito.request.CBSigCapRequests;
@@ -338,7 +339,7 @@ public class HomeActivity extends AbstractScanCardActivity implements View.OnCli
             moveFilesToInternalDirectory();
         }
 
-		if (CBSigCapData.getInstance().hasAccountStatus(2)) {
+		if (CBSigCapData.getInstance().hasAccountStatus(SigCapManager.STATUS_REAUTH)) {
 		    CBReAuthDialog.show(this, "");
         }
 
@@ -462,7 +463,7 @@ public class HomeActivity extends AbstractScanCardActivity implements View.OnCli
 			break;
 		case R.id.email_capture:
 			SBCAnalytics.getInstance().addMixpanelEvent("sigCapture pressed");
-			if (CBSigCapData.getInstance().hasAccountStatus(1) || CBSigCapData.getInstance().hasAccountStatus(2)) {
+			if (CBSigCapData.getInstance().hasAccountStatus(SigCapManager.STATUS_CONNECTED) || CBSigCapData.getInstance().hasAccountStatus(SigCapManager.STATUS_REAUTH)) {
 				intent = new Intent(this,ESCCardsActivity.class);
 				startActivity(intent);
 			} else {
@@ -648,7 +649,7 @@ public class HomeActivity extends AbstractScanCardActivity implements View.OnCli
 						takeNewPicture();
 					}
 					break;
-				case 3:
+				case CAPTURE_MULTIPLE_IMAGE_REQUEST_CODE:
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("isBadge", data.getBooleanExtra("isBadge", false));
 					bundle.putBoolean("isFromGallery", data.getBooleanExtra("isFromGallery", false));
@@ -1223,7 +1224,7 @@ public class HomeActivity extends AbstractScanCardActivity implements View.OnCli
 
 	private void updateESCCount() {
 
-		if (CBSigCapData.getInstance().hasAccountStatus(1) || CBSigCapData.getInstance().hasAccountStatus(2)) {
+		if (CBSigCapData.getInstance().hasAccountStatus(SigCapManager.STATUS_CONNECTED) || CBSigCapData.getInstance().hasAccountStatus(SigCapManager.STATUS_REAUTH)) {
 			int contactCount = CBSigCapData.getInstance().getAllSignatures(0).getCount();
             int savedCount = CBPreferences.getSigCapSavedContactsCount();
 			escCount.setBackgroundResource(R.drawable.drawable_circle_home_count_yellow);
@@ -1366,7 +1367,7 @@ public class HomeActivity extends AbstractScanCardActivity implements View.OnCli
 			public void onClick(View v) {
 
 				Intent intent;
-				if (CBSigCapData.getInstance().hasAccountStatus(1)) {
+				if (CBSigCapData.getInstance().hasAccountStatus(SigCapManager.STATUS_CONNECTED)) {
 
 					intent = new Intent(HomeActivity.this, ESCCardsActivity.class);
 					startActivity(intent);
@@ -1414,7 +1415,7 @@ public class HomeActivity extends AbstractScanCardActivity implements View.OnCli
 			e.printStackTrace();
 		}
 
-		if (!VersionUtils.isCircleBackInstalled() && isUSAStore && CBSigCapData.getInstance().hasAccountStatus(1)) {
+		if (!VersionUtils.isCircleBackInstalled() && isUSAStore && CBSigCapData.getInstance().hasAccountStatus(SigCapManager.STATUS_CONNECTED)) {
 			CBSigCapData.getInstance().deleteAllContacts();
 			CBSigCapManager.fetchUpdatesFromServer();
 		}

@@ -1311,9 +1311,9 @@ public class SalesForceActivity extends ParentActivity implements BillingProvide
 		Intent i = new Intent();
 		i.putExtra("result", msg);
 		i.putExtra("card_id", cardId);
-		// Result code 1 equals Activity.RESULT_FIRST_USER, so callers can tell a failure from
-		// RESULT_OK (-1) and RESULT_CANCELED (0). The message and card id go back in the extras.
-		setResult(1, i);
+		// RESULT_FIRST_USER lets callers tell a failure from RESULT_OK and RESULT_CANCELED. The
+		// message and card id go back in the extras.
+		setResult(RESULT_FIRST_USER, i);
 	}
 
 	/**

@@ -125,8 +125,8 @@ public class SalesForceLeadOwnerActivity extends ParentActionBarActivity {
                 intent.putExtra("responses", customFieldResponses);
                 intent.putExtra("responses_for_account", customFieldResponsesForAcc);
                 intent.putExtra("id_to_update", getIntent().getStringExtra("id_to_update"));
-                // The result comes back in onActivityResult under the same request code, 1003.
-                startActivityForResult(intent, 1003);
+                // The result comes back in onActivityResult under the same request code.
+                startActivityForResult(intent, SalesForceCreateTaskActivity.REQUEST_SF_TASK_DETAILS);
             } else
                 navigateToMain();
         }
@@ -199,7 +199,7 @@ public class SalesForceLeadOwnerActivity extends ParentActionBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1003) {
+        if (requestCode == SalesForceCreateTaskActivity.REQUEST_SF_TASK_DETAILS) {
             // Cancelling the task screen cancels this export too.
             if (resultCode == RESULT_CANCELED) {
                 setResult(RESULT_CANCELED);

@@ -154,10 +154,10 @@ public class SplashScreen extends ParentActivity {
                     @Override
                     public void onComplete(int statusCode) {
                         switch (statusCode) {
-                            // Statuses -1 and 0 go straight to Home. Any other status first
-                            // fetches the connected networks.
-                            case -1:
-                            case 0:
+                            // Logout and no-network statuses go straight to Home. Any other
+                            // status first fetches the connected networks.
+                            case STATUS_CODE_LOGOUT:
+                            case STATUS_CODE_NO_NETWORK:
                                 Intent intent = new Intent(SplashScreen.this, HomeActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.putExtra("existing", true);

@@ -19,6 +19,7 @@ import com.elrito.bean.CBProfileBean;
 import com.elrito.bean.CBSocialProfileBean;
 import com.elrito.bean.CBUrlBean;
 import com.elrito.bean.SignatureBean;
+import com.elrito.core.SigCapManager;
 import com.elrito.util.CBPreferences;
 import com.elrito.util.CBUtil;
 import com.google.gson.Gson;
@@ -1274,7 +1275,7 @@ public class CBSigCapData {
         // Context filtering is skipped when no context is given. It is also skipped when exactly
         // one account has a status of 0 or more and some account has status 2. In that case the
         // list covers every contact linked to any account row.
-        boolean filterByContext = !CommonUtils.isEmpty(accountContext) && !(getAccountCount() == 1 && hasAccountStatus(2));
+        boolean filterByContext = !CommonUtils.isEmpty(accountContext) && !(getAccountCount() == 1 && hasAccountStatus(SigCapManager.STATUS_REAUTH));
         List<String> args = new ArrayList<>();
         // The argument order must follow the placeholder order in the SQL below: the context
         // placeholder comes before the LIKE placeholder. For example, context "gmail" with query
@@ -1801,13 +1802,13 @@ public class CBSigCapData {
                         case 0:
                             accountPrincipal.jobStatus = "";
                             break;
-                        case 1:
+                        case SigCapManager.STATUS_CONNECTED:
                             accountPrincipal.jobStatus = "Completed";
                             break;
-                        case 2:
+                        case SigCapManager.STATUS_REAUTH:
                             accountPrincipal.jobStatus = "JobFailed_NeedsReoauth";
                             break;
-                        case 3:
+                        case SigCapManager.STATUS_REMOVE:
                             accountPrincipal.jobStatus = "Removed";
                             break;
                         default:

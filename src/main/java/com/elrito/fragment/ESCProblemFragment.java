@@ -98,9 +98,9 @@ public class ESCProblemFragment extends PreferenceFragment {
                 .getIntExtra("CONTACT_ID", -1));
         i.putExtra("CONTACT_SYNC_STAGING_ID", getActivity()
                 .getIntent().getStringExtra("CONTACT_SYNC_STAGING_ID"));
-        // Started from the activity, so request code 2 reaches the activity's onActivityResult,
+        // Started from the activity, so the result reaches the activity's onActivityResult,
         // not this fragment's.
-        getActivity().startActivityForResult(i, 2);
+        getActivity().startActivityForResult(i, SigCapEditActivity.CONTACT_EDIT_CODE);
     }
 
     private void redirectToNotContact() {
@@ -110,7 +110,7 @@ public class ESCProblemFragment extends PreferenceFragment {
                 .getIntExtra("CONTACT_ID", -1));
         i.putExtra("CONTACT_SYNC_STAGING_ID", getActivity()
                 .getIntent().getStringExtra("CONTACT_SYNC_STAGING_ID"));
-        // Request code 1003 separates this result from the edit screen's code 2.
-        getActivity().startActivityForResult(i, 1003);
+        // Its own request code separates this result from the edit screen's.
+        getActivity().startActivityForResult(i, ESCNotContactActivity.CODE);
     }
 }

@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.elrito.ManageNetworkDetailActivity;
 import com.elrito.SingleSignOnLoginActivity;
 import com.elrito.bean.CBExternalPrincipal;
 import com.elrito.core.CBExternalPrincipalsManager;
@@ -186,9 +187,9 @@ public class ManageNetworkDetailFragment extends PreferenceFragment {
                     }
 
                     signOnIntent.putExtra(ManageNetworkDetailFragment.this.getString(R.string.email), ManageNetworkDetailFragment.this.email);
-                    // Launched from the host activity, so request code 1005 comes back to the
+                    // Launched from the host activity, so the result comes back to the
                     // activity's onActivityResult, not to this fragment.
-                    ManageNetworkDetailFragment.this.getActivity().startActivityForResult(signOnIntent, 1005);
+                    ManageNetworkDetailFragment.this.getActivity().startActivityForResult(signOnIntent, ManageNetworkDetailActivity.RESULT_CODE_MANAGE_NETWORK_DETAIL);
                 }
 
             }
@@ -261,17 +262,17 @@ public class ManageNetworkDetailFragment extends PreferenceFragment {
                 ManageNetworkDetailFragment.this.checkNetworkDisconnected();
                 Activity activity = ManageNetworkDetailFragment.this.getActivity();
                 if (activity != null) {
-                    activity.setResult(-1);
+                    activity.setResult(Activity.RESULT_OK);
                     activity.finish();
                 }
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-                // 0 is RESULT_CANCELED, and 223's -1 is RESULT_OK, so the caller can tell whether
-                // the removal succeeded.
+                // RESULT_CANCELED here and RESULT_OK on success let the caller tell whether the
+                // removal succeeded.
                 Activity activity = ManageNetworkDetailFragment.this.getActivity();
                 if (activity != null) {
-                    activity.setResult(0);
+                    activity.setResult(Activity.RESULT_CANCELED);
                     activity.finish();
                 }
             }
@@ -289,7 +290,7 @@ public class ManageNetworkDetailFragment extends PreferenceFragment {
                 if (principal == null) {
                     ManageNetworkDetailFragment.this.isFetchNeeded = false;
                     CBSigCapManager.fetchUpdatesFromServer();
-                } else if (ManageNetworkDetailFragment.this.errorCount++ > 5) {
+                } else if (ManageNetworkDetailFragment.this.errorCount++ > MAX_RETRY) {
                     ManageNetworkDetailFragment.this.isFetchNeeded = false;
                 }
 

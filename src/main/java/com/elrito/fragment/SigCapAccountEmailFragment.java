@@ -140,17 +140,17 @@ public class SigCapAccountEmailFragment extends Fragment implements View.OnClick
                                         // it as typed.
                                         intent.putExtra(getString(R.string.email), CBUtil.emailWithStrippedPlusExtension(email));
                                         intent.putExtra(getString(R.string.esc_opt_value), optEsc.isChecked());
-                                        // Started from the activity, so result code 1000 is
+                                        // Started from the activity, so the result is
                                         // delivered to the activity's onActivityResult, not to
                                         // this fragment.
-                                        getActivity().startActivityForResult(intent, 1000);
+                                        getActivity().startActivityForResult(intent, SigCapAccountEmailActivity.RESULT_CODE_ACCOUNT_EMAIL);
                                     } else if (domainType == 4 && !SigCapAccountEmailActivity.optionType.equals("add_esc")) {
                                         openCustomTab(email, domainType);
                                     } else {
                                         Intent intent = new Intent(getActivity(), SigCapEmailNotRecognizeActivity.class);
                                         intent.putExtra(getString(R.string.email), email);
                                         intent.putExtra(getString(R.string.esc_opt_value), optEsc.isChecked());
-                                        getActivity().startActivityForResult(intent, 1000);
+                                        getActivity().startActivityForResult(intent, SigCapAccountEmailActivity.RESULT_CODE_ACCOUNT_EMAIL);
                                     }
                                 }
                             }
@@ -164,7 +164,7 @@ public class SigCapAccountEmailFragment extends Fragment implements View.OnClick
                                 Intent intent = new Intent(getActivity(), SigCapEmailNotRecognizeActivity.class);
                                 intent.putExtra(getString(R.string.email), email);
                                 intent.putExtra(getString(R.string.esc_opt_value), optEsc.isChecked());
-                                getActivity().startActivityForResult(intent, 1000);
+                                getActivity().startActivityForResult(intent, SigCapAccountEmailActivity.RESULT_CODE_ACCOUNT_EMAIL);
                             }
                         });
                     }

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.elrito.ESCEducationalActivity;
+import com.elrito.SigCapWelcomeActivity;
 import com.elrito.SingleSignOnActivity;
 import com.elrito.util.CBFont;
 import com.fenbetec.R;
@@ -60,9 +61,9 @@ public class SigCapWelcomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), SingleSignOnActivity.class);
-                // Result code 1002 is returned to the hosting activity, not to this fragment.
+                // The result is returned to the hosting activity, not to this fragment.
                 intent.putExtra(getString(R.string.action), "add_esc");
-                getActivity().startActivityForResult(intent, 1002);
+                getActivity().startActivityForResult(intent, SigCapWelcomeActivity.RESULT_CODE_WELCOME);
             }
         });
 

@@ -57,7 +57,7 @@ public class CBSigCapUtils {
     public static String accountName(int account_type) {
         String name = "";
         switch (account_type) {
-            case 320:
+            case CBExternalPrincipalsManager.NETWORK_MICROSOFT:
                 name = "MicrosoftGraph";
                 break;
             case 321:
@@ -72,7 +72,7 @@ public class CBSigCapUtils {
             case 324:
                 name = "MicrosoftGraph4";
                 break;
-            case 260:
+            case CBExternalPrincipalsManager.NETWORK_EXCHANGE:
                 name = "Exchange";
                 break;
             case 261:
@@ -87,10 +87,10 @@ public class CBSigCapUtils {
             case 264:
                 name = "Exchange4";
                 break;
-            case 50:
+            case CBExternalPrincipalsManager.NETWORK_YAHOO:
                 name = "Yahoo";
                 break;
-            case 10:
+            case CBExternalPrincipalsManager.NETWORK_GMAIL:
                 name = "Gmail";
                 break;
             case 11:
@@ -105,7 +105,7 @@ public class CBSigCapUtils {
             case 14:
                 name = "Gmail4";
                 break;
-            case 40:
+            case CBExternalPrincipalsManager.NETWORK_TWITTER:
                 name = "Twitter";
                 break;
         }
@@ -120,12 +120,12 @@ public class CBSigCapUtils {
         String name = "none";
         switch (account_type) {
             case 1:
-            case 10:
+            case CBExternalPrincipalsManager.NETWORK_GMAIL:
             case 11:
             case 12:
             case 13:
             case 14:
-            case 200:
+            case CBExternalPrincipalsManager.NETWORK_EMAILSCAN:
             case 201:
             case 202:
             case 203:
@@ -133,12 +133,12 @@ public class CBSigCapUtils {
                 name = "gmail";
                 break;
             case 2:
-            case 320:
+            case CBExternalPrincipalsManager.NETWORK_MICROSOFT:
             case 321:
             case 322:
             case 323:
             case 324:
-            case 330:
+            case CBExternalPrincipalsManager.NETWORK_EMAILSCAN_MICROSOFT:
             case 331:
             case 332:
             case 333:
@@ -146,22 +146,22 @@ public class CBSigCapUtils {
                 name = "msgraph";
                 break;
             case 3:
-            case 260:
+            case CBExternalPrincipalsManager.NETWORK_EXCHANGE:
             case 261:
             case 262:
             case 263:
             case 264:
-            case 280:
+            case CBExternalPrincipalsManager.NETWORK_EMAILSCAN_EXCHANGE:
             case 281:
             case 282:
             case 283:
             case 284:
                 name = "exchange";
                 break;
-            case 50:
+            case CBExternalPrincipalsManager.NETWORK_YAHOO:
                 name = "yahoo";
                 break;
-            case 40:
+            case CBExternalPrincipalsManager.NETWORK_TWITTER:
                 name = "twitter";
                 break;
         }

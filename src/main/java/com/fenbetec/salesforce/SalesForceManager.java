@@ -4045,22 +4045,23 @@ public class SalesForceManager {
 	}
 	
 	/**
-	 * Maps the two person-account settings to a code: 0 when person accounts are not allowed
-	 * (whatever Person_Account_Only says), 2 when allowed but not exclusive, 1 when allowed and
-	 * exclusive. Both settings default to true here, so with neither stored the result is 1.
+	 * Maps the two person-account settings to an account type: BUSINESS_ACCOUNT when person
+	 * accounts are not allowed (whatever Person_Account_Only says), BOTH_BUSINESS_PERSON_ACCOUNT
+	 * when allowed but not exclusive, PERSON_ACCOUNT when allowed and exclusive. Both settings
+	 * default to true here, so with neither stored the result is PERSON_ACCOUNT.
 	 */
 	public static int accoutRecordTypes(){
 		boolean allowPersonAccount = ScanBizCardApplication.getInstance().getSharedPreferences().getBoolean("fenbetec__Allow_Person_Account__c", true);
 		boolean personAccountOnly = ScanBizCardApplication.getInstance().getSharedPreferences().getBoolean("fenbetec__Person_Account_Only__c", true);
 		int accountType;
 		if(!allowPersonAccount && !personAccountOnly){
-			accountType = 0;
+			accountType = BUSINESS_ACCOUNT;
 		}else if(allowPersonAccount && !personAccountOnly){
-			accountType = 2;
+			accountType = BOTH_BUSINESS_PERSON_ACCOUNT;
 		}else if(!allowPersonAccount && personAccountOnly){
-			accountType = 0;
+			accountType = BUSINESS_ACCOUNT;
 		}else{
-			accountType = 1;
+			accountType = PERSON_ACCOUNT;
 		}
 		return accountType;
 	}

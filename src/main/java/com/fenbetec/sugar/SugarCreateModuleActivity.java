@@ -402,8 +402,8 @@ public class SugarCreateModuleActivity extends ParentActionBarActivity {
             if (pDialog != null) {
                 pDialog.dismiss();
             }
-            // -1 is Activity.RESULT_OK, set whatever setEntry returned.
-            setResult(-1);
+            // RESULT_OK is set whatever setEntry returned.
+            setResult(RESULT_OK);
             finish();
         }
     }
