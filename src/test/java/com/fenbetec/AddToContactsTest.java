@@ -37,7 +37,7 @@ import java.util.Map;
 
 import replacement.ContactsProvider;
 
-/** Adding cards to the address book (issue 11), read back from the contacts provider. */
+/** Adding cards to the address book, read back from the contacts provider. */
 @RunWith(RobolectricTestRunner.class)
 public class AddToContactsTest {
   private final Locale locale = Locale.getDefault();

@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.List;
 
 
-/** Home's batch scan (issue 11): three gallery pictures reviewed, recognised and saved as three cards. */
+/** Home's batch scan: three gallery pictures reviewed, recognised and saved as three cards. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BatchScanJobTest {

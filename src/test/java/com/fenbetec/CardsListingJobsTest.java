@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Browsing cards (issue 10): a folder's cards sorted, filtered and searched, a card shown, moved, deleted, the cover flow. */
+/** Browsing cards: a folder's cards sorted, filtered and searched, a card shown, moved, deleted, the cover flow. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsListingJobsTest {
   private BizCard zoe, ann, bob;

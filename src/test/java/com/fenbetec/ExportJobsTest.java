@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 
-/** Sharing and exporting cards (issue 11): one card by e-mail with its vCard, three as CSV; the vCard and CSV field rules. */
+/** Sharing and exporting cards: one card by e-mail with its vCard, three as CSV; the vCard and CSV field rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportJobsTest {
 

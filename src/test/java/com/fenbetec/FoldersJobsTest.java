@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The folders screen (issue 10): special and own folders with their counts, one opened, renamed, deleted with its cards. */
+/** The folders screen: special and own folders with their counts, one opened, renamed, deleted with its cards. */
 @RunWith(RobolectricTestRunner.class)
 public class FoldersJobsTest {
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The Transcriptions screen (issue 13), opened from Home: its cards listed, searched, sorted, deleted, exported, cancelled, hidden. */
+/** The Transcriptions screen, opened from Home: its cards listed, searched, sorted, deleted, exported, cancelled, hidden. */
 @RunWith(RobolectricTestRunner.class)
 public class HumanTranscriptionJobsTest {
   private BizCard ann, bob, zoe, plain;

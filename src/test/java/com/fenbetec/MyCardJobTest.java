@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** My card (issue 10): edited and saved, then sent along with a QuickIntro from a card's menu. */
+/** My card: edited and saved, then sent along with a QuickIntro from a card's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCardJobTest {
 

@@ -39,7 +39,7 @@ import java.util.Map;
 
 import replacement.SalesforceApi;
 
-/** Issue 14's jobs through the screens, against the Salesforce replacement. */
+/** The Salesforce export through the screens, against the Salesforce replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ScanBizCardApplication.class)
 public class SalesforceExportJobsTest {

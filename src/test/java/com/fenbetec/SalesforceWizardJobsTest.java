@@ -53,7 +53,7 @@ import java.util.TimeZone;
 
 import replacement.SalesforceApi;
 
-/** Issue 15's jobs (the export wizard, batch export, the Salesforce1 link, settings) and the field rules. */
+/** The Salesforce jobs (the export wizard, batch export, the Salesforce1 link, settings) and the field rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ScanBizCardApplication.class)
 public class SalesforceWizardJobsTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import replacement.ReplacementServer;
 import replacement.WebSyncApi;
 
-/** The account jobs of issue 13, through the screens, against the WebSync/portal replacement. */
+/** The WebSync account jobs, through the screens, against the WebSync/portal replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSyncAccountJobsTest {
   private WebSyncApi server;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import replacement.ReplacementServer;
 import replacement.WebSyncApi;
 
-/** The WebSync settings screen (pause/resume, sync now, change password) and the change e-mail screen (issue 13). */
+/** The WebSync settings screen (pause/resume, sync now, change password) and the change e-mail screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebSyncManagementJobsTest {

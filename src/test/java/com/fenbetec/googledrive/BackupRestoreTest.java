@@ -55,7 +55,7 @@ import java.util.zip.ZipOutputStream;
 import replacement.DriveDocumentsProvider;
 import replacement.ReplacementServer;
 
-/** Google Drive backup and restore (issue 19): Settings -> backup, BackupManager, BackupRestoreService, the Drive replacement. */
+/** Google Drive backup and restore: Settings -> backup, BackupManager, BackupRestoreService, the Drive replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ScanBizCardApplication.class)
 public class BackupRestoreTest {
