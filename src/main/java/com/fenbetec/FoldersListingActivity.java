@@ -113,7 +113,6 @@ public class FoldersListingActivity extends ParentActionBarListActivity implemen
 					// never joins the selection.
 					Object obj = itemView.getTag();
 					if (obj instanceof Cursor) {
-						Cursor c = (Cursor) obj;
 						long folderId = rowId;
 						if (selectedFolders.contains(folderId)) {
 							// folderId is a primitive long, so it boxes to Long and
