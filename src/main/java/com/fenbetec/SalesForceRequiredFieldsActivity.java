@@ -174,20 +174,7 @@ public class SalesForceRequiredFieldsActivity extends ParentActionBarActivity {
 									} catch (ParseException e) {
 										e.printStackTrace();
 									}
-									// This uses the zone's offset at the entered time, including
-									// daylight saving. Example: UTC+5:30 gives 19800000 ms,
-									// which is 5 hours and 30 minutes, so the suffix is "+05:30".
-									int offset = cal.getTimeZone().getOffset(cal.getTimeInMillis());
-
-									long offsetHours = TimeUnit.MILLISECONDS.toHours(Math.abs(offset));
-									long offsetMinutes = TimeUnit.MILLISECONDS.toMinutes(Math.abs(offset)) - TimeUnit.HOURS.toMinutes(offsetHours);
-
-									// Hours are zero-padded, so UTC+1 gives "01:00". A '+' is
-									// added below unless the text already starts with '-'.
-									String timezoneOffset = (offset < 0 ? "-" : "") + String.format(Locale.US, "%02d:%02d", offsetHours, offsetMinutes);
-									timezoneOffset = timezoneOffset.startsWith("-") ? timezoneOffset : "+" + timezoneOffset;
-
-									value = dateTimeFormatted+timezoneOffset;
+									value = dateTimeFormatted+timezoneOffset(cal);
 								}
 							}else if(spinnerOrEditText instanceof MultiSpinner){
 								MultiSpinner spinner = (MultiSpinner) spinnerOrEditText;
@@ -263,6 +250,17 @@ public class SalesForceRequiredFieldsActivity extends ParentActionBarActivity {
 			// onPostExecute, behind the progress dialog.
 			new updateUITask(this).execute();
 		}
+	}
+
+	/**
+	 * The zone's offset at the calendar's time, daylight saving included, zero-padded with its
+	 * sign: UTC+5:30 gives "+05:30", UTC-2:30 "-02:30".
+	 */
+	private static String timezoneOffset(GregorianCalendar cal) {
+		int offset = cal.getTimeZone().getOffset(cal.getTimeInMillis());
+		long offsetHours = TimeUnit.MILLISECONDS.toHours(Math.abs(offset));
+		long offsetMinutes = TimeUnit.MILLISECONDS.toMinutes(Math.abs(offset)) - TimeUnit.HOURS.toMinutes(offsetHours);
+		return (offset < 0 ? "-" : "+") + String.format(Locale.US, "%02d:%02d", offsetHours, offsetMinutes);
 	}
 
 	private void navigateToLeadOwner() {
@@ -365,15 +363,7 @@ public class SalesForceRequiredFieldsActivity extends ParentActionBarActivity {
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
-							int offset = cal.getTimeZone().getOffset(cal.getTimeInMillis());
-
-							long offsetHours = TimeUnit.MILLISECONDS.toHours(Math.abs(offset));
-							long offsetMinutes = TimeUnit.MILLISECONDS.toMinutes(Math.abs(offset)) - TimeUnit.HOURS.toMinutes(offsetHours);
-
-							String timezoneOffset = (offset < 0 ? "-" : "") + String.format(Locale.US, "%02d:%02d", offsetHours, offsetMinutes);
-							timezoneOffset = timezoneOffset.startsWith("-") ? timezoneOffset : "+" + timezoneOffset;
-
-							value = value+timezoneOffset;
+							value = value+timezoneOffset(cal);
 						}
 						customFieldResponses.put(field.apiName,value);
 					}
