@@ -101,10 +101,7 @@ public class ESCJobsTest {
 
   @Test
   public void splashLooksUpGeoIpAndResumesAnExpiredSession() throws Exception {
-    server.addUser(USER, "pw");
-    server.addPrincipal(USER, USER, "EmailScanExchange");
-    String expired = server.issueToken(USER, -60_000);
-    CBPreferences.saveNewLogin(expired, USER, "pw");
+    String expired = expiredLogin();
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
         .putBoolean("UserOptForAccCreation", false).commit();
 
@@ -402,10 +399,7 @@ public class ESCJobsTest {
 
   @Test
   public void requestRejectedWithAnExpiredTokenResumesTheSessionAndStaysSignedIn() throws Exception {
-    server.addUser(USER, "pw");
-    server.addPrincipal(USER, USER, "EmailScanExchange");
-    String expired = server.issueToken(USER, -60_000);
-    CBPreferences.saveNewLogin(expired, USER, "pw");
+    String expired = expiredLogin();
     CBExternalPrincipalsManager.getInstance().fetchExternalSources(true, new CBExternalPrincipalsManager.ResponseListener() {
       @Override public void fetched() {}
       @Override public void error(int statusCode) {}
@@ -438,6 +432,15 @@ public class ESCJobsTest {
     waitFor(() -> !CBSigCapData.getInstance().getPrincipals().isEmpty()
         && CBSigCapData.getInstance().getContactCount() == firstNames.length);
     return ids;
+  }
+
+  /** A user whose own mailbox is connected, stored as signed in with a token that expired a minute ago. */
+  private String expiredLogin() {
+    server.addUser(USER, "pw");
+    server.addPrincipal(USER, USER, "EmailScanExchange");
+    String expired = server.issueToken(USER, -60_000);
+    CBPreferences.saveNewLogin(expired, USER, "pw");
+    return expired;
   }
 
   /** The Salesforce provider keeps the preferences of the application it was first made with: forget it. */
