@@ -2,6 +2,8 @@ package com.elrito;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,6 +185,9 @@ public class ESCJobsTest {
 
     assertEquals(Collections.singletonList(mailbox), server.principals(mailbox));
     assertEquals("EmailScanExchange", CBSigCapData.getInstance().getPrincipals().get(0).contextType);
+    String storedPass = RuntimeEnvironment.getApplication().getSharedPreferences("app_preference", 0).getString("key_login_pass", null);
+    assertNotNull(CBPreferences.getLoginPass());
+    assertNotEquals(CBPreferences.getLoginPass(), storedPass); // kept, but not as plain text
   }
 
   @Test

@@ -121,7 +121,7 @@ public class CBPreferences {
     }
 
     public static String getLoginPass() {
-        return getAppPreference().getString(KEY_LOGIN_PASS, null);
+        return CBCryptoUtils.decrypt(getAppPreference().getString(KEY_LOGIN_PASS, null));
     }
 
     public static void saveTrackingID(String trackingID) {
@@ -139,12 +139,12 @@ public class CBPreferences {
     public static void saveNewLogin(String token, String user, String pass) {
         getAppPreference().edit().putString(KEY_LOGIN_TOKEN, token)
                 .putString(KEY_LOGIN_USER, user)
-                .putString(KEY_LOGIN_PASS, pass)
+                .putString(KEY_LOGIN_PASS, CBCryptoUtils.encrypt(pass))
                 .commit();
     }
 
     public static void savePassword(String pass) {
-        getAppPreference().edit().putString(KEY_LOGIN_PASS, pass)
+        getAppPreference().edit().putString(KEY_LOGIN_PASS, CBCryptoUtils.encrypt(pass))
                 .commit();
     }
 
