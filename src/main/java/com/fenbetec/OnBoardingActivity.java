@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elrito.util.CBCryptoUtils;
 import com.zaldenex.nab.CircleBackPreferences;
 import com.fenbetec.util.SBCAnalytics;
 import com.fenbetec.util.SBCLog;
@@ -279,7 +280,7 @@ public class OnBoardingActivity extends ParentActivity {
 	private void writeUserAndPass(final String email, final String pass) {
 		SharedPreferences.Editor editor = ScanBizCardApplication.getInstance().getSharedPreferences().edit();
 		editor.putString("websync_email", email);
-		editor.putString("websync_password", pass);
+		editor.putString("websync_password", CBCryptoUtils.encrypt(pass));
 		editor.commit();
 	}
 

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elrito.util.CBCryptoUtils;
 import com.fenbetec.util.SBCAnalytics;
 import com.fenbetec.websync.PasswordTooShortException;
 import com.fenbetec.websync.WebSyncManager;
@@ -304,7 +305,7 @@ public class OnBoardingWebSyncLoginActivity extends ParentActionBarActivity {
 	private void writeUserAndPass(String email, String pass) {
 		SharedPreferences.Editor editor = ScanBizCardApplication.getInstance().getSharedPreferences().edit();
 		editor.putString("websync_email", email);
-		editor.putString("websync_password", pass);
+		editor.putString("websync_password", CBCryptoUtils.encrypt(pass));
 		editor.commit();
 	}
 	

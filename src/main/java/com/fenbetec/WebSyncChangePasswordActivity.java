@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elrito.util.CBCryptoUtils;
 import com.fenbetec.websync.WebSyncLogic;
 import com.fenbetec.websync.WebSyncManager;
 import com.fenbetec.websync.WebSyncRPCWrap;
@@ -68,7 +69,7 @@ public class WebSyncChangePasswordActivity extends ParentActionBarActivity {
     private void changePasswordLocally(String emailAddress, String txtPass1) {
         SharedPreferences.Editor prefs = ScanBizCardApplication.getInstance().getSharedPreferences().edit();
             prefs.putString(WEBSYNC_EMAIL, emailAddress);
-            prefs.putString("websync_password", txtPass1);
+            prefs.putString("websync_password", CBCryptoUtils.encrypt(txtPass1));
             prefs.commit();
     }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.elrito.util.CBCryptoUtils;
 import com.elrito.util.CBFont;
 import com.fenbelix.imageProcessor.Patterns;
 import com.fenbetec.beans.SBCPortalCreateUserBean;
@@ -184,7 +185,7 @@ public class WebsyncRegisterActivity extends ParentActionBarActivity {
 					
 					SharedPreferences.Editor editor = ScanBizCardApplication.getInstance().getSharedPreferences().edit();
 					editor.putString(WebSyncManagementActivity.WEBSYNC_EMAIL, email);
-					editor.putString(WebSyncManagementActivity.WEBSYNC_PASSWORD, password);
+					editor.putString(WebSyncManagementActivity.WEBSYNC_PASSWORD, CBCryptoUtils.encrypt(password));
 					editor.putInt(WebSyncManagementActivity.WEBSYNC_USER_ID, response.id);
 					editor.apply();
 					SharePrefsDataProvider.getInstance().setHideForceResetMTDialog();
@@ -243,7 +244,7 @@ public class WebsyncRegisterActivity extends ParentActionBarActivity {
 					SBCAnalytics.getInstance().addMixpanelEvent("signin success");
 					SharedPreferences.Editor editor = ScanBizCardApplication.getInstance().getSharedPreferences().edit();
 					editor.putString(WebSyncManagementActivity.WEBSYNC_EMAIL, response.userEmail);
-					editor.putString(WebSyncManagementActivity.WEBSYNC_PASSWORD, password);
+					editor.putString(WebSyncManagementActivity.WEBSYNC_PASSWORD, CBCryptoUtils.encrypt(password));
 					editor.putInt(WebSyncManagementActivity.WEBSYNC_USER_ID, response.userId);
 					editor.putLong("app_install_time_new", System.currentTimeMillis());
 					editor.apply();
@@ -319,7 +320,7 @@ public class WebsyncRegisterActivity extends ParentActionBarActivity {
 	private void writeUserAndPass(String email, String password) {
 		final SharedPreferences.Editor spe = ScanBizCardApplication.getInstance().getSharedPreferences().edit();
 		spe.putString(WebSyncManagementActivity.WEBSYNC_EMAIL, email);
-		spe.putString(WebSyncManagementActivity.WEBSYNC_PASSWORD, password);
+		spe.putString(WebSyncManagementActivity.WEBSYNC_PASSWORD, CBCryptoUtils.encrypt(password));
 		spe.commit();
 	}
 

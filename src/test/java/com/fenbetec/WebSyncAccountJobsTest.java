@@ -5,6 +5,7 @@ import static com.fenbetec.WebSyncTestSupport.USER;
 import static com.fenbetec.WebSyncTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elrito.util.CBCryptoUtils;
 import com.fenbetec.preference.SettingsTranscriptionActivity;
 import com.fenbetec.websync.WebSyncManager;
 
@@ -76,7 +78,8 @@ public class WebSyncAccountJobsTest {
 
     submit(USER, PASSWORD, R.id.login);
     waitFor(() -> USER.equals(prefs.getString("websync_email", "")));
-    assertEquals(PASSWORD, prefs.getString("websync_password", ""));
+    assertNotEquals(PASSWORD, prefs.getString("websync_password", "")); // not kept as plain text
+    assertEquals(PASSWORD, CBCryptoUtils.decrypt(prefs.getString("websync_password", "")));
     assertEquals(4, ManualTranscriptionManager.getInstance().getCredits());
   }
 
@@ -134,7 +137,7 @@ public class WebSyncAccountJobsTest {
     ((TextView) screen.findViewById(R.id.newPassword)).setText("changed-pw-1");
     ((TextView) screen.findViewById(R.id.confirmPassword)).setText("changed-pw-1");
     screen.findViewById(R.id.submit).performClick();
-    waitFor(() -> "changed-pw-1".equals(prefs.getString("websync_password", "")));
+    waitFor(() -> "changed-pw-1".equals(CBCryptoUtils.decrypt(prefs.getString("websync_password", ""))));
 
     assertEquals("changed-pw-1", server.password(USER));
     assertFalse(screen.isFinishing()); // the "password changed" dialog is up

@@ -12,6 +12,7 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.elrito.util.CBCryptoUtils;
 import com.elrito.util.CBPreferences;
 import com.fenbetec.BizCardDataStore;
 import com.fenbetec.ManualTranscriptionManager;
@@ -235,7 +236,7 @@ public class SBCPortalRequests {
 	/** HTTP Basic over the saved WebSync e-mail and password. */
 	private static Map<String, String> authorization() {
 		SharedPreferences sp = ScanBizCardApplication.getInstance().getSharedPreferences();
-		String credentials = sp.getString("websync_email", "") + ":" + sp.getString("websync_password", "");
+		String credentials = sp.getString("websync_email", "") + ":" + CBCryptoUtils.decrypt(sp.getString("websync_password", ""));
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
 		return headers;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.elrito.util.CBCryptoUtils;
 import com.fenbetec.PartnerUtils;
 import com.fenbetec.R;
 import com.fenbetec.ScanBizCardApplication;
@@ -170,7 +171,7 @@ public class WebSyncManager {
 	private boolean checkExpiry() {
 		final SharedPreferences sp = ScanBizCardApplication.getInstance().getSharedPreferences();
 		String email = sp.getString("websync_email", null);
-		String password = sp.getString("websync_password", null);
+		String password = CBCryptoUtils.decrypt(sp.getString("websync_password", null));
 		
 		userData = webSyncLogic.webSyncRpcWrap.userData;
 		
@@ -236,7 +237,7 @@ public class WebSyncManager {
 	private void initWebSyncLogicWithSavedCredentials() {
 		final SharedPreferences sp = ScanBizCardApplication.getInstance().getSharedPreferences();
 		String	email = sp.getString("websync_email", null);
-		String	password = sp.getString("websync_password", null);
+		String	password = CBCryptoUtils.decrypt(sp.getString("websync_password", null));
 		if(email == null) return;
 		try {
 			initWebSyncLogic(email, password);

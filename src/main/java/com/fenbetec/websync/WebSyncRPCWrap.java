@@ -2,6 +2,7 @@ package com.fenbetec.websync;
 
 import android.content.SharedPreferences;
 
+import com.elrito.util.CBCryptoUtils;
 import com.fenbetec.GeneralUtils;
 import com.fenbetec.ScanBizCardApplication;
 import com.fenbetec.VersionUtils;
@@ -62,7 +63,7 @@ public class WebSyncRPCWrap {
 	private int userId() {
 		if (userData == null) {
 			SharedPreferences sp = ScanBizCardApplication.getInstance().getSharedPreferences();
-			loginUser(sp.getString("websync_email", null), sp.getString("websync_password", null));
+			loginUser(sp.getString("websync_email", null), CBCryptoUtils.decrypt(sp.getString("websync_password", null)));
 		}
 		return userData.userId;
 	}
