@@ -738,7 +738,7 @@ public class BizCard {
 	}
 
 	void makeInvisible() {
-		dataStore.moveToFolder(id, Long.valueOf(0L));
+		dataStore.moveToFolder(id, Long.valueOf(-1L));
 		
 	}
 

@@ -100,6 +100,14 @@ public class CardStoreTest {
 	}
 
 	@Test
+	public void anInvisibleCardIsListedNowhere() {
+		BizCard card = new BizCard(true, false);
+		card.makeInvisible();
+		assertFalse(card.isVisible());
+		assertTrue(ids(new Folder()).isEmpty());
+	}
+
+	@Test
 	public void webIdsMapBothWaysAndRememberLocalDeletions() {
 		long cardId = store.createNewBizcard();
 		long folderId = store.createNewFolder("Web", false);
