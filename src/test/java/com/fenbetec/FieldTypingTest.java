@@ -55,6 +55,15 @@ public class FieldTypingTest {
     assertEquals(Arrays.asList("100 Main Street"), addresses(items));
   }
 
+  @Test
+  public void aOneWordCityBeforeItsZipCodeIsTakenAsTheCity() {
+    List<ScanItem> items = new ImageProcessor(RuntimeEnvironment.getApplication(), CardImages.draw("John Smith", "Sales Manager",
+        "Acme Corporation", "john.smith@acme.com", "100 Main Street, Springfield IL 62701")).getResults();
+    Map<String, ScanItem.Type> typeOf = new HashMap<>();
+    for (ScanItem item : items) typeOf.put(item.getData().trim(), item.getType());
+    assertEquals(ScanItem.Type.OCRElementTypeCity, typeOf.get("Springfield"));
+  }
+
   private static List<String> addresses(List<ScanItem> items) {
     List<String> addresses = new ArrayList<>();
     for (ScanItem item : items) {

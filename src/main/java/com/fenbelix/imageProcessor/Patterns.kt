@@ -197,7 +197,7 @@ object Patterns {
 
     //this might be the case of city is a single word city, two word city or a unique upper case word ie - Toronto
     val CITY_PATTERN =
-        "(?<city>[A-Z-a-z]+(?:[\\s-][A-Z-a-z,.]+))\\s*(?<zip>\\d{4,7})"
+        "(?<city>[A-Z-a-z]+(?:[\\s-][A-Z-a-z,.]+)?)\\s*(?<zip>\\d{4,7})"
     /**
      * The city must sit between a comma and a comma that ends the input. For "12 Main St,
      * Toronto," the group is "Toronto". Input without that trailing comma never matches. Inside
