@@ -246,6 +246,22 @@ public class SugarExportTest {
 	}
 
 	@Test
+	public void aRecordTheServerDoesNotCreateKeepsTheCreateFormOpenWithAMessage() throws Exception {
+		assertTrue(SugarCore.getInstance().login(url + "/service/v4/rest.php", USER, PASSWORD) != null);
+		ScanBizCardApplication.getInstance().getDataStore().insertSugarFields("Accounts", SugarCore.getInstance().getModuleFields("Accounts").getModuleFields());
+		SugarCreateModuleActivity create = Robolectric.buildActivity(SugarCreateModuleActivity.class, new Intent().putExtra("module", "Accounts")).setup().get();
+		LinearLayout form = create.findViewById(R.id.scroll_content);
+		((EditText) form.getChildAt(0).findViewById(R.id.text2)).setText("Globex");
+		// the server no longer knows the user, so the record is not created
+		sugar.reset();
+		form.getChildAt(1).findViewById(R.id.settings_logout).performClick();
+		await(() -> create.isFinishing() || shownAlert() != null);
+		assertFalse(create.isFinishing());
+		assertEquals("The record could not be created. Please try again.", shadowOf(shownAlert()).getMessage().toString());
+		assertEquals("Globex", ((EditText) form.getChildAt(0).findViewById(R.id.text2)).getText().toString());
+	}
+
+	@Test
 	public void logoutInSettingsClearsTheLoginAndOpensTheLoginScreen() {
 		assertTrue(SugarCore.getInstance().login(url + "/service/v4/rest.php", USER, PASSWORD) != null);
 		SettingsSugarActivity settings = Robolectric.buildActivity(SettingsSugarActivity.class).setup().get();

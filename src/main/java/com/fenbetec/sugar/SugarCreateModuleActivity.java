@@ -390,7 +390,7 @@ public class SugarCreateModuleActivity extends ParentActionBarActivity {
 
         @Override
         protected String doInBackground(final String... args) {
-            // Runs in the background; the response is returned but not inspected afterwards.
+            // Runs in the background; the new record's id, or null when it was not created.
             return SugarCore.getInstance().setEntry(mModule, mObject);
         }
 
@@ -402,7 +402,11 @@ public class SugarCreateModuleActivity extends ParentActionBarActivity {
             if (pDialog != null) {
                 pDialog.dismiss();
             }
-            // RESULT_OK is set whatever setEntry returned.
+            // Without an id nothing was created: the form stays open with what was entered.
+            if (result == null) {
+                new AlertDialog.Builder(SugarCreateModuleActivity.this).setTitle("Create failed").setMessage("The record could not be created. Please try again.").setNeutralButton(R.string.ok, null).show();
+                return;
+            }
             setResult(RESULT_OK);
             finish();
         }
