@@ -22,9 +22,9 @@ import replacement.ReplacementServer.Reply;
 import replacement.ReplacementServer.Request;
 
 /**
- * Every call but registration and the cache delete needs Basic credentials userId:accessId of a
- * registered user. A job is complete once its block marked isComplete arrived. Contacts are kept
- * per user, source context and externalSourceId, each with the contactId the server gave it.
+ * Every call but registration needs Basic credentials userId:accessId of a registered user. A job
+ * is complete once its block marked isComplete arrived. Contacts are kept per user, source context
+ * and externalSourceId, each with the contactId the server gave it.
  */
 public final class SyncServiceApi extends ReplacementServer.Service {
 
@@ -123,12 +123,11 @@ public final class SyncServiceApi extends ReplacementServer.Service {
     protected Reply serve(Request r) throws Exception {
         String[] m;
         if (r.match("POST", "/users/anonymous") != null) return register();
-        if ((m = r.match("DELETE", "/cachecontacts/*")) != null) {
-            // the app sends this one without credentials; the cache id is the proof
-            return caches.remove(m[0]) != null ? Reply.json(200, new JsonObject()) : Reply.error(404, "no cache " + m[0]);
-        }
         String userId = authorized(r);
         if (userId == null) return Reply.error(401, "Basic credentials of a registered user required");
+        if ((m = r.match("DELETE", "/cachecontacts/*")) != null) {
+            return caches.remove(m[0]) != null ? Reply.json(200, new JsonObject()) : Reply.error(404, "no cache " + m[0]);
+        }
         if (r.match("POST", "/jobs/contactupload") != null) return newJob(userId, r.json());
         if ((m = r.match("PUT", "/jobs/contactupload/*")) != null) return upload(userId, m[0], r.json());
         if ((m = r.match("GET", "/jobs/contactupload/*")) != null) {

@@ -1145,6 +1145,7 @@ public class CircleBackTasks {
                 sb.append("cachecontacts/" + params[0]);
                 SBCLog.i("Deleting cached contacts-" + sb.toString());
                 HttpDelete del = new HttpDelete(URI.create(sb.toString()));
+                SyncServiceClient.authorize(del);
                 RequestLog logEntry = new RequestLog();
                 logEntry.setmUrl(sb.toString());
                 HttpClient client = CircleBackTasks.getInstance().getClient();

@@ -153,6 +153,18 @@ public class NabUploadTest {
         assertEquals(Arrays.asList("Android JobCompleted blocks=3 contacts=501"), sync.jobs());
     }
 
+    @Test
+    public void aDownloadTheServerCachedIsClearedWithTheUsersCredentials() throws Exception {
+        CircleBackPreferences.setOptin(true);
+        for (int i = 1; i <= 501; i++) person("First" + i, "Last" + i, "p" + i + "@acme.test");
+
+        CircleBackTasks.getInstance().startTasks(false);
+        waitForRun(1);
+
+        // the server's cache of the 501 contacts was deleted at the first try, so no download was repeated
+        assertEquals(1, Collections.frequency(sync.received(), "GET /contacts?maxRecords=500"));
+    }
+
     // ---- helpers --------------------------------------------------------------------------------
 
     private static ContentResolver resolver() {
