@@ -386,6 +386,24 @@ public class ESCJobsTest {
   }
 
   @Test
+  public void reAuthDialogOpensTheMailboxThatNeedsReconnectingNotTheSelectedOne() throws Exception {
+    server.addUser(USER, "pw");
+    String own = server.addPrincipal(USER, USER, "EmailScanExchange");
+    String sales = server.addPrincipal(USER, "sales@acme.example", "EmailScanExchange");
+    server.setJobStatus("sales@acme.example", "JobFailed_NeedsReoauth");
+    signIn();
+    CBPreferences.saveSigCapSelectedPrincipalId(own);
+
+    Robolectric.buildActivity(HomeActivity.class).setup();
+    idle();
+    for (Dialog d : ShadowDialog.getShownDialogs()) {
+      if (d.findViewById(R.id.reconnect_button) != null) d.findViewById(R.id.reconnect_button).performClick();
+    }
+
+    assertEquals(sales, started(ManageNetworkDetailActivity.class).getStringExtra("principalId"));
+  }
+
+  @Test
   public void rejectedSessionShowsSessionExpiredAndLogsOut() throws Exception {
     signIn("Cara");
     ESCCardsActivity cards = Robolectric.buildActivity(ESCCardsActivity.class).setup().get();

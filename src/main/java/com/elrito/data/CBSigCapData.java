@@ -1381,7 +1381,7 @@ public class CBSigCapData {
 
     public Cursor getReAuthAccounts() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        return db.rawQuery("SELECT " + ACCOUNTS_EXT_CTX + "," + ACCOUNTS_USER_ID + " FROM " + ACCOUNTS_TABLE
+        return db.rawQuery("SELECT " + ACCOUNTS_EXT_CTX + "," + ACCOUNTS_USER_ID + "," + ACCOUNTS_PRINCIPAL_ID + " FROM " + ACCOUNTS_TABLE
                 + " WHERE " + ACCOUNTS_STATUS + " = 2", null);
     }
 

@@ -14,7 +14,6 @@ import com.elrito.SigCapAccountEmailActivity;
 import com.elrito.bean.CBExternalPrincipal;
 import com.elrito.data.CBSigCapData;
 import com.elrito.util.CBFont;
-import com.elrito.util.CBPreferences;
 import com.fenbetec.CommonUtils;
 import com.fenbetec.R;
 
@@ -84,9 +83,8 @@ public class CBReAuthDialog {
                         // most one activity is started per click.
                         do {
                             if (reAuthAccount.equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("userID")))) {
-                                // The principal opened is the one selected in preferences, not one
-                                // read from the matched row.
-                                CBExternalPrincipal newPrincipal = CBSigCapData.getInstance().getPrincipalById(CBPreferences.getSigCapSelectedPrincipalId());
+                                // The principal opened is the one of the matched row.
+                                CBExternalPrincipal newPrincipal = CBSigCapData.getInstance().getPrincipalById(cursor.getString(cursor.getColumnIndex("extId")));
                                 if (newPrincipal != null) {
                                     SigCapAccountEmailActivity.optionType = "reauth_dashboard";
                                     Intent intent = new Intent(context, ManageNetworkDetailActivity.class);
