@@ -357,6 +357,17 @@ public class ESCJobsTest {
   }
 
   @Test
+  public void domainLookupAnsweredAfterTheAddScreenClosedIsDropped() throws Exception {
+    signIn();
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), SigCapAccountEmailActivity.class);
+    ActivityController<SigCapAccountEmailActivity> add = Robolectric.buildActivity(SigCapAccountEmailActivity.class, intent).setup();
+    type(add.get(), "joe@nowhere.example");
+    add.pause().stop().destroy();
+
+    waitFor(() -> server.received().contains("GET /lookup?domain=nowhere.example"));
+  }
+
+  @Test
   public void reAuthDialogOnHomeLeadsToReauthorisingTheMailbox() throws Exception {
     server.addUser(USER, "pw");
     String id = server.addPrincipal(USER, USER, "EmailScanExchange");

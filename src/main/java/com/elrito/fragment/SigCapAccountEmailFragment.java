@@ -118,6 +118,10 @@ public class SigCapAccountEmailFragment extends Fragment implements View.OnClick
                             @Override
                             public void onResponse(CBEmailDomainBean response) {
                                 showDialog(false);
+                                // The screen was left or rotated while the lookup ran.
+                                if (!isAdded()) {
+                                    return;
+                                }
 
                                 // An ISP-hosted address gets an alert only, and no screen is
                                 // opened.
@@ -158,6 +162,9 @@ public class SigCapAccountEmailFragment extends Fragment implements View.OnClick
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 showDialog(false);
+                                if (!isAdded()) {
+                                    return;
+                                }
 
                                 // A failed lookup also falls back to the manual provider list,
                                 // with the typed address.
