@@ -23,6 +23,7 @@ import android.widget.ListView;
 import com.fenbetec.preference.SettingsSalesforceActivity;
 import com.fenbetec.salesforce.SalesForceManager;
 import com.fenbetec.salesforce.SharePrefsDataProvider;
+import com.fenbetec.util.ApplicationConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +71,16 @@ public class SalesforceExportJobsTest {
     assertFalse(session.getManagedPackageLicense()); // the licence service refuses
     waitFor(() -> SalesforceApi.DEFAULT_USERNAME.equals(session.getUserEmail()));
     assertFalse(ScanBizCardApplication.getInstance().getDataStore().getSfCustomFields2("Lead", 0).isEmpty());
+  }
+
+  @Test
+  public void aSettingsDownloadErrorKeepsTheEnterpriseUser() throws Exception {
+    settings(org, "{\"fenbetec__Export_as__c\": \"Lead\"}");
+    signIn();
+    org.expireSessions(); // the download is answered [{errorCode, message}]
+    SharePrefsDataProvider session = SharePrefsDataProvider.getInstance();
+    new SalesForceManager(session).downloadSfSettings("", session.getInstanceUrl()); // the daily refresh is set: not thrown
+    assertFalse(ApplicationConstants.isloginWithNonEnterpriseUser);
   }
 
   @Test

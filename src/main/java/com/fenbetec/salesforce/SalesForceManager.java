@@ -414,8 +414,8 @@ public class SalesForceManager {
 						
 						String msg = null;
 						
-						if (errNode.has("message"))
-							msg = errNode.get("message").getTextValue();
+						if (subNode.has("message"))
+							msg = subNode.get("message").getTextValue();
 						
 						// When no message is found the user is marked non-enterprise, which also
 						// stops the throw below.
