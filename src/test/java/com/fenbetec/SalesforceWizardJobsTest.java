@@ -31,6 +31,7 @@ import com.fenbetec.preference.SettingFieldDetailActivity;
 import com.fenbetec.salesforce.ContactInfo;
 import com.fenbetec.salesforce.SalesForceManager;
 import com.fenbetec.salesforce.SalesforceBatchExportScreen;
+import com.fenbetec.salesforce.SettingsHelper;
 import com.fenbetec.salesforce.SharePrefsDataProvider;
 import com.fenbetec.camera.TakePictureActivity;
 
@@ -43,6 +44,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -226,6 +230,19 @@ public class SalesforceWizardJobsTest {
         && finished(screen));
 
     assertEquals("Trade show booth", org.record(SalesForceManager.getSalesForceLeadId(card)).get("Source_Detail__c"));
+  }
+
+  @Test
+  public void theSettingsExportWritesTheCustomFields() throws Exception {
+    org.addField("Lead", "Budget__c", "Budget", "string");
+    signIn();
+    android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+
+    SettingsHelper.exportSettings(screen);
+    Intent send = shadowOf(screen).getNextStartedActivity();
+    Uri file = (Uri) send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+    assertTrue(new String(Files.readAllBytes(Paths.get(file.getPath())), StandardCharsets.UTF_8)
+        .contains("<param_name>Budget__c</param_name>"));
   }
 
   private SalesForceRequiredFieldsActivity requiredFieldsScreen(BizCard card) throws InterruptedException {

@@ -405,10 +405,10 @@ public class SettingsHelper {
 	private static void addFields(XmlSerializer xml) throws IllegalArgumentException,
 	IllegalStateException, IOException {
 		SharedPreferences prefs = ScanBizCardApplication.getInstance().getSharedPreferences();
-		ScanBizCardApplication.getInstance().getDataStore();
+		BizCardDataStore ds = ScanBizCardApplication.getInstance().getDataStore();
 		
 		String exportFieldPrefName = ScanBizCardApplication.getInstance().getApplicationContext().getString(R.string.key_sf_exported_custom_field);
-		ArrayList<BizCardDataStore.SalesforceField> fields = null;
+		ArrayList<BizCardDataStore.SalesforceField> fields = ds.getSfCustomFields2(prefs.getString("fenbetec__Export_as__c", "Lead"), 1);
 		for (BizCardDataStore.SalesforceField field : fields) {
 			// The element name comes from the export option, so "Lead" gives "LeadField".
 			String tag = prefs.getString("fenbetec__Export_as__c", "Lead")+"Field";
