@@ -158,6 +158,16 @@ public class SalesforceExportJobsTest {
   }
 
   @Test
+  public void theStatusOfALeadIsRead() throws Exception {
+    signIn();
+    String lead = org.addRecord("Lead", Map.of("LastName", "Lee", "Company", "Acme", "IsConverted", "true", "LastActivityDate", "2024-05-02"));
+
+    SalesForceManager.LeadStatus status = new SalesForceManager(SharePrefsDataProvider.getInstance()).getLeadStatusREST(lead);
+    assertTrue(status.isConverted);
+    assertEquals("2024-05-02", status.lastActivity);
+  }
+
+  @Test
   public void exportingTheSameCardAgainUpdatesItsLead() throws Exception {
     signIn();
     BizCard card = annLee();

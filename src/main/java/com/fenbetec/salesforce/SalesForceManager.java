@@ -2756,7 +2756,7 @@ public class SalesForceManager {
 	{
 		String url = dataProvider.getInstanceUrl() + "/services/data/v20.0/sobjects/Lead/" + leadId + "?fields=IsConverted,LastActivityDate";
 
-		HttpPost request = new HttpPost(url);
+		HttpGet request = new HttpGet(url);
 
 		JsonNode response = sendSignedRequest(request);
 		
