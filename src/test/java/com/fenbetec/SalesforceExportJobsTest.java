@@ -236,6 +236,23 @@ public class SalesforceExportJobsTest {
     assertFalse(SalesForceManager.isSalesForceExportStoredLocally(card));
   }
 
+  @Test
+  public void aLeadWhoseCampaignFailsIsStillMarkedExported() throws Exception {
+    String campaign = org.addRecord("Campaign", Map.of("Name", "Spring Expo"));
+    settings(org, "{\"fenbetec__Campaigns__r\": {\"records\": [{\"fenbetec__ParentCampaign__c\": \"" + campaign + "\","
+        + " \"fenbetec__Enabled__c\": true, \"fenbetec__Auto_set__c\": true, \"fenbetec__ParentCampaign__r\":"
+        + " {\"LastModifiedDate\": \"" + org.record(campaign).get("LastModifiedDate") + "\"}}]}}");
+    org.addField("CampaignMember", "Source__c", "Source", "string").required(); // the lead is created, its campaign member refused
+    signIn();
+    BizCard card = annLee();
+
+    SalesForceActivity screen = export(card);
+    waitFor(() -> finished(screen));
+
+    assertTrue(org.records("CampaignMember").isEmpty());
+    assertEquals(org.records("Lead").get(0).get("Id"), SalesForceManager.getSalesForceLeadId(card));
+  }
+
   private void clickStoreChoice(boolean exportNow) throws InterruptedException {
     final String label = getString(exportNow ? R.string.export_now : R.string.store_locally);
     final int button = exportNow ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE;

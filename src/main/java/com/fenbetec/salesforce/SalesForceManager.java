@@ -2122,12 +2122,12 @@ public class SalesForceManager {
 		return listener.result;
 	}
 
-	private String sendLeadToSalesForce(ContactInfo ci) throws Exception {
+	private String sendLeadToSalesForce(ContactInfo ci, long cardId) throws Exception {
 		SBCLog.i("trying to send a lead to salesforce");
-		return sendContactInfoToSalesForce(ci, ExportType.LEAD);
+		return sendContactInfoToSalesForce(ci, ExportType.LEAD, cardId);
 	}
 
-	private String sendContactInfoToSalesForce(ContactInfo ci, ExportType et) throws Exception {
+	private String sendContactInfoToSalesForce(ContactInfo ci, ExportType et, long cardId) throws Exception {
 		String ret;
 		ArrayList<SObject> soapObjectList;
 
@@ -2237,6 +2237,7 @@ public class SalesForceManager {
 					errorMessage += ". Error message: " + firstCampaignExportFailureMessage;
 				}
 
+				insertSalesForceExportId(BizCard.instance(cardId), ret, et);
 				throw new Exception(errorMessage);
 			}
 		}
@@ -2310,7 +2311,7 @@ public class SalesForceManager {
 		}
 		try 
 		{
-			String leadId = sendLeadToSalesForce(ci);
+			String leadId = sendLeadToSalesForce(ci, cardId);
 			
 			insertSalesForceExportId(BizCard.instance(cardId), leadId, SalesForceManager.ExportType.LEAD);
 			
@@ -2657,7 +2658,7 @@ public class SalesForceManager {
 		try 
 		{
 			SBCLog.i("trying to send a contact to salesforce");
-			String exportid = sendContactInfoToSalesForce(ci, et);
+			String exportid = sendContactInfoToSalesForce(ci, et, cardId);
 			insertSalesForceExportId(BizCard.instance(cardId), exportid, et);
 			VersionUtils.incSalesforceUsage();
 			// Images are attached here only for contacts, and only with advanced features and the
