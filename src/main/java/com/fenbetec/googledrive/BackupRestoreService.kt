@@ -48,6 +48,7 @@ import java.text.DecimalFormat
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import java.util.zip.ZipEntry
+import java.util.zip.ZipFile
 import java.util.zip.ZipInputStream
 
 import kotlinx.coroutines.CoroutineScope
@@ -313,14 +314,16 @@ class BackupRestoreService : Service() {
     }
 
     private fun prepareFile(restoreZip: String): Boolean {
-        // Existing .jpg images are removed before extraction, even if extraction later fails.
-        deleteCardImages()
         try {
             val backupDataFolderPath = ScanBizCardApplication.getRestoreDirectory().path
             val imageCachePath = ScanBizCardApplication.getSDFilesDirectory().path
             val fileInputStream = FileInputStream(restoreZip)
             val zipInputStream = ZipInputStream(fileInputStream)
             try {
+                // Opening the archive reads its central directory, so a cut or corrupt file fails
+                // here. Existing .jpg images are removed only after that, before extraction.
+                ZipFile(restoreZip).close()
+                deleteCardImages()
                 var zipEntry: ZipEntry
                 while ((zipInputStream.nextEntry.also { zipEntry = it }) != null) {
                     // JSON summaries go to the restore folder, everything else to the image folder

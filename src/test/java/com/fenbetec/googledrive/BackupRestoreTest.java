@@ -212,6 +212,30 @@ public class BackupRestoreTest {
     assertEquals(1, store.getNumberOfCards());
   }
 
+  @Test
+  public void aRestoreWhoseExtractionFailsKeepsTheCardImages() throws Exception {
+    BizCardDataStore store = ScanBizCardApplication.getInstance().getDataStore();
+    long ann = store.createNewBizcard();
+    byte[] image = {1, 2, 3, 4};
+    Files.write(store.getImagePath(ann).toPath(), image);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+      zip.putNextEntry(new ZipEntry("9.jpg"));
+      byte[] other = new byte[64 * 1024];
+      new Random(9).nextBytes(other);
+      zip.write(other);
+    }
+    String fileId = ReplacementServer.drive().addFile("sbc_backup_20240101.sbcbackup", Arrays.copyOf(bytes.toByteArray(), bytes.size() / 2));
+    Activity activity = Robolectric.buildActivity(Activity.class).get();
+    Intent signIn = GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_SIGN_IN).getSignInIntent();
+    GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(signIn).getResult();
+
+    runService(new Intent().putExtra("isBackUp", false).putExtra("googleAccount", account)
+        .putExtra("uri", DriveDocumentsProvider.documentUri(fileId)));
+
+    assertArrayEquals(image, Files.readAllBytes(store.getImagePath(ann).toPath()));
+  }
+
   private static String text(Activity activity, int id) {
     return ((TextView) activity.findViewById(id)).getText().toString();
   }
