@@ -27,6 +27,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elrito.bean.CBContactBean;
+import com.elrito.bean.CBExternalSourceInfoBean;
 import com.elrito.core.CBAccountManager;
 import com.elrito.core.CBExternalPrincipalsManager;
 import com.elrito.core.CBSigCapManager;
@@ -40,6 +42,10 @@ import com.fenbetec.ScanBizCardApplication;
 import com.fenbetec.SplashScreen;
 import com.fenbetec.salesforce.SharePrefsDataProvider;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -443,6 +449,18 @@ public class ESCJobsTest {
     assertTrue(CBAccountManager.isLogin());
     assertFalse(expired.equals(CBPreferences.getLoginToken()));
     assertTrue(server.isSignedIn(USER));
+  }
+
+  @Test
+  public void aContactWithExternalSourceInfoIsSerialized() throws Exception {
+    CBContactBean contact = new CBContactBean();
+    CBExternalSourceInfoBean source = new CBExternalSourceInfoBean();
+    source.externalSourceId = USER;
+    contact.externalSourceInfoList.add(source);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    new ObjectOutputStream(bytes).writeObject(contact);
+    CBContactBean copy = (CBContactBean) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    assertEquals(USER, copy.externalSourceInfoList.get(0).externalSourceId);
   }
 
   // ---- helpers ---------------------------------------------------------------------------------

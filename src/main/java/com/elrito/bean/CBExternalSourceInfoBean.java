@@ -1,9 +1,11 @@
 package com.elrito.bean;
 
+import java.io.Serializable;
+
 /**
- * Like CBExternalSourceBean but with clientSourceMeta, and not Serializable.
+ * Like CBExternalSourceBean but with clientSourceMeta.
  */
-public class CBExternalSourceInfoBean {
+public class CBExternalSourceInfoBean implements Serializable {
 
 	public String externalSourceId;
 
