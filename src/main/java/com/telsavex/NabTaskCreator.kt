@@ -115,7 +115,7 @@ object NabTaskCreator : CoroutineScope {
     /**
      * Uploads the queued contacts one batch at a time; each batch's hashes are stored when the
      * server acknowledges it. callback is called after the last batch, or at once when nothing is
-     * queued; a failed request ends the chain without it.
+     * queued; a failed request ends the chain without it and is reported to CircleBackTasks.
      */
     @Synchronized
     fun uploadContacts(callback: Runnable) {
@@ -145,6 +145,7 @@ object NabTaskCreator : CoroutineScope {
         }
         val uploadErrorListener = Response.ErrorListener { _ ->
             SBCLog.e("NabUploadRequest failure...")
+            CircleBackTasks.getInstance().handleCode(CircleBackTasks.CODE.UPLOAD_FAIL)
         }
         SBCUtil.getRequestQueue().add(NabUploadRequest(url, getHmac("/contacts", currentEpochTime),
                 currentEpochTime.toString(), postModel, uploadListener, uploadErrorListener))

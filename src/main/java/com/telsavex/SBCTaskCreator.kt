@@ -75,8 +75,8 @@ object SBCTaskCreator: CoroutineScope {
 
             if (parsedContacts.size >= contactList.size) {
                 // The batch leaves the pending list before it is sent, so when the response
-                // arrives an empty list means this was the last batch. If the request fails, these
-                // contacts are not put back.
+                // arrives an empty list means this was the last batch. If the request fails, the
+                // stored hashes of these and the still pending contacts are dropped instead.
                 parsedContacts.removeAll(contactList)
             }
 
@@ -133,10 +133,12 @@ object SBCTaskCreator: CoroutineScope {
                 }
             }
 
-            // On failure the chain stops here. No further batch is sent and sbcTaskListener is not
-            // called.
+            // On failure the chain stops here and sbcTaskListener is not called. The contacts not
+            // uploaded are queued again by the next parse, and the failure goes to CircleBackTasks.
             val userErrorObject = Response.ErrorListener { _ ->
                 SBCLog.e("NabUploadRequest failure...")
+                forgetHashes(contactList + parsedContacts)
+                CircleBackTasks.getInstance().handleCode(CircleBackTasks.CODE.SBC_UPLOAD_FAIL)
             }
 
             val nabUploadRequest = NabUploadRequest(
@@ -473,6 +475,19 @@ object SBCTaskCreator: CoroutineScope {
     }
 
     /**
+     * Drops the stored hashes of contacts that were not uploaded, so the next parse queues them
+     * again.
+     */
+    private fun forgetHashes(contacts: List<Contact>) {
+        val sbcRawHashesMap: String? = CircleBackPreferences.getSBCRawHashesMap()
+        if (sbcRawHashesMap.isNullOrEmpty()) return
+        val type = object : TypeToken<HashMap<Long, String>>() {}.type
+        val rawHashesMap: HashMap<Long, String> = Gson().fromJson(sbcRawHashesMap, type)
+        for (contact in contacts) rawHashesMap.remove(contact.deviceContactId.toLong())
+        CircleBackPreferences.setSBCRawHashesMap(Gson().toJson(rawHashesMap, HashMap::class.java))
+    }
+
+    /**
      * This builds a fingerprint from every field that is uploaded. A change in any of them gives a
      * new hash and queues the card again.
      */
@@ -523,7 +538,7 @@ object SBCTaskCreator: CoroutineScope {
 
     /**
      * onSuccess is called once when all batches are uploaded or when nothing was pending. It is
-     * never called after a failed request.
+     * never called after a failed request, which is reported to CircleBackTasks instead.
      */
     interface SBCTaskListener {
         fun onSuccess()

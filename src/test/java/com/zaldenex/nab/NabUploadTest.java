@@ -165,6 +165,25 @@ public class NabUploadTest {
         assertEquals(1, Collections.frequency(sync.received(), "GET /contacts?maxRecords=500"));
     }
 
+    @Test
+    public void cardsOfAFailedUploadGoOutOnTheNextRun() throws Exception {
+        CircleBackPreferences.setOptin(true);
+        card("Cid Kay", "cid@acme.test");
+        String url = System.getProperty("bizcard.contacts.url");
+        System.setProperty("bizcard.contacts.url", url + "-down");
+        try {
+            CircleBackTasks.getInstance().startTasks(false);
+            waitFor(() -> !running() && TestApplication.tasksIdle());
+        } finally {
+            System.setProperty("bizcard.contacts.url", url);
+        }
+
+        CircleBackTasks.getInstance().startTasks(false);
+        waitFor(() -> !running() && TestApplication.tasksIdle());
+
+        assertEquals(Arrays.asList("Cid Kay"), names(contacts.contacts(ContactsApi.SBC)));
+    }
+
     // ---- helpers --------------------------------------------------------------------------------
 
     private static ContentResolver resolver() {
