@@ -212,10 +212,7 @@ public class SalesforceExportJobsTest {
 
   @Test
   public void anExportStoredWhileOfflineIsSentLater() throws Exception {
-    String campaign = org.addRecord("Campaign", Map.of("Name", "Spring Expo"));
-    settings(org, "{\"fenbetec__Campaigns__r\": {\"records\": [{\"fenbetec__ParentCampaign__c\": \"" + campaign + "\","
-        + " \"fenbetec__Enabled__c\": true, \"fenbetec__Auto_set__c\": true, \"fenbetec__ParentCampaign__r\":"
-        + " {\"LastModifiedDate\": \"" + org.record(campaign).get("LastModifiedDate") + "\"}}]}}");
+    autoSetCampaign();
     signIn();
     prefs.edit().putBoolean("fenbetec__Prompt_to_export_later__c", true).commit(); // "Cache exports"
     SharePrefsDataProvider.getInstance().setInstanceUrl("http://127.0.0.1:9"); // offline: nothing answers
@@ -238,10 +235,7 @@ public class SalesforceExportJobsTest {
 
   @Test
   public void aLeadWhoseCampaignFailsIsStillMarkedExported() throws Exception {
-    String campaign = org.addRecord("Campaign", Map.of("Name", "Spring Expo"));
-    settings(org, "{\"fenbetec__Campaigns__r\": {\"records\": [{\"fenbetec__ParentCampaign__c\": \"" + campaign + "\","
-        + " \"fenbetec__Enabled__c\": true, \"fenbetec__Auto_set__c\": true, \"fenbetec__ParentCampaign__r\":"
-        + " {\"LastModifiedDate\": \"" + org.record(campaign).get("LastModifiedDate") + "\"}}]}}");
+    autoSetCampaign();
     org.addField("CampaignMember", "Source__c", "Source", "string").required(); // the lead is created, its campaign member refused
     signIn();
     BizCard card = annLee();
@@ -251,6 +245,14 @@ public class SalesforceExportJobsTest {
 
     assertTrue(org.records("CampaignMember").isEmpty());
     assertEquals(org.records("Lead").get(0).get("Id"), SalesForceManager.getSalesForceLeadId(card));
+  }
+
+  /** The org's settings put every export in one enabled, auto-set campaign, "Spring Expo". */
+  private void autoSetCampaign() {
+    String campaign = org.addRecord("Campaign", Map.of("Name", "Spring Expo"));
+    settings(org, "{\"fenbetec__Campaigns__r\": {\"records\": [{\"fenbetec__ParentCampaign__c\": \"" + campaign + "\","
+        + " \"fenbetec__Enabled__c\": true, \"fenbetec__Auto_set__c\": true, \"fenbetec__ParentCampaign__r\":"
+        + " {\"LastModifiedDate\": \"" + org.record(campaign).get("LastModifiedDate") + "\"}}]}}");
   }
 
   private void clickStoreChoice(boolean exportNow) throws InterruptedException {
