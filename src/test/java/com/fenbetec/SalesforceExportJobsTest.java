@@ -14,8 +14,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import replacement.ReplacementServer;
 import replacement.SalesforceApi;
 
 /** The Salesforce export through the screens, against the Salesforce replacement. */
@@ -165,6 +169,34 @@ public class SalesforceExportJobsTest {
     SalesForceManager.LeadStatus status = new SalesForceManager(SharePrefsDataProvider.getInstance()).getLeadStatusREST(lead);
     assertTrue(status.isConverted);
     assertEquals("2024-05-02", status.lastActivity);
+  }
+
+  @Test
+  public void aLeadStatusRequestThatFailsLetsTheNextOneGoOut() throws Exception {
+    signIn();
+    BizCard card = annLee();
+    SalesForceManager manager = new SalesForceManager(SharePrefsDataProvider.getInstance());
+    org.removeObject("Lead"); // the status request is answered with a fault
+    manager.getLeadStatus(card);
+    waitFor(() -> leadStatusReads() == 1);
+
+    ReplacementServer.reset(); // the org has its leads again
+    signIn();
+    List<Intent> statuses = new ArrayList<>();
+    ScanBizCardApplication.getInstance().registerReceiver(new BroadcastReceiver() {
+      @Override
+      public void onReceive(Context context, Intent intent) {
+        statuses.add(intent);
+      }
+    }, new IntentFilter(SalesForceManager.SALESFORCE_LEAD_STATUS_INTENT), Context.RECEIVER_NOT_EXPORTED);
+    waitFor(() -> {
+      if (leadStatusReads() == 0) manager.getLeadStatus(card); // a no-op while the failed one still counts as running
+      return !statuses.isEmpty();
+    });
+  }
+
+  private long leadStatusReads() {
+    return org.received().stream().filter(r -> r.startsWith("GET ") && r.contains("/sobjects/Lead/") && r.contains("?fields=")).count();
   }
 
   @Test

@@ -1912,7 +1912,7 @@ public class SalesForceManager {
 
 	public void getLeadStatus(BizCard card) {
 		// Runs only while currentCardId is -1. Setting it makes later calls return without sending
-		// a request.
+		// a request until the reply, fault or exception of this one resets it.
 		if (currentCardId == -1) {
 			currentCardId = card.getId();
 			final String leadId = getSalesForceLeadId(card);
@@ -1926,6 +1926,7 @@ public class SalesForceManager {
 						listener.doneEvent.waitOne();
 						if (listener.apiFault != null && listener.apiFault.getExceptionCode().getValue().equals("INVALID_SESSION_ID")) {
 							refreshAccessToken();
+							currentCardId = card.getId();
 							Salesforce.retrieve(fieldList, "Lead", leadIds, listener);
 						}
 					} catch (Exception e) {
@@ -3519,8 +3520,6 @@ public class SalesForceManager {
 			}
 			Salesforce.getContext().sendBroadcast(intent);
 			
-			// Reset only after a successful reply. Fault and exception paths leave currentCardId
-			// as it was.
 			currentCardId = -1;
 			doneEvent.set();
 		}
@@ -3528,12 +3527,14 @@ public class SalesForceManager {
 		@Override
 		public void onSforceError(ApiFault apiFault) {
 			this.apiFault = apiFault;
+			currentCardId = -1;
 			doneEvent.set();
 		}
 
 		@Override
 		public void onException(Exception e) {
 			this.e = e;
+			currentCardId = -1;
 			doneEvent.set();
 		}
 	}
