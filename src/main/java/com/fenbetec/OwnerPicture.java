@@ -3,9 +3,12 @@ package com.fenbetec;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+
+import androidx.core.content.FileProvider;
 
 import com.fenbetec.databinding.OwnerPictureBinding;
 import com.fenbetec.util.SBCLog;
@@ -40,7 +43,11 @@ public class OwnerPicture extends ParentActionBarActivity {
 		binding.takeCard.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+				File shot = cameraFile();
+				shot.delete();
+				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+						.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(OwnerPicture.this, "com.fenbetec.provider", shot))
+						.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), REQUEST_CAMERA);
 			}
 		});
 		binding.myPhotoActions.setText("Remove Photo");
@@ -52,6 +59,11 @@ public class OwnerPicture extends ParentActionBarActivity {
 			}
 		});
 		refresh();
+	}
+
+	/** Where the camera writes the full-size photo before it becomes the owner picture. */
+	private File cameraFile() {
+		return new File(getCacheDir(), "owner_camera.jpg");
 	}
 
 	private void refresh() {
@@ -68,11 +80,11 @@ public class OwnerPicture extends ParentActionBarActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_OK || data == null) return;
+		if (resultCode != RESULT_OK || (data == null && requestCode == REQUEST_GALLERY_CODE)) return;
 		try {
 			Bitmap picture = requestCode == REQUEST_GALLERY_CODE
 					? ImageUtils.decodeAndScaleUri(this, data.getData())
-					: data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
+					: ImageUtils.decodeAndScaleUri(this, Uri.fromFile(cameraFile()));
 			if (picture == null) return;
 			File file = MyCardActivity.OWNER_PIC_FILE;
 			file.getParentFile().mkdirs();

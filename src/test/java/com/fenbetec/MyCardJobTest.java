@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -109,5 +112,18 @@ public class MyCardJobTest {
     assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
     shadowOf(owner).receiveResult(camera, Activity.RESULT_OK, new Intent());
     assertFalse(MyCardActivity.OWNER_PIC_FILE.exists());
+  }
+
+  /** The camera writes its full-size photo where it is told, and that photo becomes the owner picture. */
+  @Test
+  public void aCameraPhotoIsSavedAtFullSize() throws Exception {
+    OwnerPicture owner = Robolectric.buildActivity(OwnerPicture.class).setup().get();
+    owner.findViewById(R.id.takeCard).performClick();
+    Intent camera = shadowOf(owner).getNextStartedActivityForResult().intent;
+    try (OutputStream out = owner.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+      CardImages.draw(CardImages.CARD).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+    shadowOf(owner).receiveResult(camera, Activity.RESULT_OK, null);
+    assertEquals(1400, BitmapFactory.decodeFile(MyCardActivity.OWNER_PIC_FILE.getPath()).getWidth());
   }
 }
